@@ -1,0 +1,15 @@
+package kd.bos.print.core.ctrl.common.variant;
+
+/** Operations of VT_CURRENCY: no arithmetic, every operation is error 64. */
+public class VarCurrency extends VarBase
+{
+  @Override
+  public void add(Variant left, Variant right, Variant result) throws SyntaxErrorException {
+    notComputable(left);
+  }
+
+  @Override
+  public void divide(Variant left, Variant right, Variant result) throws SyntaxErrorException {
+    notComputable(left);
+  }
+}

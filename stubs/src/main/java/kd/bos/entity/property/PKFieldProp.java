@@ -1,0 +1,26 @@
+/* Stand-in for the platform's kd.bos.entity.property.PKFieldProp: the primary-key field of an entity. */
+package kd.bos.entity.property;
+
+public class PKFieldProp extends FieldProp {
+
+    public PKFieldProp(String name, String alias, int dbType) {
+        super(name, alias, dbType);
+        setPrimaryKey(true);
+    }
+
+    public ValueComparator getValueComparator() {
+        return new ValueComparator();
+    }
+
+    /** Tells whether a key value is set (not null, blank or zero). */
+    public static class ValueComparator {
+
+        public boolean compareValue(Object value) {
+            if (value == null) {
+                return false;
+            }
+            String text = value.toString().trim();
+            return !text.isEmpty() && !"0".equals(text);
+        }
+    }
+}
