@@ -15,6 +15,7 @@ public class RequestContext {
 
     private String userId = System.getProperty("kd.request.userId", "1");
     private String userOpenId = userId;
+    private String userName = System.getProperty("kd.request.userName", "administrator");
     private String tenantId = System.getProperty("kd.request.tenantId", "localtenant");
     private String accountId = System.getProperty("kd.request.accountId", "1");
     private long orgId = Long.parseLong(System.getProperty("kd.request.orgId", "1"));
@@ -47,6 +48,10 @@ public class RequestContext {
 
     public long getCurrUserId() {
         return Long.parseLong(userId);
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     public String getUserOpenId() {

@@ -30,7 +30,7 @@ public class DB {
 
     private static String url() {
         String file = System.getProperty("kd.db.file");
-        String mode = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH";
+        String mode = ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;LOCK_TIMEOUT=10000";
         return file == null || file.trim().isEmpty() ? "jdbc:h2:mem:kdbos" + mode + ";DB_CLOSE_DELAY=-1"
                 : "jdbc:h2:file:" + file.trim() + mode;
     }

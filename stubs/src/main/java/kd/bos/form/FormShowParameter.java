@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class FormShowParameter {
     private String formId;
-    private Map<String, Object> customParams = new HashMap<>();
+    private final Map<String, Object> customParams = new HashMap<>();
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private String caption;
@@ -27,10 +27,6 @@ public class FormShowParameter {
 
     public Map<String, Object> getCustomParams() {
         return customParams;
-    }
-
-    public void setCustomParams(Map<String, Object> customParams) {
-        this.customParams = customParams;
     }
 
     @SuppressWarnings("unchecked")

@@ -326,6 +326,13 @@ public final class EntityStore {
         if (p instanceof BasedataProp) {
             return ((BasedataProp) p).getRefIdProp().getValue(obj);
         }
+        // "<reference>.id" is the reference's own column, whether or not the referenced row exists
+        if (p == null && key.trim().toLowerCase().endsWith(".id")) {
+            IDataEntityProperty ref = obj.getDynamicObjectType().getProperty(key.trim().substring(0, key.trim().length() - 3));
+            if (ref instanceof BasedataProp) {
+                return ((BasedataProp) ref).getRefIdProp().getValue(obj);
+            }
+        }
         Object v = obj.get(key.trim());
         if (v instanceof DynamicObject) {
             return ((DynamicObject) v).getPkValue();

@@ -26,7 +26,11 @@ public class PrintServiceHelper {
         return entityNumber == null ? formId : entityNumber;
     }
 
+    /** No jobs: nothing to render, the task id comes back (the print preview hands its empty list of legacy jobs). */
     public static String execPrint(String taskId, String printType, List<PrintJob> jobs, Map<String, Object> extParam) {
+        if (jobs == null || jobs.isEmpty()) {
+            return taskId;
+        }
         throw noLegacyEngine();
     }
 

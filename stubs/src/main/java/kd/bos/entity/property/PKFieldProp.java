@@ -12,15 +12,15 @@ public class PKFieldProp extends FieldProp {
         return new ValueComparator();
     }
 
-    /** Tells whether a key value is set (not null, blank or zero). */
+    /** Tells whether a key value counts as unset (null, blank or zero), as the callers read it. */
     public static class ValueComparator {
 
         public boolean compareValue(Object value) {
             if (value == null) {
-                return false;
+                return true;
             }
             String text = value.toString().trim();
-            return !text.isEmpty() && !"0".equals(text);
+            return text.isEmpty() || "0".equals(text);
         }
     }
 }

@@ -16,21 +16,27 @@ public class Toolbar extends Control {
     }
 
     public void addItemClickListener(ItemClickListener listener) {
-        itemClickListeners.add(listener);
+        if (!itemClickListeners.contains(listener)) {
+            itemClickListeners.add(listener);
+        }
     }
 
-    /** The user clicks an item: beforeItemClick to every listener, then itemClick unless one cancelled. */
+    /** The user clicks an item: beforeItemClick to every listener, then itemClick unless one cancelled; an item
+     *  bound to an operation (operationKey not null) then runs it on the view. */
     public void itemClick(String itemKey, String operationKey) {
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
         for (ItemClickListener listener : new ArrayList<>(itemClickListeners)) {
             listener.beforeItemClick(before);
         }
         if (before.isCancel()) {
             return;
         }
-        ItemClickEvent evt = new ItemClickEvent(this, itemKey, operationKey);
+        ItemClickEvent evt = new ItemClickEvent(this, itemKey);
         for (ItemClickListener listener : new ArrayList<>(itemClickListeners)) {
             listener.itemClick(evt);
+        }
+        if (operationKey != null) {
+            getView().invokeOperation(operationKey);
         }
     }
 }

@@ -5,14 +5,8 @@ import java.util.EventObject;
 
 public class HyperLinkClickEvent extends EventObject {
     private static final long serialVersionUID = 1L;
-    private final String fieldName;
 
-    public HyperLinkClickEvent(Object source, String fieldName) {
+    public HyperLinkClickEvent(Object source) {
         super(source);
-        this.fieldName = fieldName;
-    }
-
-    public String getFieldName() {
-        return fieldName;
     }
 }

@@ -108,11 +108,11 @@ public abstract class FormOperate implements IConfirmCallBack {
         opResult.setSuccess(false);
     }
 
-    /** A confirm box this operation showed was answered: on OK/Yes the operation runs again, marked as coming
+    /** A confirm box this operation showed was answered: on Yes the operation runs again, marked as coming
      *  back from the box and carrying the box's option variables. */
     @Override
     public void confirmCallBack(MessageBoxClosedEvent evt) {
-        if (evt.getResult() != MessageBoxResult.OK && evt.getResult() != MessageBoxResult.Yes) {
+        if (evt.getResult() != MessageBoxResult.Yes) {
             return;
         }
         Map<String, String> variables = ((ConfirmCallBackListener) evt.getSource()).getOperateOption();

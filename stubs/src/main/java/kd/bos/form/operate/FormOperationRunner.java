@@ -36,6 +36,8 @@ public class FormOperationRunner {
         register("scriptprint", "print", PRINTOP + "ScriptPrint");
         register("selecttplprint", "printpreview", PRINTOP + "SelectTplPrint");
         register("newentry", "newentry", NewEntry.class.getName());
+        register("delete", "delete", Delete.class.getName());
+        register("donothing_save", "donothing", DefaultDynamicFormOperate.class.getName());
     }
 
     public static void register(String operateKey, String type, String className) {

@@ -171,10 +171,12 @@ public class FormView implements IFormView {
         getControl(key).click();
     }
 
-    /** The user answers the last confirm box: its listener hears confirmCallBack. */
+    /** The user answers the last confirm box: its listener hears confirmCallBack. The affirmative button of any box
+     *  (OK of an OK/Cancel box too) answers Yes, as the plug-ins expect. */
     public void answerConfirm(MessageBoxResult result) {
         ConfirmCallBackListener listener = confirms.get(confirms.size() - 1).listener;
-        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(listener, listener.getCallBackId(), result));
+        MessageBoxResult answer = result == MessageBoxResult.OK ? MessageBoxResult.Yes : result;
+        listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(listener, listener.getCallBackId(), answer));
     }
 
     // ---- IFormView
@@ -257,11 +259,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showTipNotification(String message, Integer delay) {
-        showTipNotification(message);
-    }
-
-    @Override
     public void showErrorNotification(String message) {
         notifications.add("error: " + message);
     }
@@ -269,11 +266,6 @@ public class FormView implements IFormView {
     @Override
     public void showSuccessNotification(String message) {
         notifications.add("success: " + message);
-    }
-
-    @Override
-    public void showSuccessNotification(String message, Integer delay) {
-        showSuccessNotification(message);
     }
 
     @Override
@@ -330,11 +322,6 @@ public class FormView implements IFormView {
         for (String key : keys) {
             enabled.put(key, enable);
         }
-    }
-
-    @Override
-    public void updateView() {
-        updatedViews.add("");
     }
 
     @Override

@@ -10,6 +10,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.plugin.FormViewPluginProxy;
@@ -36,6 +37,16 @@ public class ListView extends FormView implements IListView {
         this.listModel = new ListModel(model.getDataEntityType());
         addControl(new BillList("billlistap", showParameter.getBillFormId(), model.getDataEntityType().getName()));
         putService(IFormController.class, new ListController(this));
+    }
+
+    /** A list plug-in hears the item clicks of the list's toolbar "toolbarap" without registering for them. */
+    @Override
+    public void addPlugin(IFormPlugin plugin) {
+        super.addPlugin(plugin);
+        Toolbar toolbar = getControl("toolbarap");
+        if (toolbar != null && plugin instanceof AbstractListPlugin) {
+            toolbar.addItemClickListener((AbstractListPlugin) plugin);
+        }
     }
 
     @Override
@@ -75,10 +86,10 @@ public class ListView extends FormView implements IListView {
     }
 
     /** The user clicks the link of a row: list plug-ins hear billListHyperLinkClick, then the bill opens unless cancelled. */
-    public void hyperLinkClick(String fieldName, ListSelectedRow row) {
+    public void hyperLinkClick(ListSelectedRow row) {
         BillList billList = getControl("billlistap");
         billList.setSelectedRows(new ListSelectedRowCollection(Collections.singletonList(row)));
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(billList, fieldName, row));
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(billList, row));
         for (IFormPlugin plugin : getService(FormViewPluginProxy.class).getPlugIns()) {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).billListHyperLinkClick(args);

@@ -7,7 +7,6 @@ import java.util.Map;
 
 public class JobFormInfo {
     private String parentPageId;
-    private String caption;
     private Map<String, Object> params = new HashMap<>();
 
     public String getParentPageId() {
@@ -16,14 +15,6 @@ public class JobFormInfo {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public Map<String, Object> getParams() {

@@ -19,6 +19,7 @@ public abstract class AbstractTreeListPlugin extends StandardTreeListPlugin {
 
     protected static final String MENU_PREFIX = "menu_";
 
+    @Override
     public void initializeTree(EventObject e) {
         TreeNode root = CloudAppMenuDao.getTreeIncludeAll();
         markMenuNodes(root);

@@ -1,6 +1,7 @@
 package kd.bos.print.business.designer.datasource.simple;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,7 +76,7 @@ public class BillDsBuilder extends BaseDsBuilder {
                 continue;
             }
             DsType entryDsType = parent == entityType ? DsType.Entry : DsType.Subentry;
-            Map<String, Object> node = new java.util.HashMap<>(8);
+            Map<String, Object> node = new HashMap<>(8);
             node.put("Key", entry.getName());
             node.put("Name", displayName(entry.getDisplayName(), entry.getName()));
             node.put("DsType", entryDsType);

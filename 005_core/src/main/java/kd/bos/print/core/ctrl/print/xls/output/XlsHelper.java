@@ -236,7 +236,7 @@ public class XlsHelper {
         // Cell coordinates are grid indices with 0 as the first content row. The extra 1 skips the
         // margin row, or the header row.
         int startIndex = offset + 1;  //单元格的偏移量  1为RowHeader
-        int id = cell.getId();
+        String id = cell.getId();
         int rowIndex = cell.getY1() + Ystart + startIndex;
         // The row must already exist from initRows. A cell that falls outside the initialised rows
         // gets a null row here.
