@@ -131,6 +131,7 @@ CREATE TABLE IF NOT EXISTS t_svc_printresult (
 CREATE TABLE IF NOT EXISTS t_svc_prtfont (
   fid BIGINT NOT NULL PRIMARY KEY,
   fnumber VARCHAR(100),
+  fbillno VARCHAR(100),
   fname NVARCHAR(255),
   falias NVARCHAR(255),
   fsource CHAR(1),

@@ -37,6 +37,8 @@ public class FormOperationRunner {
         register("selecttplprint", "printpreview", PRINTOP + "SelectTplPrint");
         register("newentry", "newentry", NewEntry.class.getName());
         register("delete", "delete", Delete.class.getName());
+        register("save", "save", Save.class.getName());
+        register("submit", "submit", Submit.class.getName());
         register("donothing_save", "donothing", DefaultDynamicFormOperate.class.getName());
     }
 

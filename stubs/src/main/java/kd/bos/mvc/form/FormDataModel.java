@@ -1,6 +1,7 @@
 /* Stand-in for the platform's form data model: one data entity of the form's entity type, held in memory. */
 package kd.bos.mvc.form;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,8 +9,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.property.PKFieldProp;
 
 public class FormDataModel implements IDataModel {
     private final MainEntityType type;
@@ -20,6 +23,11 @@ public class FormDataModel implements IDataModel {
     public FormDataModel(MainEntityType type) {
         this.type = type;
         this.dataEntity = (DynamicObject) type.createInstance();
+        // A new page's long primary-key field starts at 0, as the platform's new data does.
+        ISimpleProperty pk = type.getPrimaryKey();
+        if (pk instanceof PKFieldProp && pk.getDbType() == Types.BIGINT) {
+            pk.setValue(dataEntity, 0L);
+        }
     }
 
     /** Puts a loaded bill into the page, as opening a bill does. */
@@ -48,7 +56,9 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value) {
-        dataEntity.set(key, value);
+        // A picture field keeps its value as text (the picture's path or resource id), as the platform's model does.
+        boolean picture = dataEntity.getDataEntityType().getProperties().get(key) instanceof kd.bos.entity.property.PictureProp;
+        dataEntity.set(key, picture && value != null ? value.toString() : value);
         dataChanged = true;
     }
 

@@ -107,18 +107,16 @@ public class ManagePrintTplAddNameAndNumberUpgradeService implements IUpgradeSer
         });
         // 名称同步
         SqlBuilder loadNameSql = new SqlBuilder();
-        loadNameSql.append("select fid,fname from t_svc_printmeta_l where ");
+        loadNameSql.append("select fid,flocaleid,fname from t_svc_printmeta_l where ");
         loadNameSql.appendIn("fid", fPrintTplIds);
         Map<Object, LocaleString> loadNameMap = DB.query(DBRoute.basedata, loadNameSql, resultSet -> {
             Map<Object, LocaleString> res = new HashMap<>(10);
             while (resultSet.next()) {
                 String fid = resultSet.getString("fid");
                 String name = resultSet.getString("fname");
-                // Each fid gathers its rows into one LocaleString, so a later row overwrites the
-                // "id" and "name" entries of an earlier one.
+                // Each fid gathers its rows into one LocaleString, one entry per language.
                 LocaleString localeStr = res.getOrDefault(fid, new LocaleString());
-                localeStr.put("id", fid);
-                localeStr.put("name", name);
+                localeStr.put(resultSet.getString("flocaleid"), name);
                 res.put(fid, localeStr);
             }
             return res;

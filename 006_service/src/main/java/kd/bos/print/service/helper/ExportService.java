@@ -497,7 +497,7 @@ public class ExportService {
         PrtAttach prtAttach = ExecuteService.getAttachService().getPrtAttach(taskId);
         PrtAttach.AttachDetail attachDetail = null;
         for (PrtAttach.AttachDetail prtDetail : prtAttach.getAttachDetail()) {
-            if ("C".equalsIgnoreCase(prtDetail.getSource())) {
+            if ("B".equalsIgnoreCase(prtDetail.getSource())) {
                 attachDetail = prtDetail;
                 break;
             }

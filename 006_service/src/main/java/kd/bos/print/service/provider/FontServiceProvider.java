@@ -39,6 +39,8 @@ public class FontServiceProvider implements IFontService {
     @Override
     public void setDefaultFont(PrtFont font) {
         this.defaultFont = font;
+        // the engine (KDFont) reads the default font from the font folder
+        downloadFont(font);
     }
 
     @Override

@@ -33,6 +33,9 @@ public class DynamicCollectionProperty extends DynamicProperty implements IColle
     @Override
     public void setValue(Object dataEntity, Object value) {
         DynamicObjectCollection rows = (DynamicObjectCollection) getValue(dataEntity);
+        if (value == rows) {
+            return;
+        }
         rows.clear();
         if (value != null) {
             for (Object row : (Iterable<?>) value) {

@@ -17,6 +17,7 @@ public class WaterMarkProxy implements IWaterMarkProxy {
 
     @Override
     public WaterMark loadFromCache(String formId) {
-        return waterMarks.get(formId);
+        // A template bound to no form (a library template) has no watermark stored.
+        return formId == null ? null : waterMarks.get(formId);
     }
 }

@@ -1,19 +1,16 @@
-/* Stand-in for the platform's kd.bos.svc.util.print.PrintFileUtil: print files by storage type
-   ("1" attachment file service, "2" temp file cache) and file-name normalising. */
+/* Stand-in for the platform's kd.bos.svc.util.print.PrintFileUtil: print files and file-name normalising.
+   The print keeps its result files of either storage type ("1" attachment, "2" temporary file) in the
+   file store (the attachment file service), where the print's own exportPdf reads them too. */
 package kd.bos.svc.util.print;
 
 import java.io.File;
 import java.io.InputStream;
 
-import kd.bos.cache.CacheFactory;
 import kd.bos.fileservice.FileServiceFactory;
 
 public class PrintFileUtil {
 
     public static InputStream getFileInputStream(String path, String diskType) {
-        if ("2".equals(diskType)) {
-            return CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(path);
-        }
         return FileServiceFactory.getAttachmentFileService().getInputStream(path);
     }
 

@@ -206,9 +206,7 @@ public class KDFont extends Font {
 				log.info("打印： 已成功将默认字体写入字体目录 :"+ fontFile.getPath());
 			}
 			font = Font.createFont(Font.TRUETYPE_FONT, fontFile);
-			// Caches under the font's own name, which may differ from the configured name checked
-			// above.
-			cacheFont.put(font.getFontName(), font);
+			cacheFont.put(name, font);
 		}catch (Exception e) {
 			log.error(e);
 			if (e instanceof FontFormatException || e instanceof IOException) {
@@ -222,9 +220,7 @@ public class KDFont extends Font {
 
 	private static String[] sysFamilyName;
 	public static synchronized boolean isSystemDefineFont(String name) {
-		// The list of system families is reloaded whenever it is non-empty, so it is only kept
-		// when empty.
-		if (((sysFamilyName == null) || (sysFamilyName.length != 0))) {
+		if (((sysFamilyName == null) || (sysFamilyName.length == 0))) {
 			sysFamilyName = GraphicsEnvironment.getLocalGraphicsEnvironment()
 					.getAvailableFontFamilyNames();
 		}

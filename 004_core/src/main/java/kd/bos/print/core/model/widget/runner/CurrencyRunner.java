@@ -68,8 +68,6 @@ public class CurrencyRunner extends AbstractTextRunner<PWCurrency> {
 			return outputValue;
 		}
 
-		// Stripping trailing zeros can switch to exponent form, e.g. 100.00 becomes 1E+2, and
-		// append writes it that way in the non-uppercase branch.
 		BigDecimal bigValue = toBigDecimal(outputValue.getValue());
 
 		// 是否去尾零
@@ -113,7 +111,7 @@ public class CurrencyRunner extends AbstractTextRunner<PWCurrency> {
 			outputText.append(formater.upperFomat(currencyCode, localeLang, new Variant(outputValue.toString()),
 					showCurrency));
 		} else {
-			outputText.append(bigValue);
+			outputText.append(bigValue.toPlainString());
 			if (showCurrency) {
 				String symbol = outputWidget.getFormatDescription().getCurrencySymbol();
 				if (StringUtils.isBlank(symbol)) {

@@ -510,7 +510,7 @@ public class XlsHelper {
                     }
                     for (int r2 = r; r2 >= 0; r2--) {
                         for (int c2 = cell.getX2(); c2 >= 0; c2--) {
-                            map[r][c2] = false;
+                            map[r2][c2] = false;
                         }
                     }
                     // outputCell catches this and logs it. The merged region is then not added.

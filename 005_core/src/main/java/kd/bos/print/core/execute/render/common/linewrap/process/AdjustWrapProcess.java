@@ -84,9 +84,7 @@ public class AdjustWrapProcess extends AbstractWrapProcess<AdjustHeightInfo> {
     protected void carriageResult() {
         //行高不能超过maxHeight ，否则放不下，超过的放到remindLines中
         currentHeight += getLineHeight(fontMetrics);
-        // Strictly below: a line whose bottom lands exactly on maxHeight goes to the remainder;
-        // with maxHeight 36 and ascent 12, only 2 lines fit.
-        if (currentHeight < maxHeight) {
+        if (currentHeight <= maxHeight) {
             lines.add(line);
         } else {
             if (remindLines == null) {

@@ -1,0 +1,97 @@
+package kd.bos.print.business.designer.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.mvc.form.FormDataModel;
+import kd.bos.mvc.form.FormView;
+import kd.bos.print.core.service.PrtFont;
+import kd.bos.print.service.provider.FontServiceProvider;
+
+public class PrtFontPluginTest {
+
+    private static final Path FONT = Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
+
+    private static FormView fontPage() {
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId("bos_prt_font");
+        FormView view = new FormView(param, new FormDataModel(EntityMetadataCache.getDataEntityType("bos_prt_font")));
+        view.addControl(new AttachmentPanel("attachmentpanel"));
+        view.addPlugin(new PrtFontPlugin());
+        view.createNewData();
+        return view;
+    }
+
+    private static Map<String, Object> upload(FormView view) throws IOException {
+        Map<String, Object> file = new HashMap<>();
+        try (InputStream in = new FileInputStream(FONT.toFile())) {
+            file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("DejaVuSans.ttf", in, 600));
+        }
+        file.put("name", "DejaVuSans.ttf");
+        file.put("size", (int) Files.size(FONT));
+        ((AttachmentPanel) view.getControl("attachmentpanel")).upload(new Object[] {file});
+        return file;
+    }
+
+    @Test
+    public void uploadedFontIsStoredAndFoundByTheFontService() throws IOException {
+        RequestContext.get().setTenantId("fonttenant1");
+        FormView view = fontPage();
+        Map<String, Object> file = upload(view);
+        assertEquals("DejaVu Sans", view.getModel().getValue("name"));
+
+        assertTrue(view.invokeOperation("submit").isSuccess());
+
+        FontServiceProvider fonts = new FontServiceProvider();
+        PrtFont font = fonts.getFonts().stream().filter(f -> "DejaVu Sans".equals(f.getFontName())).findFirst().get();
+        assertTrue(Arrays.equals(Files.readAllBytes(FONT), Files.readAllBytes(fonts.downloadFont(font).toPath())));
+
+        long rcId = view.getModel().getDataEntity().getLong("rcid");
+        ((AttachmentPanel) view.getControl("attachmentpanel")).remove(new Object[] {file});
+        Boolean stored = DB.query(DBRoute.base, "select 1 from t_svc_printresource where fid = ?", new Object[] {rcId},
+                rs -> rs.next());
+        assertFalse(stored);
+    }
+
+    @Test
+    public void savingWithoutAFontFileIsRefused() {
+        RequestContext.get().setTenantId("fonttenant2");
+        FormView view = fontPage();
+
+        assertFalse(view.invokeOperation("save").isSuccess());
+        assertEquals(Arrays.asList("error: 请先上传附件。"), view.notifications);
+    }
+
+    @Test
+    public void theSameFontUploadedTwiceIsRefused() throws IOException {
+        RequestContext.get().setTenantId("fonttenant3");
+        FormView first = fontPage();
+        upload(first);
+        first.invokeOperation("save");
+
+        FormView second = fontPage();
+        upload(second);
+
+        assertEquals(Arrays.asList("error: 当前字体已经上传，请勿重复上传。"), second.notifications);
+    }
+}
