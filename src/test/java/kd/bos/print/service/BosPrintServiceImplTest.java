@@ -19,6 +19,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -84,6 +87,22 @@ public class BosPrintServiceImplTest {
 
         assertTrue(path.endsWith(".pdf"), path);
         assertEquals(1, new PdfReader(read(FileServiceFactory.getAttachmentFileService().getInputStream(path))).getNumberOfPages());
+    }
+
+    /** A rich-text control's HTML is rendered to a PDF whose page is stamped into the printed page: its words are there. */
+    @Test
+    void richTextPrintsItsTextIntoThePdf() throws Exception {
+        PrintWork work = work("tpl_9310", "pdf", template("tpl_9310", true, null), 9310L);
+
+        String path = new BosPrintServiceImpl().doPreview(work);
+
+        PdfReader reader = new PdfReader(read(FileServiceFactory.getAttachmentFileService().getInputStream(path)));
+        PdfDictionary xObjects = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+        StringBuilder text = new StringBuilder();
+        for (Object name : xObjects.getKeys()) {
+            text.append(new String(PdfReader.getStreamBytes((PRStream) xObjects.getAsStream((PdfName) name)), "ISO-8859-1"));
+        }
+        assertTrue(text.toString().contains("(note)Tj"), text.toString());
     }
 
     /** A template of the old version whose fields are all plain bill fields is marked simple (1.001) by a print, not by a preview. */

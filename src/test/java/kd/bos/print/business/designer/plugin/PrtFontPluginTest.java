@@ -16,16 +16,26 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
+import com.lowagie.text.pdf.PdfReader;
+
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
+import kd.bos.print.api.PrintWork;
+import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.service.PrtFont;
+import kd.bos.print.service.BosPrintServiceImpl;
+import kd.bos.print.service.BosPrintServiceImplTest;
 import kd.bos.print.service.provider.FontServiceProvider;
 
 public class PrtFontPluginTest {
@@ -93,5 +103,34 @@ public class PrtFontPluginTest {
         upload(second);
 
         assertEquals(Arrays.asList("error: 当前字体已经上传，请勿重复上传。"), second.notifications);
+    }
+
+    /** J39: a text whose style names the uploaded font is printed into a PDF that embeds that font. */
+    @Test
+    public void uploadedFontIsEmbeddedInThePrintedPdf() throws Exception {
+        RequestContext.get().setTenantId("fonttenant4");
+        FormView view = fontPage();
+        upload(view);
+        assertTrue(view.invokeOperation("submit").isSuccess());
+
+        String template = BosPrintServiceImplTest.template("tpl_9391", false, null)
+                .replace("\"bindField\":\"billno\"", "\"bindField\":\"billno\",\"fontName\":{\"zh_CN\":\"DejaVu Sans\"}");
+        PrintWork work = BosPrintServiceImplTest.work("tpl_9391", "pdf", template, 9391L);
+        String path = new BosPrintServiceImpl().doPreview(work);
+        ExecuteContext.set(new ExecuteContext());
+
+        PdfReader pdf;
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(path)) {
+            pdf = new PdfReader(in);
+        }
+        // the page is drawn as a form XObject, so the fonts are looked for among all the PDF's objects
+        StringBuilder names = new StringBuilder();
+        for (int i = 1; i < pdf.getXrefSize(); i++) {
+            PdfObject object = pdf.getPdfObject(i);
+            if (object instanceof PdfDictionary && PdfName.FONT.equals(((PdfDictionary) object).get(PdfName.TYPE))) {
+                names.append(((PdfDictionary) object).get(PdfName.BASEFONT)).append(' ');
+            }
+        }
+        assertTrue(names.toString().contains("DejaVuSans"), names.toString());
     }
 }

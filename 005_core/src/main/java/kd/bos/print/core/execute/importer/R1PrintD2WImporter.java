@@ -13,6 +13,7 @@ import kd.bos.print.core.model.designer.BarcodeObject;
 import kd.bos.print.core.model.designer.FooterObject;
 import kd.bos.print.core.model.designer.PictureObject;
 import kd.bos.print.core.model.designer.R1PrintPage;
+import kd.bos.print.core.model.designer.RichTextObject;
 import kd.bos.print.core.model.designer.TextObject;
 import kd.bos.print.core.model.designer.common.IReportObject;
 import kd.bos.print.core.model.designer.grid.cardgrid.CardGrid;
@@ -21,6 +22,7 @@ import kd.bos.print.core.model.designer.grid.layoutgrid.LayoutGrid;
 import kd.bos.print.core.model.widget.IPrintWidget;
 import kd.bos.print.core.model.widget.PWFooter;
 import kd.bos.print.core.model.widget.PWPage;
+import kd.bos.print.core.model.widget.PWRichText;
 import kd.bos.print.core.model.widget.barcode.PWBarcode;
 
 /**
@@ -42,6 +44,7 @@ public class R1PrintD2WImporter {
         register(R1PrintPage.class, new PageNode());
         register(FooterObject.class, new FooterNode());
         register(TextObject.class, new R1PText_D2W());
+        register(RichTextObject.class, new RichTextNode());
         register(BarcodeObject.class, new BarcodeNode());
         register(PictureObject.class, new R1PPicture_D2W());
         register(DataGrid.class, new R1PDataGrid_D2W());
@@ -113,6 +116,21 @@ public class R1PrintD2WImporter {
         @Override
         protected void importSpecial(IReportObject design, IPrintWidget widget) {
             importChildren((FooterObject) design, (PWFooter) widget);
+        }
+    }
+
+    private static class RichTextNode extends AR1PNode_D2W {
+        @Override
+        protected IPrintWidget createWidget(IReportObject node) {
+            return new PWRichText();
+        }
+
+        @Override
+        protected void importSpecial(IReportObject design, IPrintWidget widget) {
+            RichTextObject node = (RichTextObject) design;
+            PWRichText richText = (PWRichText) widget;
+            richText.setDatasource(node.getDatasource());
+            richText.setBindField(node.getBindField());
         }
     }
 

@@ -9,6 +9,7 @@ import kd.bos.print.core.model.widget.AbstractPrintWidget;
 import kd.bos.print.core.model.widget.PWCurrency;
 import kd.bos.print.core.model.widget.PWPage;
 import kd.bos.print.core.model.widget.PWPicture;
+import kd.bos.print.core.model.widget.PWRichText;
 import kd.bos.print.core.model.widget.PWText;
 import kd.bos.print.core.model.widget.barcode.PWBarcode;
 import kd.bos.print.core.model.widget.grid.cardgrid.PWCardGrid;
@@ -47,6 +48,8 @@ public class RunnerFactory {
             runner = new LayoutGridRunner();
         } else if (widget instanceof PWHeadFooter) {
             runner = new HeadFooterRunner();
+        } else if (widget instanceof PWRichText) {
+            runner = new RichTextRunner();
         } else {
             runner = new FieldRunner();
         }
