@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -103,6 +105,15 @@ public class BosPrintServiceImplTest {
             text.append(new String(PdfReader.getStreamBytes((PRStream) xObjects.getAsStream((PdfName) name)), "ISO-8859-1"));
         }
         assertTrue(text.toString().contains("(note)Tj"), text.toString());
+        // The words stand in the widget's place, 40 to 60 mm below the paper's top (841.89 pt), not at its bottom.
+        float y = -1;
+        Matcher stamp = Pattern.compile("1 0 0 1 [\\d.]+ ([\\d.]+) cm /(\\w+) Do").matcher(new String(reader.getPageContent(1), "ISO-8859-1"));
+        while (stamp.find()) {
+            Matcher line = Pattern.compile("([\\d.]+) Tm\\s*\\(note\\)Tj").matcher(new String(
+                    PdfReader.getStreamBytes((PRStream) xObjects.getAsStream(new PdfName(stamp.group(2)))), "ISO-8859-1"));
+            y = line.find() ? Float.parseFloat(stamp.group(1)) + Float.parseFloat(line.group(1)) : y;
+        }
+        assertTrue(y < 841.89f - 113.39f && y > 841.89f - 170.08f, "baseline at " + y);
     }
 
     /** A template of the old version whose fields are all plain bill fields is marked simple (1.001) by a print, not by a preview. */

@@ -149,6 +149,8 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
             if (resource.getPrinttplid() == null) {
                 resource.setPrinttplid(tplId);
             }
+            // a template imported again keeps its resources' ids: the stored row is replaced
+            DB.execute(DBRoute.base, "delete from " + RESOURCE_TABLE + " where fid = ?", new Object[] { resource.getRcId() });
             insert(resource);
         }
     }

@@ -31,6 +31,10 @@ public class ExecuteHelper implements IWidgetExecuteHelper, IWidgetExecuteHelper
         this.runtimeModel = runtimeModel;
     }
 
+    public RuntimeModel getRuntimeModel() {
+        return runtimeModel;
+    }
+
     public void setDelayVarProvider(DelayVarProvider delayVarProvider) {
         this.delayVarProvider = delayVarProvider;
     }

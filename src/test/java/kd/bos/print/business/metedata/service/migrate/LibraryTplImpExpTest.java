@@ -65,7 +65,6 @@ class LibraryTplImpExpTest {
 
         DB.execute(DBRoute.base, "delete from t_svc_printtpl_l where fid = ?", new Object[]{"lbr-ie-1"});
         DB.execute(DBRoute.base, "delete from t_svc_printtpl where fid = ?", new Object[]{"lbr-ie-1"});
-        DB.execute(DBRoute.base, "delete from t_svc_printresource where fprinttplid = ?", new Object[]{"lbr-ie-1"});
         Map<String, Object> result;
         try (InputStream zip = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(list.openedUrls.get(0))) {
             result = new LibraryTplImpExp().doImport(zip);
