@@ -12,11 +12,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.print.api.PrintParam;
 import kd.bos.print.api.PrintTask;
-import kd.bos.print.api.metedata.LocaleValue;
-import kd.bos.print.api.metedata.PrintMetadata;
-import kd.bos.print.api.metedata.control.Control;
-import kd.bos.print.api.metedata.control.Paper;
-import kd.bos.print.api.metedata.control.Text;
+import kd.bos.print.service.BosPrintServiceImplTest;
 import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
@@ -28,7 +24,7 @@ class BosPrintBusinessServiceImplTest {
         DB.execute(DBRoute.basedata, "merge into t_demo_salesorder (fid, fbillno) key (fid) values (?, ?)",
                 new Object[] { 9101L, "SO-9101" });
         DB.execute(DBRoute.basedata, "merge into t_svc_printmeta (fid, fnumber, fbillformid, ftype, fdata) key (fid)"
-                + " values (?, ?, ?, ?, ?)", new Object[] { "tpl_9101", "tpl_9101", "demo_salesorder", "B", template() });
+                + " values (?, ?, ?, ?, ?)", new Object[] { "tpl_9101", "tpl_9101", "demo_salesorder", "B", BosPrintServiceImplTest.template("tpl_9101", false, null) });
 
         PrintTask task = new PrintTask();
         task.setFormId("demo_salesorder");
@@ -47,42 +43,5 @@ class BosPrintBusinessServiceImplTest {
         PrtTaskResult result = PrtTaskResultServiceHelper.getPrtResult("task_9101");
         List<PrtTaskResult.Attach> files = result.getAttach();
         assertFalse(files.isEmpty());
-    }
-
-    private static String template() {
-        Paper paper = new Paper();
-        paper.setId("paper");
-        paper.setType("Paper");
-        paper.setKey("tpl_9101");
-        paper.setName(new LocaleValue<>("SO"));
-        paper.setWidth(210);
-        paper.setHeight(297);
-        paper.setMarginLeft(10);
-        paper.setMarginRight(10);
-        paper.setMarginTop(10);
-        paper.setMarginBottom(10);
-        Text billno = new Text();
-        billno.setId("t1");
-        billno.setKey("t1");
-        billno.setType("Text");
-        billno.setParentId("paper");
-        billno.setDataSource("demo_salesorder");
-        billno.setBindField("billno");
-        billno.setDsType("Main");
-        billno.setTextFormat("Text");
-        billno.setX(new LocaleValue<Number>(10));
-        billno.setY(new LocaleValue<Number>(10));
-        billno.setWidth(new LocaleValue<Number>(60));
-        billno.setHeight(new LocaleValue<Number>(8));
-        PrintMetadata metadata = new PrintMetadata();
-        metadata.setId("tpl_9101");
-        metadata.setType("PrintMetadata");
-        metadata.setKey("tpl_9101");
-        metadata.setName(new LocaleValue<>("SO"));
-        metadata.setFormId("demo_salesorder");
-        metadata.setVersion("2");
-        metadata.setPaper(paper);
-        metadata.setPages(Collections.singletonList(Collections.<Control>singletonList(billno)));
-        return metadata.toString();
     }
 }
