@@ -24,6 +24,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.parser.SimpleTextExtractingPdfContentStreamProcessor;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -32,6 +33,7 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.print.api.PrintTask;
 import kd.bos.print.api.PrintWork;
 import kd.bos.print.api.metedata.LocaleValue;
+import kd.bos.print.api.metedata.MetadataUtil;
 import kd.bos.print.api.metedata.PrintMetadata;
 import kd.bos.print.api.metedata.control.Control;
 import kd.bos.print.api.metedata.control.Paper;
@@ -143,6 +145,42 @@ public class BosPrintServiceImplTest {
         assertEquals(2, new PdfReader(pdf).getNumberOfPages());
     }
 
+    /** J18: the export asked in en_US prints a two-language text in English. */
+    @Test
+    void exportPdfPrintsTheAskedLanguage() throws Exception {
+        PrintMetadata metadata = MetadataUtil.parseMetadata(template("tpl_9311", false, null));
+        Text label = new Text();
+        label.setId("t2");
+        label.setKey("t2");
+        label.setType("Text");
+        label.setParentId("paper");
+        label.setTextFormat("Text");
+        LocaleValue<String> texts = new LocaleValue<>("zh_CN", "名称");
+        texts.put("en_US", "Name");
+        label.setBindText(texts);
+        label.setX(new LocaleValue<Number>(10));
+        label.setY(new LocaleValue<Number>(30));
+        label.setWidth(new LocaleValue<Number>(60));
+        label.setHeight(new LocaleValue<Number>(8));
+        metadata.getPages().get(0).add(label);
+        PrintWork work = work("tpl_9311", "pdf", metadata.toString(), 9311L);
+
+        byte[] pdf = new BosPrintServiceImpl().exportPdf(new ArrayList<Object>(work.getTaskList()), "en_US");
+
+        // The page is drawn into form XObjects placed on it; their text is read.
+        PdfReader reader = new PdfReader(pdf);
+        PdfDictionary xObjects = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+        StringBuilder text = new StringBuilder();
+        for (Object name : xObjects.getKeys()) {
+            PRStream stream = (PRStream) xObjects.getAsStream((PdfName) name);
+            SimpleTextExtractingPdfContentStreamProcessor processor = new SimpleTextExtractingPdfContentStreamProcessor();
+            processor.processContent(PdfReader.getStreamBytes(stream), stream.getAsDict(PdfName.RESOURCES));
+            text.append(processor.getResultantText());
+        }
+        String words = text.toString().replaceAll("\\s", "");
+        assertTrue(words.contains("Name") && !words.contains("名称"), words);
+    }
+
     /** Stops its own print while the first bill is laid out. */
     public static class StopPlugin extends AbstractPrintSeniorPlugin {
         static final List<String> bills = new ArrayList<>();
@@ -173,6 +211,14 @@ public class BosPrintServiceImplTest {
         assertEquals("true", service.formulaResolution(Arrays.<Object>asList("left('abc', 2)"), "validateFormula"));
         String answer = service.formulaResolution(Arrays.<Object>asList("sum(3, "), "validateFormula");
         assertTrue(!"true".equals(answer) && !answer.isEmpty(), answer);
+    }
+
+    /** J20: avg gives a whole result only for arguments written whole, as the function palette tells. */
+    @Test
+    void formulaAvgFollowsHowItsArgumentsAreWritten() {
+        BosPrintServiceImpl service = new BosPrintServiceImpl();
+        assertEquals("1.5", service.formulaResolution(Arrays.<Object>asList("avg(1.0, 2.0)"), "parseFormula"));
+        assertEquals("1", service.formulaResolution(Arrays.<Object>asList("avg(1, 2)"), "parseFormula"));
     }
 
     public static PrintWork work(String tplId, String expType, String template, Long... billIds) {

@@ -81,6 +81,7 @@ public class BosPrintServiceImpl implements BosPrintService<PrintWork> {
                 .collect(Collectors.toList());
         PrintWork printWork = new PrintWork();
         printWork.setExpType("pdf");
+        printWork.setPrintLang(lang);
         printWork.setPageId(tasks.get(0).getPageId());
         printWork.setTaskList(tasks);
         String taskId = doPrint(null,printWork);

@@ -238,7 +238,7 @@ public class FormulaParseValue {
                 continue;
             }
             BigDecimal n = number(item);
-            integral = integral && n.stripTrailingZeros().scale() <= 0;
+            integral = integral && n.scale() <= 0;
             if (result == null) {
                 result = n;
             } else if ("MIN".equals(name)) {
