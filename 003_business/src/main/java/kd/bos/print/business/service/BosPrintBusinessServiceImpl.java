@@ -1,5 +1,10 @@
 package kd.bos.print.business.service;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -8,10 +13,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.login.service.DispatchServiceHelper;
 import kd.bos.mservice.form.FormService;
 import kd.bos.mservice.print.BosPrintBusinessService;
@@ -24,6 +31,7 @@ import kd.bos.print.business.metedata.bean.ResPowerScope;
 import kd.bos.print.business.metedata.bean.TplResource;
 import kd.bos.service.ServiceFactory;
 import kd.bos.svc.acl.AclAdapter;
+import kd.bos.svc.util.print.PrintFileUtil;
 import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 import kd.bos.url.UrlService;
@@ -86,7 +94,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
     }
 
     /**
-     * 预览模板（不带业务数据），返回预览文件（临时文件）的地址。
+     * 预览模板（不带业务数据），返回预览文件的临时文件下载地址。
      */
     public static String preview(PrintMetadata printMetadata, String lang) {
         PrintTask task = new PrintTask();
@@ -99,12 +107,18 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
         work.setExpType("pdf");
         work.setFileStorageType(FileStorageType.TEMP_FILE);
         work.setTaskList(Collections.singletonList(task));
-        return DispatchServiceHelper.invokeBOSServiceByAppId(getPrintAppId(printMetadata.getFormId()),
+        String path = DispatchServiceHelper.invokeBOSServiceByAppId(getPrintAppId(printMetadata.getFormId()),
                 "BosPrintService", "doPreview", new Object[] { work });
+        try (InputStream in = PrintFileUtil.getFileInputStream(path, FileStorageType.TEMP_FILE.getCode())) {
+            return CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(new File(path).getName(), in,
+                    FileStorageType.TEMP_FILE.getTimeout());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
-     * 读取资源（模板导出时带上图片内容）。
+     * 读取资源（模板导出时带上图片内容：库里的内容，或文件服务中的文件）。
      */
     public static List<TplResource> getFileListInfo(List<Long> rcIds) {
         List<TplResource> resources = new ArrayList<>(rcIds.size());
@@ -124,7 +138,8 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
                         res.setFilesize(rs.getInt("ffilesize"));
                         res.setUrl(rs.getString("furl"));
                         String data = rs.getString("fdata");
-                        res.setData(StringUtils.isBlank(data) ? null : Base64.getDecoder().decode(data));
+                        res.setData(StringUtils.isNotBlank(data) ? Base64.getDecoder().decode(data)
+                                : StringUtils.isBlank(res.getUrl()) ? null : readFile(res.getUrl()));
                         res.setType(rs.getString("ftype"));
                         res.setPowerscope(rs.getString("fpowerscope"));
                         res.setCreatorid(rs.getLong("fcreatorid"));
@@ -136,6 +151,20 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
             }
         }
         return resources;
+    }
+
+    /**
+     * 文件服务中资源文件的内容（如上传的模板库封面图片）。
+     */
+    private static byte[] readFile(String url) throws IOException {
+        try (InputStream in = FileServiceFactory.getImageFileService().getInputStream(url);
+                ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     /**

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.cache.CacheFactory;
@@ -74,9 +77,9 @@ class PrintTplLibraryPluginTest {
         assertEquals("", ((Image) view.getControl("converimg")).getUrl());
     }
 
-    /** Preview of a library template opens the URL of its rendered file. */
+    /** Preview of a library template opens the temporary-file URL of its rendered file. */
     @Test
-    void previewOpensTheUrlOfTheRenderedTemplate() {
+    void previewOpensTheUrlOfTheRenderedTemplate() throws Exception {
         LibraryDesignMetadata meta = new LibraryDesignMetadata();
         meta.setId("lbr-prev-1");
         meta.setNumber("demo_lbr_prev");
@@ -93,6 +96,9 @@ class PrintTplLibraryPluginTest {
         ((Toolbar) view.getControl("tbmain")).itemClick("previewtpl", null);
 
         assertEquals(1, view.openedUrls.size(), String.valueOf(view.notifications));
-        assertTrue(view.openedUrls.get(0).endsWith("/预览模板.pdf"), view.openedUrls.get(0));
+        assertTrue(view.openedUrls.get(0).contains("/tempfile/download.do?id="), view.openedUrls.get(0));
+        try (InputStream pdf = CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(view.openedUrls.get(0))) {
+            assertEquals(1, new PdfReader(pdf).getNumberOfPages());
+        }
     }
 }

@@ -159,7 +159,9 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
         List<Long> souceIds = super.scanResourceIds(tplObj,metadata);
         LibraryDesignMetadata libMeta = (LibraryDesignMetadata) tplObj;
         String picture = libMeta.getPicture();
-        souceIds.add(Long.parseLong(picture));
+        if (StringUtils.isNotBlank(picture)) {
+            souceIds.add(Long.parseLong(picture));
+        }
         return souceIds;
     }
 }
