@@ -156,3 +156,7 @@ CREATE TABLE IF NOT EXISTS t_svc_printresource (
   fcreatorid BIGINT DEFAULT 0,
   fcreatetime TIMESTAMP
 );
+
+-- The preset font: the engine's default font (simsun.ttc), shared by every tenant, with which a text without an
+-- uploaded font prints.
+MERGE INTO t_svc_prtfont (fid, fnumber, fname, fsource, fbillstatus) KEY (fid) VALUES (1, 'SimSun', '宋体', '1', 'B');

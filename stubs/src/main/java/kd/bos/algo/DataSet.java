@@ -5,7 +5,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DataSet {
 
@@ -61,6 +64,15 @@ public class DataSet {
 
     public Row next() {
         return rows.get(cursor++);
+    }
+
+    /** The rows with equal values kept once, in their order. */
+    public DataSet distinct() {
+        Map<List<Object>, Object[]> distinct = new LinkedHashMap<>();
+        for (Row row : rows) {
+            distinct.putIfAbsent(Arrays.asList(row.values()), row.values());
+        }
+        return new DataSet(columns, new ArrayList<>(distinct.values()));
     }
 
     public JoinDataSet join(DataSet other, JoinType type) {

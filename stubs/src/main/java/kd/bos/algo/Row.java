@@ -13,6 +13,10 @@ public class Row {
         this.values = values;
     }
 
+    Object[] values() {
+        return values;
+    }
+
     public Object get(String column) {
         for (int i = 0; i < columns.size(); i++) {
             if (columns.get(i).equalsIgnoreCase(column)) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +21,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.mvc.bill.BillView;
@@ -62,8 +64,13 @@ class PrtFacadeFactoryTest {
         }
     }
 
-    /** Hides the bill number from the designer's tree and renames the amount. */
+    /** Hides the bill number and the entry from the designer's tree and renames the amount. */
     public static class DataSourceFacade implements IPrtDataSourceFacade {
+        @Override
+        public Predicate<EntityType> entityTypeFilter() {
+            return entityType -> !"entryentity".equals(entityType.getName());
+        }
+
         @Override
         public boolean isShowFieldNode(IDataEntityType dataEntityType, IDataEntityProperty property, String parentKey) {
             return !"billno".equals(property.getName());
@@ -144,6 +151,7 @@ class PrtFacadeFactoryTest {
 
         assertNull(find(items, "billno"));
         assertEquals("Total", find(items, "amount").get("Name"));
+        assertNull(find(items, "entryentity"));
     }
 
     private static Map<String, Object> find(List<Map<String, Object>> nodes, String key) {

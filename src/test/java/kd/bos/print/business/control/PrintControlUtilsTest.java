@@ -40,7 +40,7 @@ class PrintControlUtilsTest {
         calls.clear();
     }
 
-    /** The model lists the designer's controls with their inherited common properties, shaped by a registered facade. */
+    /** The model lists the designer's controls with their common properties (shaped by a registered facade) and the default font. */
     @Test
     void controlModelHasControlsWithCommonProperties() {
         PrtFacadeFactory.register(FacadeClassType.PRINT_CONTROL, NoHiddenFacade.class.getName());
@@ -70,6 +70,8 @@ class PrintControlUtilsTest {
         }
         assertTrue(props.keySet().containsAll(Arrays.asList("key", "width", "bindField", "fontName", "borderType")));
         assertTrue(props.get("fontName").get("Items") instanceof JSONArray);
+        assertTrue(props.get("fontName").getJSONArray("Items").stream()
+                .anyMatch(font -> "宋体".equals(((JSONObject) font).getString("Value"))));
         assertFalse(props.get("dateFormat").getJSONArray("Items").isEmpty());
         assertFalse(props.containsKey("hidden"));
         assertFalse(calls.isEmpty());

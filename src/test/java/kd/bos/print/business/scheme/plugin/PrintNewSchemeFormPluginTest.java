@@ -11,6 +11,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
@@ -26,6 +27,30 @@ class PrintNewSchemeFormPluginTest {
     @AfterEach
     void cleanUp() {
         DB.execute(DBRoute.basedata, "delete from t_bas_printcondition where fbillnumber = 'demo_j13'");
+        DB.execute(DBRoute.basedata, "delete from t_bas_printtplinfo where fbillformid = 'demo_j13b'");
+    }
+
+    /** A form with two templates is listed once in the page's tree. */
+    @Test
+    void aFormWithTwoTemplatesIsListedOnce() {
+        DB.execute(DBRoute.meta, "merge into T_META_BIZCLOUD (FID, FNUMBER) key (FID) values ('j13_cloud', 'j13_cloud')");
+        DB.execute(DBRoute.meta, "merge into T_META_BIZAPP (FID, FNUMBER, FBIZCLOUDID) key (FID)"
+                + " values ('j13_app', 'j13_app', 'j13_cloud')");
+        DB.execute(DBRoute.meta, "merge into T_META_ENTITYDESIGN (FID, FNUMBER, FBIZAPPID) key (FID)"
+                + " values ('j13b_form', 'demo_j13b', 'j13_app')");
+        DB.execute(DBRoute.meta, "merge into T_META_ENTITYDESIGN_L (FPKID, FID, FLOCALEID, FNAME) key (FPKID)"
+                + " values ('j13b_form_zh', 'j13b_form', 'zh_CN', 'J13')");
+        DB.execute(DBRoute.basedata, "merge into t_bas_printtplinfo (fid, fprinttplid, fbillformid) key (fid)"
+                + " values (13102, 'j13b_t1', 'demo_j13b'), (13103, 'j13b_t2', 'demo_j13b')");
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId("bos_printnewscheme");
+        FormView view = new FormView(param, new FormDataModel(EntityMetadataCache.getDataEntityType("bos_printnewscheme")));
+        PrintNewSchemeFormPlugin plugin = new PrintNewSchemeFormPlugin();
+        view.addPlugin(plugin);
+        view.createNewData();
+
+        TreeNode app = plugin.getTreeModel().getRoot().getTreeNode("j13_app", Integer.MAX_VALUE);
+        assertEquals(1, app.getChildren().stream().filter(n -> "menu_j13b_form".equals(n.getId())).count());
     }
 
     @Test

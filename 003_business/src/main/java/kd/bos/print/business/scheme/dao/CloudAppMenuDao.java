@@ -299,9 +299,8 @@ public class CloudAppMenuDao {
 		// 过滤出支持模板设置的单据列表
 		sql = new SqlBuilder();
 		sql.append("select FBILLFORMID from t_bas_printtplinfo ");
-		DataSet tplDataSet = DB.queryDataSet(CloudAppMenuDao.class.getName(), DBRoute.basedata, sql);
-		// The inner join keeps only forms whose number appears in the print template table. A form
-		// with several template rows can appear more than once.
+		DataSet tplDataSet = DB.queryDataSet(CloudAppMenuDao.class.getName(), DBRoute.basedata, sql).distinct();
+		// The inner join keeps only forms whose number appears in the print template table, each once.
 		dataSet = dataSet.join(tplDataSet, JoinType.INNER).on("FNUMBER", "FBILLFORMID")
 				.select(new String[] { "FID", "FNUMBER", "FBIZAPPID", "FNAME" }).finish();
 

@@ -72,7 +72,7 @@ public class BillDsBuilder extends BaseDsBuilder {
     private List<Object> buildEntryNodes(EntityType parent) {
         List<Object> nodes = new ArrayList<>();
         for (EntityType entry : entityType.getAllEntities().values()) {
-            if (entry.getParent() == null || !parent.getName().equals(entry.getParent().getName())) {
+            if (entry.getParent() == null || !parent.getName().equals(entry.getParent().getName()) || !isShow(entry)) {
                 continue;
             }
             DsType entryDsType = parent == entityType ? DsType.Entry : DsType.Subentry;
@@ -123,6 +123,17 @@ public class BillDsBuilder extends BaseDsBuilder {
         if (prtDataSourceServices != null) {
             for (IPrtDataSourceFacade facade : prtDataSourceServices) {
                 if (!facade.isShowFieldNode(dt, property, parentKey)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean isShow(EntityType entry) {
+        if (prtDataSourceServices != null) {
+            for (IPrtDataSourceFacade facade : prtDataSourceServices) {
+                if (!facade.entityTypeFilter().test(entry)) {
                     return false;
                 }
             }
