@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -13,6 +14,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -38,6 +41,7 @@ import kd.bos.print.api.metedata.control.Paper;
 import kd.bos.print.api.metedata.control.RichText;
 import kd.bos.print.api.metedata.control.Text;
 import kd.bos.print.core.ExecuteContext;
+import kd.bos.print.core.ctrl.print.util.KPrintUtil;
 import kd.bos.print.core.plugin.AbstractPrintSeniorPlugin;
 import kd.bos.print.core.plugin.event.BeforeOutputWidgetEvent;
 import kd.bos.print.core.service.PrtAttach;
@@ -69,6 +73,25 @@ public class BosPrintServiceImplTest {
             }
         }
         assertTrue(values.contains("SO-9301"), values.toString());
+    }
+
+    /** J26: a 21-page print asked as png gives two images, 20 pages stacked in the first and the last page in the second. */
+    @Test
+    void doPrintSplitsAPngOfMoreThanTwentyPages() throws Exception {
+        Long[] ids = new Long[21];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = 9320L + i;
+        }
+        new BosPrintServiceImpl().doPrint("task_9320", work("tpl_9320", "png", template("tpl_9320", false, null), ids));
+
+        List<PrtAttach.AttachDetail> files = AttachmentServiceProvider.getProvider().getPrtAttach("task_9320").getAttachDetail();
+        assertEquals(2, files.size());
+        int pages = 0;
+        for (PrtAttach.AttachDetail file : files) {
+            BufferedImage image = ImageIO.read(FileServiceFactory.getAttachmentFileService().getInputStream(file.getFilePath()));
+            pages += image.getHeight() / (int) KPrintUtil.lomToPrintPoint(2970);
+        }
+        assertEquals(21, pages);
     }
 
     /** A template holding rich text cannot be printed as xls: the project's refusal names the template. */

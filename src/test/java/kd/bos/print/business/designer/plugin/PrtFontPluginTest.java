@@ -10,8 +10,10 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -53,12 +55,16 @@ public class PrtFontPluginTest {
     }
 
     private static Map<String, Object> upload(FormView view) throws IOException {
+        return upload(view, FONT);
+    }
+
+    private static Map<String, Object> upload(FormView view, Path font) throws IOException {
         Map<String, Object> file = new HashMap<>();
-        try (InputStream in = new FileInputStream(FONT.toFile())) {
-            file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl("DejaVuSans.ttf", in, 600));
+        try (InputStream in = new FileInputStream(font.toFile())) {
+            file.put("url", CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(font.getFileName().toString(), in, 600));
         }
-        file.put("name", "DejaVuSans.ttf");
-        file.put("size", (int) Files.size(FONT));
+        file.put("name", font.getFileName().toString());
+        file.put("size", (int) Files.size(font));
         ((AttachmentPanel) view.getControl("attachmentpanel")).upload(new Object[] {file});
         return file;
     }
@@ -113,9 +119,35 @@ public class PrtFontPluginTest {
         upload(view);
         assertTrue(view.invokeOperation("submit").isSuccess());
 
-        String template = BosPrintServiceImplTest.template("tpl_9391", false, null)
-                .replace("\"bindField\":\"billno\"", "\"bindField\":\"billno\",\"fontName\":{\"zh_CN\":\"DejaVu Sans\"}");
-        PrintWork work = BosPrintServiceImplTest.work("tpl_9391", "pdf", template, 9391L);
+        String names = printedFonts("tpl_9391", "DejaVu Sans");
+        assertTrue(names.contains("DejaVuSans"), names);
+    }
+
+    /** J39: a font whose Chinese name is not its English name is embedded under an English default locale too. */
+    @Test
+    public void uploadedFontNamedInChineseIsEmbeddedUnderAnEnglishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+        try {
+            RequestContext.get().setTenantId("fonttenant5");
+            // the default font's file is not the uploaded font, as on a machine with the real default font
+            Files.copy(FONT, Paths.get(new FontServiceProvider().getFontFilesDir(), "simsun.ttc"), StandardCopyOption.REPLACE_EXISTING);
+            FormView view = fontPage();
+            upload(view, Paths.get("/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc"));
+            assertTrue(view.invokeOperation("submit").isSuccess());
+
+            String names = printedFonts("tpl_9392", "文泉驿正黑");
+            assertTrue(names.contains("WenQuanYiZenHei"), names);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The base fonts of a PDF printed from a template whose bill number is set in the given font. */
+    private static String printedFonts(String tplId, String fontName) throws Exception {
+        String template = BosPrintServiceImplTest.template(tplId, false, null)
+                .replace("\"bindField\":\"billno\"", "\"bindField\":\"billno\",\"fontName\":{\"zh_CN\":\"" + fontName + "\"}");
+        PrintWork work = BosPrintServiceImplTest.work(tplId, "pdf", template, 9391L);
         String path = new BosPrintServiceImpl().doPreview(work);
         ExecuteContext.set(new ExecuteContext());
 
@@ -131,6 +163,6 @@ public class PrtFontPluginTest {
                 names.append(((PdfDictionary) object).get(PdfName.BASEFONT)).append(' ');
             }
         }
-        assertTrue(names.toString().contains("DejaVuSans"), names.toString());
+        return names.toString();
     }
 }

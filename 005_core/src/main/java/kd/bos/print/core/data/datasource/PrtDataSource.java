@@ -48,9 +48,10 @@ public class PrtDataSource implements Serializable {
     }
 
     /**
-     * The live list of fields to query.
+     * The live list of fields to query, the grids' sort fields among them.
      */
     public List<String> getQueryField() {
+        sortFields.values().forEach(fields -> fields.forEach(field -> addField(field.getBindField())));
         return queryField;
     }
 

@@ -33,6 +33,8 @@ public class ImagePageCompute extends PrintPageCompute {
             super(executeLife);
             // Images are drawn with AWT, so pictures are cached as AWT images.
             shareResource.setImageShare(new AwtImageShare());
+            // The exporter's canvas holds 20 pages, so a file ends at 20 pages.
+            ontPdfPage = 20;
         }
 
         @Override

@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.lowagie.text.pdf.BaseFont;
@@ -60,7 +61,9 @@ public class PrintFontMapper extends DefaultFontMapper {
 	private static PrtFont findFont(Font font) {
 		List<PrtFont> fonts = ExecuteService.getFontService().getFonts();
 		for (PrtFont one : fonts) {
-			if (one.getFontName().equals(font.getName()) || one.getFontName().equals(font.getFamily())) {
+			// an uploaded font is named by its Chinese name, whatever the default locale
+			if (one.getFontName().equals(font.getName()) || one.getFontName().equals(font.getFamily())
+					|| one.getFontName().equals(font.getFontName(Locale.SIMPLIFIED_CHINESE))) {
 				return one;
 			}
 		}

@@ -36,8 +36,8 @@ public class ImagePrtExport extends AbstractPrtExport<ImagePaperPainter>{
         int height = r1PrintInfo.getPaperSize().height;
         int widthLom = (int) KPrintUtil.lomToPrintPoint(width);
         int heightLom = (int) KPrintUtil.lomToPrintPoint(height);
-        // The first page of a file allocates a canvas 20 pages tall; a file with more pages than
-        // that runs past the canvas.
+        // The first page of a file allocates a canvas 20 pages tall; the render captain ends a file
+        // at 20 pages.
         if(os==null){
             begin(painter);
             int maxHeight = heightLom*20;
