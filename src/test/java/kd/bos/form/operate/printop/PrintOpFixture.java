@@ -9,12 +9,16 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.plugin.print.PrintDataProgressFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormDataModel;
+import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.print.api.metedata.LocaleValue;
 import kd.bos.print.api.metedata.PrintMetadata;
@@ -84,6 +88,14 @@ final class PrintOpFixture {
         BillList list = view.getControl("billlistap");
         list.setSelectedRows(new ListSelectedRowCollection(rows));
         return view;
+    }
+
+    /** The progress form "bos_printing" a print operation asked for, opened by the platform with its plug-in. */
+    static FormView openProgress(FormShowParameter param) {
+        FormView progress = new FormView(param, new FormDataModel(new MainEntityType("bos_printing")));
+        progress.addPlugin(new PrintDataProgressFormPlugin());
+        progress.createNewData();
+        return progress;
     }
 
     /** The first column of the first row of a query, as an int (-1 without rows). */

@@ -9,17 +9,23 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.lowagie.text.pdf.PdfReader;
+
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormShowParameter;
 import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
-/** J2: print preview of a small bill with the form's default template renders a PDF and opens its preview. */
+/** J2: print preview with the form's default template renders a PDF and opens its preview (a small bill at once, a list's
+ *  bills in the progress form's background task). */
 class PrintPreviewJobTest {
 
     @AfterEach
     void cleanUp() {
-        PrintOpFixture.cleanUp(20201L, "j2_tpl", 20001L);
+        PrintOpFixture.cleanUp(20201L, "j2_tpl", 20001L, 20002L);
     }
 
     @Test
@@ -40,5 +46,27 @@ class PrintPreviewJobTest {
         assertEquals(1, PrintOpFixture.intOf("select fprintcount from t_demo_salesorder where fid = ?", 20001L));
         assertEquals(1, PrintOpFixture.intOf("select count(*) from t_svc_printlog where fbizobjid = ? and ftemplate = ?"
                 + " and foperationtype = ?", "20001", "j2_tpl", "PrintPreview"));
+    }
+
+    /** From a list the print runs as a background task of the progress form: one PDF of both bills, previewed on the list. */
+    @Test
+    void listPreviewPrintsTheSelectedBillsInTheProgressForm() throws Exception {
+        PrintOpFixture.bill(20001L, "C");
+        PrintOpFixture.bill(20002L, "C");
+        PrintOpFixture.template(20201L, "j2_tpl", true);
+        ListView list = PrintOpFixture.openList(20001L, 20002L);
+
+        assertTrue(list.invokeOperation("printpreview").isSuccess(), String.valueOf(list.notifications));
+        assertEquals("bos_printing", list.shownForms.get(0).getFormId());
+        PrintOpFixture.openProgress(list.shownForms.get(0));
+
+        assertEquals(2, list.shownForms.size(), String.valueOf(list.messages));
+        FormShowParameter preview = list.shownForms.get(1);
+        assertEquals("bos_printpreview", preview.getFormId());
+        Matcher url = Pattern.compile("/api/print/download\\.do\\?taskId=([^&]+)&attachId=").matcher((String) preview.getCustomParam("src"));
+        assertTrue(url.find(), (String) preview.getCustomParam("src"));
+        PrtTaskResult.Attach pdf = PrtTaskResultServiceHelper.getPrtResult(url.group(1)).getAttach().get(0);
+        assertEquals(2, new PdfReader(FileServiceFactory.getAttachmentFileService().getInputStream(pdf.getFilePath())).getNumberOfPages());
+        assertEquals(1, PrintOpFixture.intOf("select fprintcount from t_demo_salesorder where fid = ?", 20002L));
     }
 }
