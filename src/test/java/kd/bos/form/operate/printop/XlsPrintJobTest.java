@@ -17,7 +17,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
-/** J3: export to Excel of two bills selected in the list offers one workbook for download. */
+/** J3: export to Excel of two bills selected in the list offers one workbook for download and logs both bills. */
 class XlsPrintJobTest {
 
     @AfterEach
@@ -45,6 +45,8 @@ class XlsPrintJobTest {
             String text = cells(book);
             assertTrue(text.contains("SO-30001") && text.contains("SO-30002"), text);
         }
+        assertEquals(2, PrintOpFixture.intOf("select count(*) from t_svc_printlog where fbizobjid in (?, ?)"
+                + " and ftemplate = ? and foperationtype = ?", "30001", "30002", "j3_tpl", "XlsPrint"));
     }
 
     private static String cells(XSSFWorkbook book) {
