@@ -2,6 +2,10 @@ package kd.bos.print.business.scheme.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,11 +16,16 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.condition.PrintConditionUtils;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
@@ -30,6 +39,8 @@ import kd.bos.print.business.scheme.dao.PrintConditionDao;
 class PrintConditionServiceImplTest {
 
     private static final String BILL = "demo_salesorder";
+
+    private final List<Object> sampleIds = new ArrayList<>();
 
     @BeforeEach
     void bills() {
@@ -47,6 +58,9 @@ class PrintConditionServiceImplTest {
         DB.execute(DBRoute.basedata, "delete from t_bas_printcondition where fbillnumber = ?", new Object[] { BILL });
         DB.execute(DBRoute.basedata, "delete from t_bas_printtplinfo where fid in (14101, 14102, 14103)");
         DB.execute(DBRoute.basedata, "delete from t_demo_salesorder where fid in (14001, 14002, 14003)");
+        for (Object id : sampleIds) {
+            DB.execute(DBRoute.basedata, "delete from t_demo_salesorder where fid = ?", new Object[] { id });
+        }
     }
 
     @Test
@@ -91,6 +105,27 @@ class PrintConditionServiceImplTest {
         Map<Object, List<Object>> matched = PrintConditionUtils.getMatchIdsWithTemplate(BILL, Arrays.<Object>asList(14001L, 14003L));
 
         assertEquals(Collections.singletonMap("j14_t2", Arrays.<Object>asList(14001L, 14003L)), matched);
+    }
+
+    @Test
+    void theExampleBillsHandedOverAsJsonMatchTheirTemplates() throws Exception {
+        JSONArray sample = JSON.parseArray(new String(Files.readAllBytes(Paths.get(getClass()
+                .getResource("/kd/bos/print/example/salesorder-bills.json").toURI())), StandardCharsets.UTF_8));
+        for (int i = 0; i < sample.size(); i++) {
+            JSONObject bill = sample.getJSONObject(i);
+            bill(bill.getLongValue("id"), bill.getString("billstatus"));
+            sampleIds.add(bill.getLongValue("id"));
+        }
+        conditions(item(true, 1, "j14_t1", "C"), item(true, 2, "j14_t2", null));
+
+        // the ids as the print operation reads them from its "printPkIds" option (JSON)
+        Map<Object, List<Object>> matched = PrintConditionUtils.getMatchIdsWithTemplate(BILL,
+                SerializationUtils.fromJsonStringToList(SerializationUtils.toJsonString(sampleIds), Object.class));
+
+        Map<Object, List<Object>> expected = new HashMap<>();
+        expected.put("j14_t1", sampleIds.subList(0, 1));
+        expected.put("j14_t2", sampleIds.subList(1, 3));
+        assertEquals(expected, matched);
     }
 
     private static void conditions(String... items) {
