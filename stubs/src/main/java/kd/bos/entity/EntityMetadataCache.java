@@ -91,6 +91,7 @@ public class EntityMetadataCache {
         if (def.containsKey("route")) {
             type.setDBRouteKey(def.getString("route"));
         }
+        type.setLocaleKey(def.getString("localekey"));
         String[] pk = def.getString("pk").split(":");
         type.registerProperty(new PKFieldProp(pk[0], pk[1], "long".equals(pk[2]) ? Types.BIGINT : Types.VARCHAR));
         for (Object field : def.getJSONArray("fields")) {

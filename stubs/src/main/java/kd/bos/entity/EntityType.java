@@ -18,6 +18,7 @@ public class EntityType extends DynamicObjectType {
 
     private EntityType parent;
     private String dbRouteKey = "basedata";
+    private String localeKey;
 
     public EntityType(String name) {
         super(name);
@@ -37,6 +38,15 @@ public class EntityType extends DynamicObjectType {
 
     public void setDBRouteKey(String dbRouteKey) {
         this.dbRouteKey = dbRouteKey;
+    }
+
+    /** The field whose value the rows of the "_l" table hold in fid; null when it is the primary key. */
+    public String getLocaleKey() {
+        return localeKey;
+    }
+
+    public void setLocaleKey(String localeKey) {
+        this.localeKey = localeKey;
     }
 
     /** A new entity with its number and check-box fields at zero / false. */

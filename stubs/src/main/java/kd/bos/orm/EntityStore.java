@@ -125,6 +125,11 @@ public final class EntityStore {
         return props;
     }
 
+    /** The value the entity's "_l" rows hold in fid: its key, or the field the registry names as "localekey". */
+    private static Object localeId(EntityType type, DynamicObject obj) {
+        return type.getLocaleKey() == null ? obj.getPkValue() : obj.get(type.getLocaleKey());
+    }
+
     private static void readLocales(EntityType type, List<DynamicObject> rows) {
         List<IDataEntityProperty> props = localeProps(type);
         if (props.isEmpty() || rows.isEmpty()) {
@@ -132,7 +137,7 @@ public final class EntityStore {
         }
         Map<String, DynamicObject> byPk = new HashMap<>();
         for (DynamicObject row : rows) {
-            byPk.put(String.valueOf(row.getPkValue()), row);
+            byPk.put(String.valueOf(localeId(type, row)), row);
             for (IDataEntityProperty p : props) {
                 p.setValue(row, new OrmLocaleValue());
             }
@@ -242,7 +247,7 @@ public final class EntityStore {
         if (sql.length() > 0) {
             DB.execute(route(type), sql.toString(), params.toArray());
         }
-        saveLocales(type, obj, id);
+        saveLocales(type, obj, localeId(type, obj));
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof EntryProp) {
                 EntityType entryType = (EntityType) ((EntryProp) p).getComplexType();

@@ -27,6 +27,7 @@ import kd.bos.mvc.list.ListView;
 class PrintingSchemeListEditTest {
 
     private ListView view;
+    private PrintingSchemeListEdit plugin;
 
     @BeforeEach
     void openList() {
@@ -38,13 +39,27 @@ class PrintingSchemeListEditTest {
         param.setBillFormId("bos_printingscheme");
         view = new ListView(param, new FormDataModel(EntityMetadataCache.getDataEntityType("bos_printingscheme")));
         view.addControl(new Toolbar("toolbarap"));
-        view.addPlugin(new PrintingSchemeListEdit());
+        plugin = new PrintingSchemeListEdit();
+        view.addPlugin(plugin);
         view.createNewData();
     }
 
     @AfterEach
     void cleanUp() {
         DB.execute(DBRoute.basedata, "delete from t_bas_printingscheme where fid in (12001, 12002, 12003)");
+        DB.execute(DBRoute.meta, "update T_META_BIZAPP set FBIZCLOUDID = null where FID = 'demo_app'");
+        DB.execute(DBRoute.meta, "delete from T_META_BIZCLOUD where FID = 'demo_j12_cloud'");
+    }
+
+    @Test
+    void expandingAnAppShowsItsBillsByName() {
+        DB.execute(DBRoute.meta, "merge into T_META_BIZCLOUD (FID, FNUMBER) key (FID) values ('demo_j12_cloud', 'demo_j12_cloud')");
+        DB.execute(DBRoute.meta, "update T_META_BIZAPP set FBIZCLOUDID = 'demo_j12_cloud' where FID = 'demo_app'");
+        plugin.initializeTree(null);
+
+        plugin.expandNode("app_demo_app");
+
+        assertEquals("销售订单", plugin.getTreeModel().getRoot().getTreeNode("demo_salesorder", 20).getText());
     }
 
     @Test
