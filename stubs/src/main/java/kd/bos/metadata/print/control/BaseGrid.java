@@ -11,7 +11,7 @@ public class BaseGrid extends BaseControl<BaseGrid> {
 
     private final List<BaseControl<?>> items = new ArrayList<>();
     private LocaleString fontName;
-    private LocaleString fontSize;
+    private Integer fontSize;
     private String style;
     private List<Map<String, Integer>> mergeBlocks;
 
@@ -28,11 +28,12 @@ public class BaseGrid extends BaseControl<BaseGrid> {
         this.fontName = fontName;
     }
 
-    public LocaleString getFontSize() {
+    /** The font size in points. */
+    public Integer getFontSize() {
         return fontSize;
     }
 
-    public void setFontSize(LocaleString fontSize) {
+    public void setFontSize(Integer fontSize) {
         this.fontSize = fontSize;
     }
 

@@ -2,6 +2,7 @@ package kd.bos.print.business.metedata.transformer.convert.support.container;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +12,10 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.metadata.print.control.LayoutColumn;
 import kd.bos.metadata.print.control.LayoutGrid;
 import kd.bos.metadata.print.control.LayoutRow;
+import kd.bos.print.api.metedata.PrintMetadata;
+import kd.bos.print.api.metedata.control.Paper;
+import kd.bos.print.core.model.designer.common.AbstractElement;
+import kd.bos.print.service.transform.PrintMetadataReader;
 
 class LayoutGridConverterTest {
 
@@ -19,7 +24,7 @@ class LayoutGridConverterTest {
     void oldGridIsConvertedWithSizesAndMergeConfig() {
         LayoutGrid source = new LayoutGrid();
         source.setFontName(new LocaleString("宋体"));
-        source.setFontSize(new LocaleString("9"));
+        source.setFontSize(9);
         for (String h : new String[]{"10mm", "12.5mm"}) {
             LayoutRow row = new LayoutRow();
             row.setHeight(new LocaleString(h));
@@ -46,5 +51,19 @@ class LayoutGridConverterTest {
         Map<String, Integer> merge = target.getMergeConfig().get("1_0");
         assertEquals(Integer.valueOf(2), merge.get("columnLength"));
         assertEquals(Integer.valueOf(1), merge.get("rowLength"));
+
+        // the converted grid is read for printing with its font size
+        target.setId("lg");
+        target.setType("LayoutGrid");
+        target.setParentId("paper");
+        Paper paper = new Paper();
+        paper.setId("paper");
+        paper.setWidth(210);
+        paper.setHeight(297);
+        PrintMetadata metadata = new PrintMetadata();
+        metadata.setPaper(paper);
+        metadata.setPages(Collections.singletonList(Collections.singletonList(target)));
+        AbstractElement read = new PrintMetadataReader().parseModel(metadata).getPages().get(0).getChildren().get(0);
+        assertEquals(9, read.getStyleAttribute().getFontSize());
     }
 }
