@@ -161,6 +161,14 @@ CREATE TABLE IF NOT EXISTS t_demo_salesorderentry (
   fentryamount DECIMAL(23, 10) DEFAULT 0
 );
 
+-- A second sample bill (entity demo_salesquote), another form to bind templates to.
+CREATE TABLE IF NOT EXISTS t_demo_salesquote (
+  fid BIGINT NOT NULL PRIMARY KEY,
+  fbillno VARCHAR(100),
+  fcustomer NVARCHAR(255),
+  fvaliddate TIMESTAMP
+);
+
 -- The sample bill's design metadata (application, entity, form) and its bill type.
 MERGE INTO T_META_BIZAPP (FID, FNUMBER, FDEPLOYSTATUS) KEY (FID) VALUES ('demo_app', 'demo_app', '1');
 MERGE INTO T_META_BIZAPP_L (FPKID, FID, FLOCALEID, FNAME) KEY (FPKID) VALUES ('demo_app_zh', 'demo_app', 'zh_CN', '示例应用');
