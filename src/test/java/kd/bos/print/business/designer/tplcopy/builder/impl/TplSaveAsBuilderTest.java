@@ -2,6 +2,9 @@ package kd.bos.print.business.designer.tplcopy.builder.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +50,22 @@ class TplSaveAsBuilderTest {
         assertEquals("报价单.客户", ((Map) page.get(1).get("bindText")).get("zh_CN"));
         assertEquals("demo_tpl_sa_copy", result.get("key"));
         assertEquals("demo_salesquote", result.get("formId"));
+    }
+
+    @Test
+    void saveAsOfTheSampleTemplateRebindsItsTexts() throws Exception {
+        DB.execute(DBRoute.meta, "merge into T_META_ENTITYDESIGN (FID, FNUMBER) key (FID) values (?, ?)",
+                new Object[] { "sa_target_e", "demo_salesquote" });
+        String sample = new String(Files.readAllBytes(Paths.get(getClass().getResource(
+                "/kd/bos/print/example/salesorder-template.json").toURI())), StandardCharsets.UTF_8);
+
+        Map result = new TplSaveAsBuilder(new PrintTplService(), "demo_salesorder_e", "sa_target_e", "demo_salesorder",
+                "demo_salesquote", "报价单", PrintMetadataUtil.parseMetadata(sample), "demo_tpl_sa_sample", name()).build();
+
+        Map customer = ((List<Map>) ((List) result.get("pages")).get(0)).get(5);
+        assertEquals("customer", customer.get("id"));
+        assertEquals("报价单.客户", ((Map) customer.get("bindText")).get("zh_CN"));
+        assertEquals("=$客户", customer.get("viewText"));
     }
 
     @Test
