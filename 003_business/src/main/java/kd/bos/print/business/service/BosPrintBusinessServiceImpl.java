@@ -1,6 +1,5 @@
 package kd.bos.print.business.service;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +28,7 @@ import kd.bos.print.api.PrintWork;
 import kd.bos.print.api.metedata.PrintMetadata;
 import kd.bos.print.business.metedata.bean.ResPowerScope;
 import kd.bos.print.business.metedata.bean.TplResource;
+import kd.bos.print.core.ctrl.common.util.StreamUtil;
 import kd.bos.service.ServiceFactory;
 import kd.bos.svc.acl.AclAdapter;
 import kd.bos.svc.util.print.PrintFileUtil;
@@ -157,13 +157,8 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService {
      * 文件服务中资源文件的内容（如上传的模板库封面图片）。
      */
     private static byte[] readFile(String url) throws IOException {
-        try (InputStream in = FileServiceFactory.getImageFileService().getInputStream(url);
-                ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+        try (InputStream in = FileServiceFactory.getImageFileService().getInputStream(url)) {
+            return StreamUtil.readInputStream(in);
         }
     }
 
