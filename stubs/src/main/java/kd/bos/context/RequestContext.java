@@ -70,10 +70,6 @@ public class RequestContext {
         return accountId;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
     public long getOrgId() {
         return orgId;
     }
@@ -108,9 +104,5 @@ public class RequestContext {
 
     public String getClientImageServer() {
         return clientImageServer;
-    }
-
-    public void setClientImageServer(String clientImageServer) {
-        this.clientImageServer = clientImageServer;
     }
 }

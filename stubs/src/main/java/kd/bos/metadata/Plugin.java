@@ -11,10 +11,6 @@ public class Plugin {
         return className;
     }
 
-    public void setClassName(String className) {
-        this.className = className;
-    }
-
     public int getType() {
         return type;
     }
@@ -25,9 +21,5 @@ public class Plugin {
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

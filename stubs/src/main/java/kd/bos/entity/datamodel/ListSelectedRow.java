@@ -19,10 +19,6 @@ public class ListSelectedRow {
         return primaryKeyValue;
     }
 
-    public void setPrimaryKeyValue(Object primaryKeyValue) {
-        this.primaryKeyValue = primaryKeyValue;
-    }
-
     public String getBillNo() {
         return billNo;
     }
@@ -49,9 +45,5 @@ public class ListSelectedRow {
 
     public Long getBillTypeID() {
         return billTypeID;
-    }
-
-    public void setBillTypeID(Long billTypeID) {
-        this.billTypeID = billTypeID;
     }
 }

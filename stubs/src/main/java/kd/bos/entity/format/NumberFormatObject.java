@@ -32,10 +32,6 @@ public class NumberFormatObject {
         return currencySymbol;
     }
 
-    public String getGroupFormat() {
-        return groupFormat;
-    }
-
     public String getNegativeFormat() {
         return negativeFormat;
     }

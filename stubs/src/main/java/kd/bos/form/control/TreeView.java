@@ -16,10 +16,6 @@ public class TreeView extends Control {
         super(key);
     }
 
-    public List<TreeNode> getNodes() {
-        return nodes;
-    }
-
     public void addNodes(List<TreeNode> nodes) {
         this.nodes.addAll(nodes);
     }

@@ -22,8 +22,4 @@ public class FormRoot {
     public String getInteFormat() {
         return inteFormat;
     }
-
-    public void setInteFormat(String inteFormat) {
-        this.inteFormat = inteFormat;
-    }
 }

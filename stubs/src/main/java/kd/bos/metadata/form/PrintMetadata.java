@@ -15,10 +15,6 @@ public class PrintMetadata extends FormMetadata {
         return rootAp;
     }
 
-    public void setRootAp(FormRoot rootAp) {
-        this.rootAp = rootAp;
-    }
-
     public Map<String, DynamicObjectType> getDynamicObjectTypes() {
         return dynamicObjectTypes;
     }

@@ -37,10 +37,6 @@ public abstract class AbstractTaskClick {
         return TaskClientProxy.getTask(getTaskId());
     }
 
-    public String getProgressPageId() {
-        return progressPageId;
-    }
-
     public void setProgressPageId(String progressPageId) {
         this.progressPageId = progressPageId;
     }

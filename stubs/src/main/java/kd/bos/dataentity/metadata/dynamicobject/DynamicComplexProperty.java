@@ -12,8 +12,4 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
     public IDataEntityType getComplexType() {
         return complexType;
     }
-
-    public void setComplexType(IDataEntityType complexType) {
-        this.complexType = complexType;
-    }
 }

@@ -24,10 +24,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         return dbType;
     }
 
-    public void setDbType(int dbType) {
-        this.dbType = dbType;
-    }
-
     @Override
     public boolean isPrimaryKey() {
         return primaryKey;
