@@ -265,7 +265,7 @@ public class BosPrintServiceImplTest {
         return work;
     }
 
-    private static byte[] read(InputStream in) throws Exception {
+    public static byte[] read(InputStream in) throws Exception {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -16,13 +16,11 @@ import com.lowagie.text.pdf.PdfReader;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.print.api.FileStorageType;
-import kd.bos.print.api.metedata.LocaleValue;
+import kd.bos.print.api.metedata.MetadataUtil;
 import kd.bos.print.api.metedata.PrintMetadata;
-import kd.bos.print.api.metedata.control.Control;
-import kd.bos.print.api.metedata.control.Paper;
-import kd.bos.print.api.metedata.control.Text;
 import kd.bos.print.core.ExecuteContext;
 import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.service.BosPrintServiceImplTest;
 import kd.bos.print.service.dataprovider.PrintDataProvider;
 
 public class ExportServiceTest {
@@ -56,35 +54,6 @@ public class ExportServiceTest {
     }
 
     private static PrintMetadata template() {
-        Paper paper = new Paper();
-        paper.setId("paper");
-        paper.setType("Paper");
-        paper.setKey("tpl_9311");
-        paper.setName(new LocaleValue<>("tpl_9311"));
-        paper.setWidth(210);
-        paper.setHeight(297);
-        Text billno = new Text();
-        billno.setId("t1");
-        billno.setKey("t1");
-        billno.setType("Text");
-        billno.setParentId("paper");
-        billno.setDataSource("demo_salesorder");
-        billno.setBindField("billno");
-        billno.setDsType("Main");
-        billno.setTextFormat("Text");
-        billno.setX(new LocaleValue<Number>(10));
-        billno.setY(new LocaleValue<Number>(10));
-        billno.setWidth(new LocaleValue<Number>(60));
-        billno.setHeight(new LocaleValue<Number>(8));
-        PrintMetadata metadata = new PrintMetadata();
-        metadata.setId("tpl_9311");
-        metadata.setType("PrintMetadata");
-        metadata.setKey("tpl_9311");
-        metadata.setName(new LocaleValue<>("tpl_9311"));
-        metadata.setFormId("demo_salesorder");
-        metadata.setVersion("2");
-        metadata.setPaper(paper);
-        metadata.setPages(Collections.singletonList(Collections.<Control>singletonList(billno)));
-        return metadata;
+        return MetadataUtil.parseMetadata(BosPrintServiceImplTest.template("tpl_9311", false, null));
     }
 }

@@ -2,8 +2,6 @@ package kd.bos.print.service.helper;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
@@ -21,12 +19,10 @@ import kd.bos.mservice.svc.watermark.IWaterMarkProxy;
 import kd.bos.mservice.svc.watermark.WaterMarkProxy;
 import kd.bos.print.api.PrintParam;
 import kd.bos.print.api.PrintTask;
-import kd.bos.print.api.metedata.LocaleValue;
+import kd.bos.print.api.metedata.MetadataUtil;
 import kd.bos.print.api.metedata.PrintMetadata;
-import kd.bos.print.api.metedata.control.Control;
-import kd.bos.print.api.metedata.control.Paper;
-import kd.bos.print.api.metedata.control.Text;
 import kd.bos.print.business.service.BosPrintBusinessServiceImpl;
+import kd.bos.print.service.BosPrintServiceImplTest;
 import kd.bos.service.ServiceFactory;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
@@ -58,7 +54,7 @@ class ExportServiceWaterMarkTest {
         new BosPrintBusinessServiceImpl().doPrint("task_9201", param);
 
         String path = PrtTaskResultServiceHelper.getPrtResult("task_9201").getAttach().get(0).getFilePath();
-        PdfReader reader = new PdfReader(read(FileServiceFactory.getAttachmentFileService().getInputStream(path)));
+        PdfReader reader = new PdfReader(BosPrintServiceImplTest.read(FileServiceFactory.getAttachmentFileService().getInputStream(path)));
         PdfDictionary states = reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.EXTGSTATE);
         boolean watermarkOpacity = false;
         for (Object key : states == null ? Collections.emptySet() : states.getKeys()) {
@@ -68,52 +64,9 @@ class ExportServiceWaterMarkTest {
         assertTrue(watermarkOpacity, "the page is drawn with the watermark's opacity");
     }
 
-    private static byte[] read(InputStream in) throws Exception {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = input.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     private static String template() {
-        Paper paper = new Paper();
-        paper.setId("paper");
-        paper.setType("Paper");
-        paper.setKey("tpl_9201");
-        paper.setName(new LocaleValue<>("SO"));
-        paper.setWidth(210);
-        paper.setHeight(297);
-        paper.setMarginLeft(10);
-        paper.setMarginRight(10);
-        paper.setMarginTop(10);
-        paper.setMarginBottom(10);
-        paper.setShowWaterMark(false);
-        Text billno = new Text();
-        billno.setId("t1");
-        billno.setKey("t1");
-        billno.setType("Text");
-        billno.setParentId("paper");
-        billno.setDataSource("demo_salesorder");
-        billno.setBindField("billno");
-        billno.setDsType("Main");
-        billno.setTextFormat("Text");
-        billno.setX(new LocaleValue<Number>(10));
-        billno.setY(new LocaleValue<Number>(10));
-        billno.setWidth(new LocaleValue<Number>(60));
-        billno.setHeight(new LocaleValue<Number>(8));
-        PrintMetadata metadata = new PrintMetadata();
-        metadata.setId("tpl_9201");
-        metadata.setType("PrintMetadata");
-        metadata.setKey("tpl_9201");
-        metadata.setName(new LocaleValue<>("SO"));
-        metadata.setFormId("demo_salesorder");
-        metadata.setVersion("2");
-        metadata.setPaper(paper);
-        metadata.setPages(Collections.singletonList(Collections.<Control>singletonList(billno)));
+        PrintMetadata metadata = MetadataUtil.parseMetadata(BosPrintServiceImplTest.template("tpl_9201", false, null));
+        metadata.getPaper().setShowWaterMark(false);
         return metadata.toString();
     }
 }
