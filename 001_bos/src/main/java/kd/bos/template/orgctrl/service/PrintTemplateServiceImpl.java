@@ -19,7 +19,7 @@ public class PrintTemplateServiceImpl implements IPrintTemplateService {
     private static Log logger = LogFactory.getLog(PrintTemplateServiceImpl.class);
     @Override
     public List<Map<String, String>> getUserPermPrintTemplates(String billFormId) {
-        List<Map<String, Object>> templates = PrintTemplateDataService.getUserPermOldPrintTemplate(billFormId);
+        List<Map<String, Object>> templates = PrintTemplateDataService.getUserPermAllPrintTemplate(billFormId);
         if (!CollectionUtils.isEmpty(templates)) {
             List<Map<String, String>> results = new ArrayList<>(templates.size());
             for (Map<String, Object> template : templates){
