@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -36,11 +37,11 @@ public abstract class AbstractMetatataConvert<T extends Control> {
     /**
      * Keyed by class name in weak maps, so entries can be dropped and rebuilt at any time.
      */
-    private final static Map<String, Map<String, Field>> fieldCache = new WeakHashMap<>(16);
+    private final static Map<String, Map<String, Field>> fieldCache = Collections.synchronizedMap(new WeakHashMap<>(16));
     
-    private final static Map<String, Method> readMethodCache = new WeakHashMap<>(32);
+    private final static Map<String, Method> readMethodCache = Collections.synchronizedMap(new WeakHashMap<>(32));
     
-    private final static Map<String, Method> writeMethodCache = new WeakHashMap<>(32);
+    private final static Map<String, Method> writeMethodCache = Collections.synchronizedMap(new WeakHashMap<>(32));
     
     
     /**
@@ -336,8 +337,8 @@ public abstract class AbstractMetatataConvert<T extends Control> {
 						localeValue = mapToLocalValue(cacheValueMap);
 					}
 					
-					Object curLangValue = value.get(lang);
-					if (curLangValue == null) {
+					Object curLangValue = value == null ? null : value.get(lang);
+					if (curLangValue == null && value != null) {
 		                curLangValue = value.getDefaultValue();
 					}
 					
