@@ -107,9 +107,8 @@ public class PrtDataSourceUtil {
         Map<String, Object> attachTree = attachBuilder.setEntityId(entityId).setEntityNum(formId).build();
         if (attachTree != null){
             List items = (List)attachTree.get("Items");
-            if (items != null && !items.isEmpty()){
-                // This assumes a form datasource was added at index 1. Without one, get(1) throws
-                // IndexOutOfBoundsException.
+            if (items != null && !items.isEmpty() && dataSources.size() > 1){
+                // Only done when a form datasource was added at index 1.
                 Map<String, Object> main = dataSources.get(1);
                 List mainItems = (List)main.get("Items");
                 // Inserted at the front, so the attachment node comes before the business fields.
@@ -128,7 +127,7 @@ public class PrtDataSourceUtil {
                 if (workflowTree != null){
                     List items = (List)workflowTree.get("Items");
                     // Unlike the attachment branch, this does not check items for null.
-                    if (!items.isEmpty()){
+                    if (!items.isEmpty() && dataSources.size() > 1){
                         Map<String, Object> main = dataSources.get(1);
                         List mainItems = (List)main.get("Items");
                         // Inserted after attachments were added, so the workflow node ends up
