@@ -104,6 +104,10 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 		try (InputStream inputStream = cache.getInputStream(url)) {
 			try (InputStream imageStream = cache.getInputStream(url)){
                 BufferedImage image = ImageIO.read(imageStream);
+                if (image == null) {
+                    this.getView().showErrorNotification("Unsupported image file: " + fileName);
+                    return;
+                }
                 // For example, "logo.png" gives /tenant/account/printfile/yyyyMM/user/uuid.png.
                 String path = getUploadPath(fileName);
                 FileItemExt fileItem = new FileItemExt(fileName, path, inputStream);
