@@ -415,7 +415,7 @@ public class TplSaveAsBuilder extends AbstractTplCopyBuilder {
                         // True for an entry path whose first segment is either root key. For
                         // example, "root.entry" gives "root". dsIsGrid guarantees a dot, so
                         // substring is safe.
-                        Boolean curGridIsEntity = dsIsGrid(dataSource)
+                        Boolean curGridIsEntity = StringUtils.isNotEmpty(dataSource) && dsIsGrid(dataSource)
                                 && (StringUtils.equals(dataSource.substring(0, dataSource.indexOf(".")), oriDsKey)
                                 || StringUtils.equals(dataSource.substring(0, dataSource.indexOf(".")), seleDsKey));
 
