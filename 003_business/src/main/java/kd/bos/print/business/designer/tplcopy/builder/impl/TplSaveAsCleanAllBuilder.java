@@ -78,8 +78,11 @@ public class TplSaveAsCleanAllBuilder extends AbstractTplCopyBuilder {
 		// a Map.
 		List<List<Control>> allPages = oriPrintMetadata.getPages();
 		if (CollectionUtils.isEmpty(allPages)) {
-			// With no pages nothing is cleaned, and key, entity, form and paper name are not
-			// re-stamped either.
+			// With no pages nothing is cleaned; key, entity and form are re-stamped, the paper is
+			// left as is.
+			oriPrintMetadata.setKey(keyNumber);
+			oriPrintMetadata.setEntityId(seleEntityId);
+			oriPrintMetadata.setFormId(seleFormNumber);
 			return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(oriPrintMetadata), Map.class);
 		} else {
 			// 子表格flag=true，之后删除
