@@ -100,11 +100,11 @@ public class LibraryTplService extends AbstractTplService<LibraryDesignMetadata>
          String sql = "update %s set fdata=?,fnumber=?,fmodifierid=?,fmodifytime=?,fdirection=? where fid=?";
          sql = String.format(sql, this.PRINT_METEDATA_TABLE);
          SqlParameter[] params = new SqlParameter[6];
-         // Type codes are JDBC constants: -16 LONGNVARCHAR, 12 VARCHAR, -5 BIGINT.
+         // Type codes are JDBC constants: -16 LONGNVARCHAR, 12 VARCHAR, -5 BIGINT, 93 TIMESTAMP.
          params[0] = new SqlParameter("fdata", -16, printMetadata.toString());
          params[1] = new SqlParameter("fnumber", 12, printMetadata.getKey());
          params[2] = new SqlParameter("fmodifierid", -5, RequestContext.get().getUserId());
-         params[3] = new SqlParameter("fmodifytime", 12, new Date());
+         params[3] = new SqlParameter("fmodifytime", 93, new Date());
          // vertical paper is stored as "B", anything else as "A"
          String direction = "vertical".equals(printMetadata.getPaper().getPaperDirection()) ? "B" : "A";
          params[4] = new SqlParameter("fdirection", 12, direction);
@@ -115,6 +115,7 @@ public class LibraryTplService extends AbstractTplService<LibraryDesignMetadata>
          UpdateLocalNameUtil.updateLocaleName(printMetadata.getId(), 12, printMetadata.getName(), metaTableL);
       } catch (Throwable error) {
          primaryError = error;
+         tx.markRollback();
          throw error;
       } finally {
          if (tx != null) {
