@@ -205,7 +205,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
 			params[2] = new SqlParameter("fstplid", 12,
 					StringUtils.isBlank(printMetadata.getStplId()) ? " " : printMetadata.getStplId());
 			params[3] = new SqlParameter("fmodifierid", -5, RequestContext.get().getCurrUserId());
-			params[4] = new SqlParameter("fmodifytime", 12, new Date());
+			params[4] = new SqlParameter("fmodifytime", 91, new Date());
 			params[5] = new SqlParameter("fid", 12, printMetadata.getId());
 			DB.execute(DBRoute.basedata, sql, params);
 
