@@ -105,9 +105,9 @@ public abstract class AbstractImpExp <T extends AbstractTplService, C > {
                         XMLInputFactory xif = XMLInputFactory.newInstance();
                         // 禁止解析外部实体
                         xif.setProperty("javax.xml.stream.isSupportingExternalEntities", Boolean.FALSE);
-                        // External entities stay off even though DTDs are allowed, so an entry can
-                        // declare a DTD but cannot pull in outside content.
-                        xif.setProperty("javax.xml.stream.supportDTD", Boolean.TRUE);
+                        // External entities and DTDs are both off, so an entry cannot pull in
+                        // outside content or declare its own entities.
+                        xif.setProperty("javax.xml.stream.supportDTD", Boolean.FALSE);
                         Unmarshaller unmarshaller = cont.createUnmarshaller();
                         try (ByteArrayOutputStream output = new ByteArrayOutputStream(32);) {
                             byte[] buffer = new byte[4096];
