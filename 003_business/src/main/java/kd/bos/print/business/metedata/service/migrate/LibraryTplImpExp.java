@@ -111,9 +111,14 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
             // The template and its resources are saved in one transaction, so neither is kept
             // without the other.
             try (TXHandle tx = TX.required(); ) {
-                this.getTplService().saveOrUpdate(tplDesignMetadata);
-                if (resources != null && resources.size() > 0) {
-                    printBusinessService.saveTplResources(metadata.getId(), resources);
+                try {
+                    this.getTplService().saveOrUpdate(tplDesignMetadata);
+                    if (resources != null && resources.size() > 0) {
+                        printBusinessService.saveTplResources(metadata.getId(), resources);
+                    }
+                } catch (Exception ex) {
+                    tx.markRollback();
+                    throw ex;
                 }
             }
         } catch (Exception e) {
