@@ -164,17 +164,22 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService, PrintTplMeta
             // The template row and its resources are saved in one transaction, so a resource
             // failure rolls back the template too.
             try (TXHandle tx = TX.required()) {
-                this.getTplService().saveOrUpdate(dMetadata);
-                // 检查是否导入后重号，重号时在结果中标记
-                checkDuplicateNumber(res, metadata, dMetadata);
-                if (resources != null && resources.size() > 0) {
-                    for (TplResource resource : resources) {
-                        // Resources are re-pointed at the saved id, which handleResources had set
-                        // from the imported metadata id.
-                        resource.setPrinttplid(dMetadata.getId());
+                try {
+                    this.getTplService().saveOrUpdate(dMetadata);
+                    // 检查是否导入后重号，重号时在结果中标记
+                    checkDuplicateNumber(res, metadata, dMetadata);
+                    if (resources != null && resources.size() > 0) {
+                        for (TplResource resource : resources) {
+                            // Resources are re-pointed at the saved id, which handleResources had set
+                            // from the imported metadata id.
+                            resource.setPrinttplid(dMetadata.getId());
+                        }
+                        //保存打印资源
+                        printBusinessService.saveTplResources(dMetadata.getId(), resources);
                     }
-                    //保存打印资源
-                    printBusinessService.saveTplResources(dMetadata.getId(), resources);
+                } catch (Exception txEx) {
+                    tx.markRollback();
+                    throw txEx;
                 }
             }
             // The operation log is written only after the transaction block ends without an
@@ -247,9 +252,8 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService, PrintTplMeta
                         resource.setUrl(uploadUrl);
                     } catch (Exception ex) {
                         log.error(ex);
-                        // A failed upload ends the whole loop silently: later resources keep no
-                        // URL and the import still goes on to save the template with them.
-                        return;
+                        // A failed upload stops the import before the template is saved.
+                        throw new RuntimeException(ex);
                     }
                 } else {
                     // A resource entry with no bytes stops the import, since its image cannot be
