@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DataSet {
+public class DataSet implements AutoCloseable {
 
     private final List<String> columns;
     private final List<Row> rows = new ArrayList<>();
@@ -56,6 +56,11 @@ public class DataSet {
 
     public boolean isEmpty() {
         return rows.isEmpty();
+    }
+
+    /** The rows are held in memory; there is no cursor to release. */
+    @Override
+    public void close() {
     }
 
     public boolean hasNext() {

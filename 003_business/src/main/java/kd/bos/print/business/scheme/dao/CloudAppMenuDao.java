@@ -294,17 +294,19 @@ public class CloudAppMenuDao {
 		sql.append(" and ");
 		sql.appendIn("FBIZAPPID ", new ArrayList<>(appIds));
 		sql.append(" ORDER BY A.FCREATEDATE ASC ");
-		DataSet dataSet = DB.queryDataSet(CloudAppMenuDao.class.getName(), DBRoute.meta, sql);
+		DataSet srcDataSet = DB.queryDataSet(CloudAppMenuDao.class.getName(), DBRoute.meta, sql);
 
 		// 过滤出支持模板设置的单据列表
 		sql = new SqlBuilder();
 		sql.append("select FBILLFORMID from t_bas_printtplinfo ");
-		DataSet tplDataSet = DB.queryDataSet(CloudAppMenuDao.class.getName(), DBRoute.basedata, sql).distinct();
+		DataSet tplSrcDataSet = DB.queryDataSet(CloudAppMenuDao.class.getName(), DBRoute.basedata, sql);
+		DataSet tplDataSet = tplSrcDataSet.distinct();
 		// The inner join keeps only forms whose number appears in the print template table, each once.
-		dataSet = dataSet.join(tplDataSet, JoinType.INNER).on("FNUMBER", "FBILLFORMID")
+		DataSet dataSet = srcDataSet.join(tplDataSet, JoinType.INNER).on("FNUMBER", "FBILLFORMID")
 				.select(new String[] { "FID", "FNUMBER", "FBIZAPPID", "FNAME" }).finish();
 
 		if (dataSet == null || dataSet.isEmpty()) {
+			closeDataSets(dataSet, tplDataSet, tplSrcDataSet, srcDataSet);
 			return;
 		}
 
@@ -337,6 +339,15 @@ public class CloudAppMenuDao {
 					appNode.setChildren(new ArrayList<>(16));
 				}
 				appNode.getChildren().add(menuNode);
+			}
+		}
+		closeDataSets(dataSet, tplDataSet, tplSrcDataSet, srcDataSet);
+	}
+
+	private static void closeDataSets(DataSet... dataSets) {
+		for (DataSet ds : dataSets) {
+			if (ds != null) {
+				ds.close();
 			}
 		}
 	}
