@@ -43,6 +43,9 @@ public class PrintConditionDao {
 		DataSet dataSet = DB.queryDataSet(PrintConditionDao.class.getName(), DBRoute.basedata, sql.toString(), ls.toArray(new SqlParameter[0]));
 
 		if (dataSet == null || dataSet.isEmpty()) {
+			if (dataSet != null) {
+				dataSet.close();
+			}
 			// An empty immutable map is returned when nothing matches, so callers must not add to
 			// it and should test isEmpty rather than null.
 			return Collections.<String, Object>emptyMap();
@@ -56,6 +59,7 @@ public class PrintConditionDao {
 		result.put("billId", row.getString("fbillid"));
 		result.put("billNumber", row.getString("fbillnumber"));
 		result.put("condition", row.getString("fcondition"));
+		dataSet.close();
 
 		return result;
 	}
@@ -77,6 +81,9 @@ public class PrintConditionDao {
 		DataSet dataSet = DB.queryDataSet(PrintConditionDao.class.getName(), DBRoute.basedata, selectSql, ls.toArray(new SqlParameter[0]));
 
 		if (dataSet == null || dataSet.isEmpty()) {
+			if (dataSet != null) {
+				dataSet.close();
+			}
 			return Collections.<String, Object>emptyMap();
 		}
 		Map<String, Object> result = new HashMap<String, Object>(16);
@@ -88,6 +95,7 @@ public class PrintConditionDao {
 		result.put("billId", row.getString("fbillid"));
 		result.put("billNumber", row.getString("fbillnumber"));
 		result.put("condition", row.getString("fcondition"));
+		dataSet.close();
 
 		return result;
 	}
@@ -116,8 +124,12 @@ public class PrintConditionDao {
 		DataSet dataSet = DB.queryDataSet(PrintConditionDao.class.getName(), DBRoute.basedata, selectSql, ls.toArray(new SqlParameter[0]));
 		// 根据单据编码更新条件
 		if (dataSet != null && !dataSet.isEmpty()) {
+			dataSet.close();
 			updatePrintConditionByBillNumber(billNumber, condition);
 		} else {
+			if (dataSet != null) {
+				dataSet.close();
+			}
 			String insertSql = "insert into t_bas_printcondition (fid,fbillid, fbillnumber, fcondition) values(?, ?, ?, ?)";
 
 			long pKey = DB.genGlobalLongId();
@@ -229,6 +241,9 @@ public class PrintConditionDao {
 		DataSet dataSet = DB.queryDataSet(PrintConditionDao.class.getName(), DBRoute.basedata, sql);
 
 		if (dataSet == null || dataSet.isEmpty()) {
+			if (dataSet != null) {
+				dataSet.close();
+			}
 			return Collections.<Map<String, Object>>emptyList();
 		}
 
@@ -248,6 +263,7 @@ public class PrintConditionDao {
 				oldTplIds.add(tplId);
 			}
 		}
+		dataSet.close();
 
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>(10);
 
