@@ -370,8 +370,9 @@ public class PrintNewSchemeFormPlugin extends AbstractTreeListPlugin {
         boolean existTemplateId = true;
         for (DynamicObject obj : objs) {
 
-            // Each row's filter type is parsed as an integer. Type 2 rows are counted for rule 1.
-            if (Integer.parseInt(obj.getString(FILTER_WIDGET_TYPE_KEY)) == 2) {
+            // Each row's non-blank filter type is parsed as an integer. Type 2 rows are counted for rule 1.
+            if (StringUtils.isNotBlank(obj.getString(FILTER_WIDGET_TYPE_KEY))
+                    && Integer.parseInt(obj.getString(FILTER_WIDGET_TYPE_KEY)) == 2) {
                 filterTypeCount++;
             }
 
