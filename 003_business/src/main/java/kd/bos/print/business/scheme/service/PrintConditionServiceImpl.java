@@ -193,9 +193,10 @@ public class PrintConditionServiceImpl implements IPrintConditionService {
         // entry, unless validation failed.
         Map<Object, List<Object>> result = new HashMap<>(16);
         Tuple<Boolean, Object> validateResult = PrintConditionHelpUtils.validateCondition(billFormNumber);
-        // Unlike buildPrintJobByCondition, item2 is cast before item1 is checked. On failure it is
-        // still used as a list of items.
-        List<ComplexSettingItem> objs = (List<ComplexSettingItem>) validateResult.item2; // 配置对象
+        // Unlike buildPrintJobByCondition, item2 is read before item1 is checked. On failure it is
+        // used as a list of items only when it is a list.
+        List<ComplexSettingItem> objs = validateResult.item2 instanceof List
+                ? (List<ComplexSettingItem>) validateResult.item2 : Collections.emptyList(); // 配置对象
 
         if (!validateResult.item1) {
             for (ComplexSettingItem obj : objs) {
