@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import kd.bos.logging.Log;
@@ -50,11 +51,15 @@ public class GlobalLocator {
             ClassLoader clsLdr = this.getClass().getClassLoader();
             if (clsLdr == null)
                 clsLdr = ClassLoader.getSystemClassLoader();
-            // A URL path may be percent-encoded, so a classpath home with spaces keeps its encoded
-            // form.
+            // A URL path may be percent-encoded, so a file URL is turned back into a plain file
+            // path; other URLs keep their raw path.
             URL url = clsLdr.getResource(CTRL_HOME);
             if (url != null) {
-                homeDir = url.getPath();
+                try {
+                    homeDir = new File(url.toURI()).getPath();
+                } catch (URISyntaxException | IllegalArgumentException e) {
+                    homeDir = url.getPath();
+                }
                 logger.info("ctrlhome = {Class Path} : " + homeDir);
             }
             if (homeDir == null)
