@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import org.jdom.JDOMException;
 import org.jdom.input.JDOMFactory;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
+import org.xml.sax.InputSource;
 
 /**
  * Static helpers for loading and saving JDOM trees. They also convert name/value maps to Property
@@ -74,6 +76,10 @@ public class XmlUtil {
     * all three class loaders and then rethrown.
     */
    public static Element loadXmlStream(InputStream is) throws IOException, JDOMException {
+      return loadXmlSource(new InputSource(is));
+   }
+
+   private static Element loadXmlSource(InputSource is) throws IOException, JDOMException {
       SAXBuilder builder = new SAXBuilder();
       // external entities are not resolved
       builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -193,11 +199,15 @@ public class XmlUtil {
    }
 
    /**
-    * The string is encoded as UTF-8 before parsing, and a leading byte order mark is skipped by
-    * loadXmlBytes.
+    * The string is parsed as characters, so the declared encoding is not applied. Leading non-ASCII
+    * characters, e.g. a byte order mark, are skipped.
     */
    public static Element loadXmlString(String xml) throws IOException, JDOMException {
-      return loadXmlBytes(xml.getBytes(StandardCharsets.UTF_8));
+      int start = 0;
+      while (start < xml.length() && (xml.charAt(start) == 0 || xml.charAt(start) > 127)) {
+         ++start;
+      }
+      return loadXmlSource(new InputSource(new StringReader(xml.substring(start))));
    }
 
    /**
