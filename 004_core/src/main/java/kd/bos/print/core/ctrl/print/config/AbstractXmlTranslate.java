@@ -87,16 +87,14 @@ public abstract class AbstractXmlTranslate implements IXmlTranslate {
 			child = (Element) list.get(i);
 			String value = getAttributeValue(child, attriName);
 			if (value != null) {
-				// Matches on the attribute's suffix, not equality, so a value of "ab" is matched
-				// by attriValue "b".
-				if (value.endsWith(attriValue)) {
-					break;
+				// Matches on equality of the attribute value.
+				if (value.equals(attriValue)) {
+					return child;
 				}
 			}
 		}
-		// If nothing matches, this returns the last child examined rather than null; it is null
-		// only when there are no children named name.
-		return child;
+		// If nothing matches, this returns null.
+		return null;
 	}
 
 	private static boolean isNullString(String str) {
