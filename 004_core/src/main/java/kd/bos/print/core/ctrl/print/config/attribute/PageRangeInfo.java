@@ -53,13 +53,15 @@ public class PageRangeInfo implements PrintRequestAttribute,IXmlTranslate {
 	}
 	
 	/**
-	 * Only the odd/even type parses rngInfo, so for other types the value is reset to -1. A
-	 * non-numeric string throws NumberFormatException.
+	 * The odd/even type parses rngInfo into oddEvenValue, which is otherwise reset to -1, and the
+	 * custom type parses it into pageRanges. A non-numeric string throws NumberFormatException.
 	 */
 	public void setParsingRangInfo(String rngInfo){
 		oddEvenValue=-1;
 		if(pageRangeType==PAGE_ODDEVEN){
 			oddEvenValue=Integer.parseInt(rngInfo);
+		}else if(pageRangeType==PAGE_CUSTOM){
+			pageRanges=new PageRanges(rngInfo);
 		}
 	}
 	
