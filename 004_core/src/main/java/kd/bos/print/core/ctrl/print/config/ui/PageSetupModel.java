@@ -92,15 +92,17 @@ public class PageSetupModel extends AbstractConfigModel {
 	
 	/**
 	 * If both printService and service are null, the cached area is dropped and an empty
-	 * PageIntervalInfo is returned. Otherwise the area is recomputed from the service and its
-	 * Media request attribute, unless the service name ends with printService, in which case the
-	 * cached value is returned.
+	 * PageIntervalInfo is returned. Without a service the cached area (or an empty one) is
+	 * returned. Otherwise the area is recomputed from the service and its Media request attribute,
+	 * unless the service name ends with printService, in which case the cached value is returned.
 	 */
 	public PageIntervalInfo getUnPrintableArea(PrintService service) {
 		if(printService == null && service == null){
 			unPrintableArea = null;
 			return new PageIntervalInfo();
 		}
+		if(service == null)
+			return unPrintableArea != null ? unPrintableArea : new PageIntervalInfo();
 		
 		String thename = service.getName();
 		if(printService == null || ! thename.endsWith(printService))
@@ -183,6 +185,7 @@ public class PageSetupModel extends AbstractConfigModel {
 		this.isFrugalPrintField = model.isFrugalPrintField;
 		
 		this.waterMark = model.getWaterMark();
+		this.waterMark_onlyFirstPage = model.waterMark_onlyFirstPage;
 		this.imagePath = model.imagePath;
 		this.backGround = model.backGround;
 		this.backGroundUrl = model.backGroundUrl;
@@ -191,6 +194,10 @@ public class PageSetupModel extends AbstractConfigModel {
 		
 		this.footerAlign = model.footerAlign;
 		this.headerAlign = model.headerAlign;
+		this.centerAlign = model.centerAlign;
+		this.printService = model.printService;
+		this.pageAdjustX = model.pageAdjustX;
+		this.pageAdjustY = model.pageAdjustY;
 	}
 
 
