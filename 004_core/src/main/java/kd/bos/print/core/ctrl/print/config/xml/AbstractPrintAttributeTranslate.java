@@ -75,6 +75,9 @@ public abstract class AbstractPrintAttributeTranslate extends AbstractXmlTransla
 		String name = null;
 		int value = 0;
 		if (attribute instanceof MediaSizeName) {
+			if (attribute.getClass() != MediaSizeName.class) {
+				return null;
+			}
 			name = E_MEDIA;
 			value = ((EnumSyntax) attribute).getValue();
 		} else if (attribute instanceof OrientationRequested) {
