@@ -178,6 +178,7 @@ public class PageSetupTranslate extends AbstractPrintAttributeTranslate {
 		PageSetupModel configModel = (PageSetupModel)this.model;
 		toPrintAttributes(configModel.getPrintRequestAttributeSet());
 		toFrugal(configModel.isFrugalPrint());
+		toWaterMark(configModel);
 		toBackGroundColor(configModel.getBackGroundColor());
 		toBackGroundInfo(configModel.getImagePath(), configModel.getBackGroundFillMode());
 		toCenterAlign(configModel.getCenterAlign());
