@@ -177,19 +177,16 @@ public class IndexAccessFile {
     }
 
     /**
-     * With an empty index, both placeholders keep their zeros. After patching, the pointer returns
-     * to the end so that later writes append.
+     * An empty index is written too, so the placeholders always point to a parsable index. After
+     * patching, the pointer returns to the end so that later writes append.
      */
     private void writeIndexs() throws IOException {
-        if (!getIndexs().isEmpty()) {
-            String indexs = indexTree.toString();
-            long start = randomFile.getFilePointer();
-            long length = write(null, indexs);
-            long position = randomFile.getFilePointer();
-            updateIndexOfIndex(start, length);
-            randomFile.seek(position);
-
-        }
+        String indexs = getIndexs().toString();
+        long start = randomFile.getFilePointer();
+        long length = write(null, indexs);
+        long position = randomFile.getFilePointer();
+        updateIndexOfIndex(start, length);
+        randomFile.seek(position);
     }
 
     public String getIndexContent() {
