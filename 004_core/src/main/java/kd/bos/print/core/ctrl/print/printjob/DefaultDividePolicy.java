@@ -86,15 +86,18 @@ public class DefaultDividePolicy implements IDividePolicy
 			else
 				theWidth = resultWidth;
 			theHeight = getKeepWholePosition(page, 0.0F, height,false);
+			if (theHeight == -1.0F)
+				theHeight = height;
 		}
 		// The rectangle is reused and mutated by every pass, including the clamping done in
 		// divideByRect, so its width and height are reset at the start of each outer pass.
-		Rectangle2D.Float clipRect = new Rectangle2D.Float(x, y, theWidth, height);
+		Rectangle2D.Float clipRect = new Rectangle2D.Float(x, y, theWidth, theHeight);
 		do {
 			if (orien == LANDSCAPE) 
 			{
 				x = 0.0F;
 				clipRect.width = theWidth;
+				clipRect.height = theHeight;
 			} 
 			else 
 			{
@@ -113,6 +116,8 @@ public class DefaultDividePolicy implements IDividePolicy
 					if (this.type == 2)
 					{
 						float nextX = getKeepWholePosition(page, x, x + theWidth, true);
+						if (nextX == -1.0F)
+							nextX = x + theWidth;
 						theWidth = nextX - x;
 						x = nextX;
 					} else {
@@ -122,6 +127,8 @@ public class DefaultDividePolicy implements IDividePolicy
 				else if (this.type == 2)
 				{
 					float nextY = getKeepWholePosition(page, y, y + theHeight,false);
+					if (nextY == -1.0F)
+						nextY = y + theHeight;
 					theHeight = nextY - y;
 					y = nextY;
 				} else {
@@ -134,6 +141,8 @@ public class DefaultDividePolicy implements IDividePolicy
 				if (this.type == 2)
 				{
 					float nextY = getKeepWholePosition(page, y, y + theHeight,false);
+					if (nextY == -1.0F)
+						nextY = y + theHeight;
 					theHeight = nextY - y;
 					y = nextY;
 				} else {
@@ -142,9 +151,10 @@ public class DefaultDividePolicy implements IDividePolicy
 			}
 			else if (this.type == 2)
 			{
-				// Unlike the landscape branch, the search here starts from 0 rather than x, so it
-				// is not anchored at the current column.
-				float nextX = getKeepWholePosition(page, 0.0F, x + theWidth, true);
+				// As in the landscape branch, the search is anchored at the current column.
+				float nextX = getKeepWholePosition(page, x, x + theWidth, true);
+				if (nextX == -1.0F)
+					nextX = x + theWidth;
 				theWidth = nextX - x;
 				x = nextX;
 			} else {
@@ -266,9 +276,11 @@ public class DefaultDividePolicy implements IDividePolicy
 				computeIntersection(rect.x, rect.y, rect.width, rect.height, oneRect2);
 				oneRect2.x -= oneRect.x;
 				oneRect2.y -= oneRect.y;
-				IPainter newPainter = one;
+				IPainter newPainter;
 				if ((one instanceof Canvas))
 					newPainter = divideCanvas4(oneRect2, (Canvas)one);
+				else
+					newPainter = this.xml2Painter.parsePainter(this.painter2Xml.makePainter(one));
 				newPainter.setPainterBounds(oneRect);
 				newPainter.setStyle(one.getStyle());
 				newPainter.setDecorate(one.getDecorate());
