@@ -67,6 +67,7 @@ public class TextRender {
     public String getTextByStyle(Style wStyle, String outputValue) {
         // Each attribute gets the next order number, in the sequence it is added.
         int order = 1;
+        sAttributs.clear();
         if (wStyle.getFont() != null) {
             StringBuilder fontBuilder = new StringBuilder(wStyle.getFont().getFontName());
             fontBuilder.append(",").append(wStyle.getFont().getFamily(Locale.ENGLISH));
