@@ -355,12 +355,13 @@ public class Painter2Xml {
 		makeCommon(pg, xml);
 		makeChildren(pg, xml);
 		int z = pageStyleIds.length();
+		String ids = pageStyleIds.toString();
 		if (z > 0) {
 			// Every id is appended as "id,". Dropping the last character turns "3,7," into "3,7".
 			// If no style was added, the attribute is an empty string.
-			pageStyleIds.setLength(z - 1);// 去掉末尾的','符号
+			ids = pageStyleIds.substring(0, z - 1);// 去掉末尾的','符号
 		}
-		xml.setAttribute(A_STYLES, pageStyleIds.toString());
+		xml.setAttribute(A_STYLES, ids);
 		if (need_restore_reInFlag) {
 			pageStyleIds.setLength(0);
 			reInFlag = false;
@@ -401,10 +402,14 @@ public class Painter2Xml {
 				if (painter == null) {
 					continue;
 				}
+				Element content = makePainter(painter);
+				if (content == null) {
+					continue;
+				}
 				Element cell = new Element(T_CELL);
 				cell.setAttribute(A_ROW, "" + i);
 				cell.setAttribute(A_COLUMN, "" + j);
-				cell.addContent(makePainter(painter));
+				cell.addContent(content);
 				xml.addContent(cell);
 			}
 		}
