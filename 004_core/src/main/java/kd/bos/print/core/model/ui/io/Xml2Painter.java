@@ -79,14 +79,15 @@ public class Xml2Painter {
 		IXmlTranslate xmlTrans = KDPrinter.getPainterXmlTranslate(xml.getName());
 		if (xmlTrans instanceof IXmlTranslate2) {
 			((IXmlTranslate2) xmlTrans).setXml2Painter(this);
+		}
+		if (xmlTrans != null) {
 			// Unknown tags go to a translator looked up by tag name; only an IXmlTranslate2 gets
 			// this instance back, so nested elements can be parsed through parsePainter again.
 			painter = (IPainter) ((IXmlTranslate) xmlTrans).fromXmlElement(xml);
 			return painter;
 		}
 
-		// A translator that is not an IXmlTranslate2, or no translator at all, ends here, so every
-		// tag must be built in or registered.
+		// A tag with no translator at all ends here, so every tag must be built in or registered.
 		throw new UnsupportedOperationException("xml:[" + xml.getName() + "]:can't load.");
 	}
 
