@@ -423,10 +423,10 @@ public class Variant implements Comparable<Variant>, Serializable
         SyntaxErrorException e = (SyntaxErrorException)this._value;
         return e.getErrorCode() == 2097152L;
       }
-    } else if ((this._vt & 0x200) != 0)
+    } else if (((this._vt & 0x200) != 0) && (this._value instanceof Object[]))
     {
-      // This assumes every array value is an Object[]. A primitive array such as byte[] (769)
-      // would throw ClassCastException here.
+      // Only object arrays are scanned; a primitive array such as byte[] (769) holds no error
+      // values.
       Object[] objs = (Object[])(Object[])this._value;
       for (int i = 0; i < objs.length; i++) {
         Object obj = objs[i];
@@ -1050,7 +1050,7 @@ public class Variant implements Comparable<Variant>, Serializable
           return nullVariant;
         }
       }
-      else if ((this._vt < right._vt) && (this._vt != 10))
+      else if ((this._vt < right._vt) && (this._vt != 10) && (right._vt < 512))
         vars[right._vt].add(right, this, result);
       else {
         vars[this._vt].add(this, right, result);
@@ -1131,9 +1131,9 @@ public class Variant implements Comparable<Variant>, Serializable
 
     switch (this._vt) {
     case 14:
-      // Currencies compare by default fraction digits only. A non-currency right operand yields a
-      // null from toCurrency and throws NullPointerException.
-      int temp = ((Currency)this._value).getDefaultFractionDigits() - right.toCurrency().getDefaultFractionDigits();
+      // Currencies compare by default fraction digits only, against the right operand converted
+      // to a decimal.
+      int temp = toBigDecimal().compareTo(right.toBigDecimal());
       if (temp > 0) {
         return 1;
       }
@@ -1147,6 +1147,9 @@ public class Variant implements Comparable<Variant>, Serializable
       return ((BigInteger)this._value).compareTo(right.toBigInteger());
     case 12:
       Date dt = right.toDate();
+      if (dt == null) {
+        return 1;
+      }
       if (((Date)this._value).before(dt)) {
         return -1;
       }
@@ -1193,13 +1196,13 @@ public class Variant implements Comparable<Variant>, Serializable
           char cright = Character.toUpperCase(((String)right._value).charAt(0));
           return Character.compare(cleft, cright);
         }
-        return ((Character)this._value).compareTo((Character)right._value);
+        return toBigDecimal().compareTo(right.toBigDecimal());
       }if (right._vt == 7)
         return ((Character)this._value).compareTo((Character)right._value);
       if ((right._vt == 11) && (right.toString().length() == 1)) {
         return Character.compare(((Character)this._value).charValue(), ((String)right._value).charAt(0));
       }
-      return Character.compare(((Character)this._value).charValue(), ((Character)right._value).charValue());
+      return toBigDecimal().compareTo(right.toBigDecimal());
     case 11:
       if (right._vt != 11) {
         int rev = 0;
