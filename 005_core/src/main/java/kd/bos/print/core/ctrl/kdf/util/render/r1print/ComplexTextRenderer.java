@@ -426,7 +426,7 @@ public class ComplexTextRenderer {
                         // 单词前是空白字符时，记录换行位置，使单词移到下一行
                         if (Character.isWhitespace(text.charAt(p)) == true) {
                             map.put(p, sumChar);
-                            sumChar = 12;
+                            sumChar = offset;
                         }
 
                     }
@@ -631,6 +631,9 @@ public class ComplexTextRenderer {
             }
             else {
                 log.debug("空间不够，但没必要再小到" + newSize + "，就用" + cacheFitSize);
+                if (cacheFitSize >= 0) {
+                    info.updateFontSize(cacheFitSize, style, height, g2d);
+                }
             }
         }
 
