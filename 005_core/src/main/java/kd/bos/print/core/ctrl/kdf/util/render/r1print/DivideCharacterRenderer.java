@@ -130,7 +130,7 @@ public class DivideCharacterRenderer {
         }else {
             startCell = (divideNums - textLength) / 2;
             if(divideNums > textLength) {
-                decimalLineIndex = divideNums - startCell - 3;
+                decimalLineIndex = startCell + textLength - 2;
             }else if(divideNums == textLength) {
                 decimalLineIndex = divideNums - 2;
             }
