@@ -385,7 +385,7 @@ public class PdfWaterMarkUtil {
             }
 
             // 绘制调整后的图片
-            BufferedImage bufferedImage = new BufferedImage(width, height, sourceImage.getType());
+            BufferedImage bufferedImage = new BufferedImage(width, height, sourceImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : sourceImage.getType());
             Graphics2D graphics = bufferedImage.createGraphics();
             // SRC composite copies source pixels including alpha, so transparent areas stay
             // transparent.
