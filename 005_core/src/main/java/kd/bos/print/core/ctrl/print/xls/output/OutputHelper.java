@@ -139,6 +139,7 @@ public class OutputHelper
             }
             else if (_container.size()==0)//超过256列并且没有缓存的PAPER数据，不能输出;
             {
+            	_offset-=Paper.getHorizonLines().size();
             	_log.error(ResManager.loadKDString("一页的列数已经超过256列！！！无法导出", "OutputHelper_1", "bos-print-core", new Object[0]));
 			}
 			else //输出数据,重新添加数据
@@ -488,12 +489,12 @@ public class OutputHelper
     	
     	 try {
 			
-    		// The attribute string is compared as is; a missing orientation attribute gives null,
-    		// and toString on it throws, which this catch does not handle.
-    		if("landscape".equals(printRequestAttribute.get(Class.forName("javax.print.attribute.standard.OrientationRequested")).toString())){
+    		// The attribute string is compared as is; a missing attribute is read as "null" and
+    		// matches nothing.
+    		if("landscape".equals(String.valueOf(printRequestAttribute.get(Class.forName("javax.print.attribute.standard.OrientationRequested"))))){
 				_sp.setLandscape(true); 
 			}
-			String type = printRequestAttribute.get(Class.forName("javax.print.attribute.standard.Media")).toString();
+			String type = String.valueOf(printRequestAttribute.get(Class.forName("javax.print.attribute.standard.Media")));
 			// Matching is by substring in this order, so a name containing several of these codes
 			// takes the first match.
 			if(type.contains("a3")){
