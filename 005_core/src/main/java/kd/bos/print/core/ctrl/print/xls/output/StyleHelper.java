@@ -196,7 +196,7 @@ public class StyleHelper {
     /**
      * 容许重复初始化同样的颜色对象，对系统增加一点点消耗
      */
-    private static XSSFColor getXSSColor(String colorStr) {
+    private static synchronized XSSFColor getXSSColor(String colorStr) {
         // Colours are shared across all workbooks through a static weak map; entries may be
         // dropped when a key string is no longer reachable, which only costs a rebuild.
         XSSFColor xssfColor = xssfColorMap.get(colorStr);
