@@ -545,7 +545,7 @@ public class XlsHelper {
                     CellStyle mergeCellStyle = mergeCell.getCellStyle();
                     // A source with no borders or fill only passes on its font, alignment and
                     // wrap. Other sources have their full style set on the covered cell.
-                    if (isNullStyle(cellStyle)) {
+                    if (isNullStyle(cellStyle) && mergeCellStyle.getIndex() != 0) {
                         setStyle(mergeCellStyle, cellStyle);
                     } else {
                         mergeCell.setCellStyle(cellStyle);
@@ -705,7 +705,7 @@ public class XlsHelper {
                         poiCellStyle.setFillForegroundColor(poiStyle.getFillForegroundColor());
                         poiCellStyle.setFillPattern(poiStyle.getFillPattern());
                     } else {
-                        poiCellStyle.setFillForegroundColor(cellStyle.getFillForegroundColor());
+                        poiCellStyle.setFillForegroundColor(cellStyle.getFillForegroundXSSFColor());
                         poiCellStyle.setFillPattern(cellStyle.getFillPattern());
                     }
 
