@@ -46,16 +46,15 @@ public class KDFont extends Font {
 	}
 	
 	/**
-	 * Reverses the constructor scaling: an Integer SIZE of 16 at 96 dpi gives realSize 12; a Float
-	 * size leaves realSize at 0.
+	 * Reverses the constructor scaling: a SIZE of 16 at 96 dpi gives realSize 12; a missing or
+	 * non-numeric size leaves realSize at 0.
 	 */
 	public KDFont(Map attributes) {
 		super(attributes);
 		
 		Object obj = attributes.get(TextAttribute.SIZE);
-		if(obj instanceof Integer){
-			realSize = ((Integer)obj).intValue();
-			realSize = (int)Math.round(realSize * 72 / (float)getCurrentDpi());
+		if(obj instanceof Number){
+			realSize = (int)Math.round(((Number)obj).floatValue() * 72 / (float)getCurrentDpi());
 		}
 	}
 	
