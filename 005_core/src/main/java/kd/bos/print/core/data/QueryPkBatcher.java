@@ -116,6 +116,9 @@ public class QueryPkBatcher {
         if (entryType instanceof SubEntryType) {
             return;
         }
+        if (pks == null || pks.isEmpty()) {
+            return;
+        }
         String entityPk = entryType.getParent().getPrimaryKey().getAlias();
         // Every entry row of the given pks is selected and counted per parent key; placeholders
         // keep pk values out of the SQL text.
