@@ -81,7 +81,7 @@ public class EcomizePaperProcess extends PaperProcess{
     // 水平方向上进行节约纸张
     if(isHorEconomizePaperValue
             && pageRectangle.width - prevReact.getX2() >= curReact.getX2()
-            && pageRectangle.height - ecomizePaper.getStartY() >= curReact.getY2() - headerY){
+            && pageRectangle.height - ecomizePaper.getStartY() >= curReact.getY2()){
       addPage2LastPage(pwPage,prevReact.getX2(),ecomizePaper.startY,0);
 
     }
