@@ -117,8 +117,7 @@ public class AdjustHeightRenderUtil
             g = graphics.create((int)style.getPadding().getLeft(), (int)style.getPadding().getTop(),
                 rect.width , rect.height + fontMetrics.getAscent());
             g.setColor(style.getFontColor());
-            Font font2 = createFont(style, style.getKDFont().getSize());
-            g.setFont(font2);
+            g.setFont(font);
         }
         // 换行文本
         String[] arr = text.split("\n");
