@@ -45,8 +45,8 @@ public class AdjustWrapProcess extends AbstractWrapProcess<AdjustHeightInfo> {
         result.setTextHeight(currentHeight);
         result.setUsedHeight(usedHeight);
         // With cut-off text the drawn and remaining parts differ; when nothing overflows the
-        // remainder is null and equals() returns true.
-        result.setCutOff(!textToDraw.equals(textRemind));
+        // remainder is null and the text is not cut off.
+        result.setCutOff(textRemind != null && !textRemind.equals(textToDraw));
         result.setThrowAwayField(false);
         float[] flexOffset = getFlexOffsets();
         result.setFlexOffset(flexOffset);
