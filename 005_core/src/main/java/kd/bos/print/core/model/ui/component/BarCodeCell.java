@@ -12,6 +12,8 @@ public class BarCodeCell extends PainterCell {
 
 	private IXmlTranslate xmlTranslate;
 
+	private boolean rotated;
+
 
 	public BarCodeCell() {
 		super();
@@ -35,7 +37,7 @@ public class BarCodeCell extends PainterCell {
 			return;
 		}
 		Integer rotate = (Integer) config.get("rotate");
-		if (null != rotate && (rotate == 90 || rotate == 270)) {// 旋转90或270度时，绕中心点交换宽高
+		if (!rotated && null != rotate && (rotate == 90 || rotate == 270)) {// 旋转90或270度时，绕中心点交换宽高
             // Keeps the center fixed while swapping width and height; e.g. x=0, y=0, w=100, h=40
             // gives center (50,20), then x=30, y=-30, w=40, h=100.
             float xCenter = x + width / 2;
@@ -47,6 +49,7 @@ public class BarCodeCell extends PainterCell {
 		    float tempHeight = height;
 		    height = width;
 		    width = tempHeight;
+		    rotated = true;
 		}
 
 	}
