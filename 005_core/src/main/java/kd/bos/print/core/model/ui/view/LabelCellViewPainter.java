@@ -78,9 +78,9 @@ public class LabelCellViewPainter extends LabelCellView
 		}
 		else
 		{
-			// A custom render gets freshly parsed text, so the traditional/simplified conversion
-			// above is not applied on this path.
-			render.drawText(g,rcContent, ((LabelCell)painter).getParserText(graInfo), style, painter);
+			// A custom render gets the same text, with the traditional/simplified conversion
+			// above applied.
+			render.drawText(g,rcContent, text, style, painter);
 		}
 	}
 	
