@@ -337,9 +337,9 @@ public abstract class AbstractPrintWidget implements IPrintWidget, IR1PrintScrip
         output.setStyle(getStyle());
         output.setPrintable(isPrintable());
         output.setPreScript(getPreScript());
-        // lastScript is not copied here, so runLastScript on a copy does nothing unless it is set
-        // again.
+        // lastScript is copied here too, so runLastScript on a copy runs the same after-script.
         output.setScript(getScript());
+        output.setLastScript(getLastScript());
 
         output._executeContext = this._executeContext;
         output._executeHelper = this._executeHelper;
