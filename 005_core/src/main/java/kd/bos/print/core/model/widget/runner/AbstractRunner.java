@@ -239,9 +239,9 @@ public abstract class AbstractRunner<T extends AbstractPrintWidget> implements I
 							}
 							// The preceding element is read as the wrapping function's name; for
 							// LEFT, RIGHT or SUBSTRING only the current row's field is collected.
-							// If i is 0 this get throws, so an entry/subentry map is expected
-							// never to come first.
-							if (formulaData.get(i - 1) instanceof String && (((String) formulaData.get(i - 1)).contains("LEFT")
+							// If i is 0 there is no preceding element, so no wrapping function is
+							// assumed.
+							if (i > 0 && formulaData.get(i - 1) instanceof String && (((String) formulaData.get(i - 1)).contains("LEFT")
 									|| ((String) formulaData.get(i - 1)).contains("RIGHT")
 									|| ((String) formulaData.get(i - 1)).contains("SUBSTRING"))) {
 								break;
