@@ -54,7 +54,6 @@ public class DataGridRunner extends AbstractRunner<PWDataGrid> {
                 // cell of this detail row.
                 if (dataRowFieldList.containsAll(mergeByFieldList)) {
                     isMergeSummary = true;
-                    break;
                 }
             }
         }
