@@ -153,9 +153,9 @@ public class GroupRunner extends AbstractDataGridRunner {
             Field field = drs.getField(groupField);
             Object value = field.getValue();
             if (field instanceof NumberField) {
-                // A zero in a number field set not to show zeros prints as blank, so it joins the
-                // blank group and sorts last with the empty text values.
-                if (!((NumberField)field).isShowZero() && BigDecimal.ZERO.compareTo(new BigDecimal(value.toString())) == 0) {
+                // A missing number, or a zero in a number field set not to show zeros, prints as
+                // blank, so it joins the blank group and sorts last with the empty text values.
+                if (value == null || !((NumberField)field).isShowZero() && BigDecimal.ZERO.compareTo(new BigDecimal(value.toString())) == 0) {
                     blank.add(value);
                 } else {
                     lhs.add(value);
