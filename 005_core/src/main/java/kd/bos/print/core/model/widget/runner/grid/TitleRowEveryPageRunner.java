@@ -51,7 +51,6 @@ public class TitleRowEveryPageRunner extends AbstractDataGridRunner {
                 if (dataVisitor == null) {
                     //执行模板行
                     executeTitleRow(outputGrid, row);
-                    outputGrid.addRowCursor();
                 } else {
                     CollectionField entryField = dataVisitor.getCollectionField(outputGrid.getDatasource(), outputGrid.getKey());
                     PdIterator iterator = entryField.iterator();
