@@ -368,10 +368,10 @@ public class BeforeOutputGridEvent extends BeforeOutputWidgetEvent<AbstractPWGri
 	}
 
 	/**
-	 * Returns the first PWDetailRow in the grid. A PWDataGrid always yields null.
+	 * Returns the first PWDetailRow in the grid. A grid that is not a PWDataGrid always yields null.
 	 */
 	private PWDetailRow findDetailRow(AbstractPWGrid grid) {
-		if (grid instanceof PWDataGrid) {
+		if (!(grid instanceof PWDataGrid)) {
 			return null;
 		}
 
