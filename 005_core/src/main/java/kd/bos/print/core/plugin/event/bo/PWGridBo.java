@@ -175,9 +175,9 @@ public class PWGridBo {
 
 		for (int i = 0; i < rowsCount; i++) {
 			AbstractPWGridCell cell = grid.getRow(i).getCell(colIndex);
-			// A null cell is taken to mean the column index is past this row's cells, and is
-			// reported as out of bounds instead of being skipped.
-			if (cell == null) {
+			// A null cell is reported as out of bounds only when the column index is outside the
+			// grid; an empty slot inside the grid is wrapped like in getRowCell.
+			if (cell == null && (colIndex < 0 || colIndex >= grid.getColumnCount())) {
 				throw new IndexOutOfBoundsException(
 						String.format("colIndex=%s,size=%s", colIndex, grid.getColumnCount()));
 			}
