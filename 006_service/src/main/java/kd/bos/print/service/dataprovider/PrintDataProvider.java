@@ -31,7 +31,7 @@ public class PrintDataProvider extends BaseDataProvider {
         PrintDataHelper helper = new PrintDataHelper();
         helper.init(dataSource.getMainEntityType());
         DynamicObject[] objs = BusinessDataServiceHelper.load(dataSource.getFormId(),
-                String.join(",", dataSource.getQueryField()), getFilters(dataSource));
+                selectFields(dataSource), getFilters(dataSource));
         List<DataRowSet> rows = new ArrayList<>(objs.length);
         for (DynamicObject obj : sort(dataSource, objs)) {
             DataRowSet row = helper.toDataRowSet(obj, dataSource.getQueryField());
@@ -62,6 +62,29 @@ public class PrintDataProvider extends BaseDataProvider {
             }
             row.put(child.getDsName(), new CollectionField(entryRows));
         }
+    }
+
+    /**
+     * The main fields and the fields of each entry (or sub-entry) that the template binds.
+     */
+    private static String selectFields(FormDataSource dataSource) {
+        StringBuilder fields = new StringBuilder(String.join(",", dataSource.getQueryField()));
+        for (PrtDataSource child : dataSource.getChildrenDs()) {
+            if (child.getDsType() != DsType.ENTRY && child.getDsType() != DsType.SUBENTRY) {
+                continue;
+            }
+            EntityType entryType = dataSource.getEntityType(child.getDsName());
+            if (entryType == null) {
+                continue;
+            }
+            for (CharSequence field : child.getQueryField()) {
+                if (fields.length() > 0) {
+                    fields.append(',');
+                }
+                fields.append(entryType.getName()).append('.').append(field);
+            }
+        }
+        return fields.toString();
     }
 
     /**
