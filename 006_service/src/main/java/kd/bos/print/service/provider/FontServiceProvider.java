@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -95,23 +96,40 @@ public class FontServiceProvider implements IFontService {
         if (file.exists()) {
             return file;
         }
+        Path part = null;
         try {
+            part = Files.createTempFile(file.getParentFile().toPath(), font.getFontFileName(), ".part");
             String rcId = font.getFontFileName().substring(0, font.getFontFileName().lastIndexOf('.'));
             Object[] resource = rcId.matches("\\d+") ? DB.query(DBRoute.base,
                     "select fdata, furl from t_svc_printresource where fid = ?", new Object[] {Long.parseLong(rcId)},
                     rs -> rs.next() ? new Object[] {rs.getString(1), rs.getString(2)} : null) : null;
             if (resource != null && StringUtils.isNotBlank(resource[0])) {
-                Files.write(file.toPath(), Base64.getDecoder().decode(((String) resource[0]).trim()));
+                Files.write(part, Base64.getDecoder().decode(((String) resource[0]).trim()));
             } else if (resource != null && StringUtils.isNotBlank(resource[1])) {
                 try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream((String) resource[1])) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, part, StandardCopyOption.REPLACE_EXISTING);
                 }
             } else {
                 String systemFont = System.getProperty("print.font.default", "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc");
-                Files.copy(Paths.get(systemFont), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(Paths.get(systemFont), part, StandardCopyOption.REPLACE_EXISTING);
+            }
+            try {
+                Files.move(part, file.toPath(), StandardCopyOption.ATOMIC_MOVE);
+            } catch (IOException e) {
+                if (!file.exists()) {
+                    throw e;
+                }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } finally {
+            if (part != null) {
+                try {
+                    Files.deleteIfExists(part);
+                } catch (IOException ignored) {
+                    // the temporary file is left behind
+                }
+            }
         }
         return file;
     }
