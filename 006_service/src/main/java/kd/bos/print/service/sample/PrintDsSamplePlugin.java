@@ -70,9 +70,13 @@ public class PrintDsSamplePlugin extends AbstractPrintSeniorPlugin {
 				dataHelper.init((MainEntityType) dynamicObjectType);
 				for (DynamicObject obj : rows) {
 					DataRowSet dataRowSet = new DataRowSet();
-					// Assumes every row has a non-null "orgid" reference; unlike "accountcash", a
-					// missing org throws NullPointerException.
-					dataRowSet.put("orgid", new TextField(obj.getDynamicObject("orgid").getString("name")));
+					// As with "accountcash", a missing org becomes a NullField.
+					DynamicObject org = obj.getDynamicObject("orgid");
+					if (org == null) {
+						dataRowSet.put("orgid", new NullField());
+					} else {
+						dataRowSet.put("orgid", new TextField(org.getString("name")));
+					}
 					DynamicObject accountcash = obj.getDynamicObject("accountcash");
 					if (accountcash == null) {
 						// A missing cash account becomes a NullField rather than a TextField with
