@@ -66,7 +66,8 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
 
    /**
     * Header and all its locale rows are written in one required transaction; a failure in either
-    * write propagates and the handle is closed, with any close error attached as suppressed.
+    * write marks it for rollback and propagates, and the handle is closed, with any close error
+    * attached as suppressed.
     */
    public void save(T designMeta) {
       // Locale rows are built before the transaction opens, each with a freshly generated primary
@@ -80,6 +81,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
          BusinessDataWriter.save(this.getDataEntityLType(), langList.toArray());
       } catch (Throwable error) {
          primaryError = error;
+         tx.markRollback();
          throw error;
       } finally {
          if (tx != null) {
@@ -124,6 +126,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
          BusinessDataWriter.save(this.getDataEntityLType(), designMetaL.toArray());
       } catch (Throwable error) {
          primaryError = error;
+         tx.markRollback();
          throw error;
       } finally {
          if (tx != null) {
