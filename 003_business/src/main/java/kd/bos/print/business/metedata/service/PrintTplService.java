@@ -189,37 +189,42 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
 		String metaTableL = this.PRINT_METEDATA_TABLE + "_L";
 
 		// The metadata row, its locale names and the management row are written in one
-		// transaction, so they commit or roll back together. The cache entry is evicted inside the
-		// same block.
+		// transaction, so they commit or roll back together (a failure marks it for rollback).
+		// The cache entry is evicted inside the same block.
 		try (TXHandle h = TX.required()) {
-			// 2. 更新metadata表
-			String sql = "update %s set fdata=?,fnumber=?,fstplid=?,fmodifierid=?,fmodifytime=? where fid=? ";
-			sql = String.format(sql, new Object[] { this.PRINT_METEDATA_TABLE });
-			SqlParameter[] params = new SqlParameter[6];
-			// The type codes are java.sql.Types values: -16 LONGNVARCHAR, 12 VARCHAR, -5 BIGINT,
-			// 91 DATE.
-			params[0] = new SqlParameter("fdata", -16, printMetadata.toString());
-			params[1] = new SqlParameter("fnumber", 12, printMetadata.getKey());
-			// A blank stplId is written as a single space, so fstplid never receives null or an
-			// empty string.
-			params[2] = new SqlParameter("fstplid", 12,
-					StringUtils.isBlank(printMetadata.getStplId()) ? " " : printMetadata.getStplId());
-			params[3] = new SqlParameter("fmodifierid", -5, RequestContext.get().getCurrUserId());
-			params[4] = new SqlParameter("fmodifytime", 91, new Date());
-			params[5] = new SqlParameter("fid", 12, printMetadata.getId());
-			DB.execute(DBRoute.basedata, sql, params);
+			try {
+				// 2. 更新metadata表
+				String sql = "update %s set fdata=?,fnumber=?,fstplid=?,fmodifierid=?,fmodifytime=? where fid=? ";
+				sql = String.format(sql, new Object[] { this.PRINT_METEDATA_TABLE });
+				SqlParameter[] params = new SqlParameter[6];
+				// The type codes are java.sql.Types values: -16 LONGNVARCHAR, 12 VARCHAR, -5 BIGINT,
+				// 91 DATE.
+				params[0] = new SqlParameter("fdata", -16, printMetadata.toString());
+				params[1] = new SqlParameter("fnumber", 12, printMetadata.getKey());
+				// A blank stplId is written as a single space, so fstplid never receives null or an
+				// empty string.
+				params[2] = new SqlParameter("fstplid", 12,
+						StringUtils.isBlank(printMetadata.getStplId()) ? " " : printMetadata.getStplId());
+				params[3] = new SqlParameter("fmodifierid", -5, RequestContext.get().getCurrUserId());
+				params[4] = new SqlParameter("fmodifytime", 91, new Date());
+				params[5] = new SqlParameter("fid", 12, printMetadata.getId());
+				DB.execute(DBRoute.basedata, sql, params);
 
-			// 3. 更新多语表
-			UpdateLocalNameUtil.updateLocaleName(printMetadata.getId(), 12, printMetadata.getName(), metaTableL);
+				// 3. 更新多语表
+				UpdateLocalNameUtil.updateLocaleName(printMetadata.getId(), 12, printMetadata.getName(), metaTableL);
 
-			// 4. 更新模板表
-			updateManagetpl(printMetadata.getId(), printMetadata.getKey(), printMetadata.getName());
+				// 4. 更新模板表
+				updateManagetpl(printMetadata.getId(), printMetadata.getKey(), printMetadata.getName());
 
-			// 清除元数据缓存
-			DataEntityCacheManager cacheManager = new DataEntityCacheManager(this.PRINT_METEDATA_TABLE);
-			// Evicting by id stops later reads from returning the metadata cached before this
-			// update.
-			cacheManager.removeByPrimaryKey(new Object[] { printMetadata.getId() });
+				// 清除元数据缓存
+				DataEntityCacheManager cacheManager = new DataEntityCacheManager(this.PRINT_METEDATA_TABLE);
+				// Evicting by id stops later reads from returning the metadata cached before this
+				// update.
+				cacheManager.removeByPrimaryKey(new Object[] { printMetadata.getId() });
+			} catch (Throwable error) {
+				h.markRollback();
+				throw error;
+			}
 		}
 		return new PrintTplObj(printMetadata, newLocalValueMap);
 	}
