@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.AttributedCharacterIterator;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,7 +171,7 @@ public class KDFont extends Font {
 	}
 
 
-	private static Map<String, Font> cacheFont = new HashMap<>();
+	private static Map<String, Font> cacheFont = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * When the default font file is absent it is copied from the classpath into the font directory
