@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +32,7 @@ public abstract class BaseModelReader {
      * Shared by all readers and filled once from CommonProperties.xml, keyed by each properties
      * group's Id attribute.
      */
-    private static Map<String, List<Map>> propertiesCache = new HashMap<>();
+    private static Map<String, List<Map>> propertiesCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Creates the parser on first use and reuses it for this reader instance.
