@@ -1,5 +1,6 @@
 package kd.bos.print.core.ctrl.common.util;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -50,7 +51,7 @@ public class LangUtil {
     }
 
     // 属性多语言
-    private static Map langSuffix = new HashMap(16);
+    private static Map langSuffix = Collections.synchronizedMap(new HashMap(16));
     private static Locale cacheLocale;
     private static Vector bundleTails; // 缓存
 
