@@ -85,12 +85,13 @@ public class MediaUtil {
         if(PropertyConfig.isUseMediaSizeDll()){
             try {
                 String printer = psCurrent.getName();
-                // The cache is a plain static HashMap with no synchronization, and it is filled
-                // lazily for each printer name.
-                values = PRINTSERVICES.get(printer);
-                if (values == null) {
-                    values = initMedia(printer);
-                    PRINTSERVICES.put(psCurrent.getName(), values);
+                // The static cache is filled lazily for each printer name, under its own lock.
+                synchronized (PRINTSERVICES) {
+                    values = PRINTSERVICES.get(printer);
+                    if (values == null) {
+                        values = initMedia(printer);
+                        PRINTSERVICES.put(psCurrent.getName(), values);
+                    }
                 }
             }catch (Throwable e1) {
                 logger.error(e1);
