@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +16,7 @@ import kd.bos.db.DBRoute;
 
 class PrintTemplateServiceImplTest {
 
-    /** With templates kept apart per organisation, a template made by another organisation is left out. */
+    /** With templates kept apart per organisation, a template made by another organisation is left out, from the map and the list alike. */
     @Test
     void orgIsolatedTemplatesOfAnotherOrgAreLeftOut() {
         addTemplate(15001L, "j15_own", "自己组织", RequestContext.get().getOrgId());
@@ -27,6 +28,9 @@ class PrintTemplateServiceImplTest {
             Map<String, String> templates = service.getUserPermPrintTemplateMap("demo_j15", null);
 
             assertEquals(Collections.singletonMap("j15_own", "自己组织"), templates);
+            List<Map<String, String>> list = service.getUserPermPrintTemplates("demo_j15");
+            assertEquals(1, list.size());
+            assertEquals("j15_own", list.get(0).get("templateId"));
             assertFalse(service.checkUserHaveTemplate("demo_j15", "j15_other"));
         } finally {
             System.clearProperty("PRINT_TPL_ORG_ISOLATED");

@@ -98,6 +98,11 @@ class PrintConditionServiceImplTest {
     }
 
     @Test
+    void aFormWithoutConditionsMatchesNoTemplate() {
+        assertEquals(Collections.emptyMap(), new PrintConditionServiceImpl().getMatchIdsWithTemplate(BILL, Arrays.<Object>asList(14001L)));
+    }
+
+    @Test
     void disabledItemsAndTemplatesWithoutPermissionAreLeftOut() {
         System.setProperty("PRINT_TPL_ORG_ISOLATED", "true");
         conditions(item(false, 1, "j14_t1", "C"), item(true, 1, "j14_t3", "C"), item(true, 2, "j14_t2", null));

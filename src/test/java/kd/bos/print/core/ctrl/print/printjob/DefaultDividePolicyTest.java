@@ -58,6 +58,20 @@ class DefaultDividePolicyTest {
     }
 
     @Test
+    void aPainterAcrossTheCutIsPrintedOnBothPagesAtItsOwnPlace() {
+        Page page = page(100, 250);
+        LabelCell a = label("A", 10, 80, 50, 40);
+        page.addPainter(a);
+
+        List pages = new DefaultDividePolicy().dividePage(RECT, page);
+
+        assertEquals(2, pages.size());
+        assertEquals(80f, ((LabelCell) ((Page) pages.get(0)).getAllPainter().get(0)).getY(), 0.001f);
+        assertEquals(-20f, ((LabelCell) ((Page) pages.get(1)).getAllPainter().get(0)).getY(), 0.001f);
+        assertEquals(80f, a.getY(), 0.001f);
+    }
+
+    @Test
     void leafPaintersOfANestedCanvasAreCopiedOntoThePage() {
         Page page = page(100, 250);
         Canvas box = new Canvas();

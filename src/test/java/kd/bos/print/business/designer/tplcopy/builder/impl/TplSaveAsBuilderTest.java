@@ -82,4 +82,16 @@ class TplSaveAsBuilderTest {
         assertEquals("demo_tpl_sa_all", result.get("key"));
         assertEquals("demo_salesquote", result.get("formId"));
     }
+
+    @Test
+    void saveAsCleanAllOfATemplateWithoutPagesStillTakesTheNewKeyAndForm() {
+        String noPages = TPL.substring(0, TPL.indexOf("\"pages\"")) + "\"pages\":[]}";
+
+        Map result = new TplSaveAsCleanAllBuilder(new PrintTplService(), "demo_salesorder_e", "sa_target_e", "demo_salesorder",
+                "demo_salesquote", "target", PrintMetadataUtil.parseMetadata(noPages), "demo_tpl_sa_none", name()).build();
+
+        assertEquals("demo_tpl_sa_none", result.get("key"));
+        assertEquals("demo_salesquote", result.get("formId"));
+        assertEquals("sa_target_e", result.get("entityId"));
+    }
 }
