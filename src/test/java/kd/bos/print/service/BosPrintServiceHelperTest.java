@@ -40,7 +40,7 @@ class BosPrintServiceHelperTest {
         ExecuteContext.set(new ExecuteContext());
     }
 
-    /** J21: the SDK's print runs the template named by id and hands back its files' paths, read back by getFileInputStream (temp files, or attachments for the deprecated doPrint). */
+    /** The SDK's print runs the template named by id and hands back its files' paths, read back by getFileInputStream (temp files, or attachments for the deprecated doPrint). */
     @Test
     void execPrintAndDoPrintGiveTheAttachmentsWithTheirPaths() throws Exception {
         PrtAttach temp = BosPrintServiceHelper.execPrint(work("tpl_9401", 9401L));
@@ -69,7 +69,7 @@ class BosPrintServiceHelperTest {
         assertEquals("4", e.getCode());
     }
 
-    /** J22: printing straight to a cloud printer leaves one bos_printtask row per file for the printer's service, and flags the service as having tasks. */
+    /** Printing straight to a cloud printer leaves one bos_printtask row per file for the printer's service, and flags the service as having tasks. */
     @Test
     void doPrintDirectLeavesPrintTaskRowsForThePrinter() {
         DynamicObject service = BusinessDataServiceHelper.newDynamicObject("bos_cloudprintservice");
@@ -104,7 +104,7 @@ class BosPrintServiceHelperTest {
         assertTrue(e.getMessage().contains("printerId"), e.getMessage());
     }
 
-    /** J23: template ids and kinds are looked up by number; an unknown number is absent. */
+    /** Template ids and kinds are looked up by number; an unknown number is absent. */
     @Test
     void templatesAreLookedUpByNumber() {
         saveTemplate("tpl_9405", "num_9405", "B");

@@ -56,7 +56,7 @@ public class BosPrintServiceImplTest {
         ExecuteContext.set(new ExecuteContext());
     }
 
-    /** J16: a print work asked as xls leaves an xlsx under the given task id holding the bill's number. */
+    /** A print work asked as xls leaves an xlsx under the given task id holding the bill's number. */
     @Test
     void doPrintLeavesTheXlsxUnderTheTaskId() throws Exception {
         PrintWork work = work("tpl_9301", "xls", template("tpl_9301", false, null), 9301L);
@@ -77,7 +77,7 @@ public class BosPrintServiceImplTest {
         assertTrue(values.contains("SO-9301"), values.toString());
     }
 
-    /** J26: a 21-page print asked as png gives two images, 20 pages stacked in the first and the last page in the second. */
+    /** A 21-page print asked as png gives two images, 20 pages stacked in the first and the last page in the second. */
     @Test
     void doPrintSplitsAPngOfMoreThanTwentyPages() throws Exception {
         Long[] ids = new Long[21];
@@ -105,7 +105,7 @@ public class BosPrintServiceImplTest {
         assertTrue(e.getMessage().contains("tpl_9302") && e.getMessage().contains("Excel"), e.getMessage());
     }
 
-    /** J17: preview returns the path of the first result file, a PDF. */
+    /** Preview returns the path of the first result file, a PDF. */
     @Test
     void doPreviewReturnsThePathOfTheFirstFile() throws Exception {
         PrintWork work = work("tpl_9303", "pdf", template("tpl_9303", false, null), 9303L);
@@ -158,7 +158,7 @@ public class BosPrintServiceImplTest {
                 rs -> rs.next() ? rs.getString(1) : null);
     }
 
-    /** J18: the deprecated export gives the PDF's bytes, one page per bill. */
+    /** The deprecated export gives the PDF's bytes, one page per bill. */
     @Test
     void exportPdfGivesThePdfBytes() throws Exception {
         PrintWork work = work("tpl_9304", "pdf", template("tpl_9304", false, null), 9304L, 9305L);
@@ -168,7 +168,7 @@ public class BosPrintServiceImplTest {
         assertEquals(2, new PdfReader(pdf).getNumberOfPages());
     }
 
-    /** J18: the export asked in en_US prints a two-language text in English. */
+    /** The export asked in en_US prints a two-language text in English. */
     @Test
     void exportPdfPrintsTheAskedLanguage() throws Exception {
         PrintMetadata metadata = MetadataUtil.parseMetadata(template("tpl_9311", false, null));
@@ -215,7 +215,7 @@ public class BosPrintServiceImplTest {
         }
     }
 
-    /** J19: a print stopped while its first bill is laid out does not go on to the other bills. */
+    /** A print stopped while its first bill is laid out does not go on to the other bills. */
     @Test
     void stopPrintEndsARunningPrintEarly() {
         String plugins = "[{\"className\":\"" + StopPlugin.class.getName() + "\",\"enabled\":true}]";
@@ -226,7 +226,7 @@ public class BosPrintServiceImplTest {
         assertEquals(Collections.singletonList("SO-9306"), StopPlugin.bills);
     }
 
-    /** J20: a formula is resolved to its value; a bad formula's check answers why it is bad. */
+    /** A formula is resolved to its value; a bad formula's check answers why it is bad. */
     @Test
     void formulaResolutionGivesTheValueAndABadFormulasAnswer() {
         BosPrintServiceImpl service = new BosPrintServiceImpl();
@@ -236,7 +236,7 @@ public class BosPrintServiceImplTest {
         assertTrue(!"true".equals(answer) && !answer.isEmpty(), answer);
     }
 
-    /** J20: avg gives a whole result only for arguments written whole, as the function palette tells. */
+    /** Avg gives a whole result only for arguments written whole, as the function palette tells. */
     @Test
     void formulaAvgFollowsHowItsArgumentsAreWritten() {
         BosPrintServiceImpl service = new BosPrintServiceImpl();

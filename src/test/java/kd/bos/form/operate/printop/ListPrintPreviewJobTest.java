@@ -11,7 +11,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.mvc.list.ListView;
 
-/** J7: list print preview asks the list for its grid and opens the paper setting of the bill form. */
+/** List print preview asks the list for its grid and opens the paper setting of the bill form. */
 class ListPrintPreviewJobTest {
 
     @AfterEach

@@ -13,7 +13,7 @@ import kd.bos.print.PrintJob;
 import kd.bos.servicehelper.PrintServiceHelper;
 import kd.bos.url.UrlService;
 
-/** J4: direct preview hands the bill's print jobs to the platform's PDF URL and opens it in the direct-print browser. */
+/** Direct preview hands the bill's print jobs to the platform's PDF URL and opens it in the direct-print browser. */
 class PrintDirectJobTest {
 
     @AfterEach

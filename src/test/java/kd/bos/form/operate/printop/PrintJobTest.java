@@ -12,7 +12,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.servicehelper.print.NotePrintService;
 
-/** J1: printing a bill with the template and printer of the user's print setting hands the PDF to that printer. */
+/** Printing a bill with the template and printer of the user's print setting hands the PDF to that printer. */
 class PrintJobTest {
 
     @AfterEach

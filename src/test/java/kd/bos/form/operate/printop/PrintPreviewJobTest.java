@@ -19,7 +19,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
-/** J2: print preview with the form's default template renders a PDF and opens its preview (a small bill at once, a list's
+/** Print preview with the form's default template renders a PDF and opens its preview (a small bill at once, a list's
  *  bills in the progress form's background task). */
 class PrintPreviewJobTest {
 

@@ -23,7 +23,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
-/** J11: print preview on a mobile bill opens the mobile previewer, which hands the PDF to the attachment previewer. */
+/** Print preview on a mobile bill opens the mobile previewer, which hands the PDF to the attachment previewer. */
 class PrintPreviewMobileJobTest {
 
     @AfterEach

@@ -23,7 +23,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.print.NotePrintService;
 import kd.bos.servicehelper.user.UserConfigServiceHelper;
 
-/** J8: the mobile print setting of a bill stores the chosen template and printer, and printing reads them back. */
+/** The mobile print setting of a bill stores the chosen template and printer, and printing reads them back. */
 class PrintSettingJobTest {
 
     @AfterEach

@@ -17,7 +17,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.schedule.form.TaskClientProxy;
 import kd.bos.schedule.form.event.ClickEventArgs;
 
-/** J10: a list's print preview runs as a background task; clicking the finished task opens the preview of its PDF. */
+/** A list's print preview runs as a background task; clicking the finished task opens the preview of its PDF. */
 class PrintTaskClickJobTest {
 
     @AfterEach

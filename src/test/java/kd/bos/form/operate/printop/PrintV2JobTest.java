@@ -13,7 +13,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
-/** J5: printing the selected bills through the print service's PDF URL opens that URL. */
+/** Printing the selected bills through the print service's PDF URL opens that URL. */
 class PrintV2JobTest {
 
     @AfterEach

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.mvc.bill.BillView;
 import kd.bos.servicehelper.PrintServiceHelper;
 
-/** J9: script print of a bill creates the platform's script print job with the form's template and counts the print. */
+/** Script print of a bill creates the platform's script print job with the form's template and counts the print. */
 class ScriptPrintJobTest {
 
     @AfterEach

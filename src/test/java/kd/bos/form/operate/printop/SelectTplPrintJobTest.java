@@ -19,7 +19,7 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.mvc.form.FormDataModel;
 import kd.bos.mvc.form.FormView;
 
-/** J6: the user picks a template in the template chooser; the bill is previewed with it and its print counted. */
+/** The user picks a template in the template chooser; the bill is previewed with it and its print counted. */
 class SelectTplPrintJobTest {
 
     @AfterEach

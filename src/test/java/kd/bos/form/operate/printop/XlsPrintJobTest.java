@@ -17,7 +17,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.svc.util.print.PrtTaskResult;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
-/** J3: export to Excel of two bills selected in the list offers one workbook for download and logs both bills. */
+/** Export to Excel of two bills selected in the list offers one workbook for download and logs both bills. */
 class XlsPrintJobTest {
 
     @AfterEach

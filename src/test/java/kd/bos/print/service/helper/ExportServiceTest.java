@@ -30,7 +30,7 @@ public class ExportServiceTest {
         ExecuteContext.set(new ExecuteContext());
     }
 
-    /** J18: the deprecated stream export copies the printed PDF (its result file has source "B") to the stream. */
+    /** The deprecated stream export copies the printed PDF (its result file has source "B") to the stream. */
     @Test
     void exportPdfWritesThePdfToTheStream() throws Exception {
         for (long id : new long[] { 9311L, 9312L }) {

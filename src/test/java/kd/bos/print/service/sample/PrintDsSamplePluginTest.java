@@ -43,7 +43,7 @@ class PrintDsSamplePluginTest {
         ExecuteContext.set(new ExecuteContext());
     }
 
-    /** J44: a template naming the sample plug-in gets the rows of its custom data source "ds" printed in its grid. */
+    /** A template naming the sample plug-in gets the rows of its custom data source "ds" printed in its grid. */
     @Test
     void customDataSourceRowsOfThePluginArePrinted() throws Exception {
         String plugins = "[{\"className\":\"" + PrintDsSamplePlugin.class.getName() + "\",\"enabled\":true}]";
@@ -54,7 +54,7 @@ class PrintDsSamplePluginTest {
         assertEquals(Arrays.asList("SO-9601", "1", "12", "12", "123", "1", "1234", "12", "1235"), print(work));
     }
 
-    /** J44: the grid of the report page the print comes from fills the custom data source "reportlistap" with the template's fields. */
+    /** The grid of the report page the print comes from fills the custom data source "reportlistap" with the template's fields. */
     @Test
     void reportRowsOfThePageArePrinted() throws Exception {
         String plugins = "[{\"className\":\"" + PrintDsSamplePlugin.class.getName() + "\",\"enabled\":true}]";

@@ -111,7 +111,7 @@ public class PrtFontPluginTest {
         assertEquals(Arrays.asList("error: 当前字体已经上传，请勿重复上传。"), second.notifications);
     }
 
-    /** J39: a text whose style names the uploaded font is printed into a PDF that embeds that font. */
+    /** A text whose style names the uploaded font is printed into a PDF that embeds that font. */
     @Test
     public void uploadedFontIsEmbeddedInThePrintedPdf() throws Exception {
         RequestContext.get().setTenantId("fonttenant4");
@@ -123,7 +123,7 @@ public class PrtFontPluginTest {
         assertTrue(names.contains("DejaVuSans"), names);
     }
 
-    /** J39: a font whose Chinese name is not its English name is embedded under an English default locale too. */
+    /** A font whose Chinese name is not its English name is embedded under an English default locale too. */
     @Test
     public void uploadedFontNamedInChineseIsEmbeddedUnderAnEnglishLocale() throws Exception {
         Locale locale = Locale.getDefault();

@@ -107,7 +107,7 @@ public class SortFieldSettingPluginTest {
         assertEquals(Arrays.asList("tip: 最大支持5个排序字段"), view.notifications);
     }
 
-    /** J37 to print: the setting the dialog returns sorts the printed rows of its grid by a field no column shows. */
+    /** The setting the dialog returns sorts the printed rows of its grid by a field no column shows. */
     @Test
     public void aGridPrintsItsRowsInTheOrderOfASortFieldItDoesNotShow() throws Exception {
         String entry = "demo_salesorder.entryentity";
