@@ -427,7 +427,7 @@ public class Variant implements Comparable<Variant>, Serializable
     {
       // Only object arrays are scanned; a primitive array such as byte[] (769) holds no error
       // values.
-      Object[] objs = (Object[])(Object[])this._value;
+      Object[] objs = (Object[])this._value;
       for (int i = 0; i < objs.length; i++) {
         Object obj = objs[i];
         if ((obj instanceof Variant)) {
@@ -530,7 +530,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public boolean isD2Array() {
     if ((this._vt & 0x200) != 0) {
-      Variant[] array = (Variant[])(Variant[])this._value;
+      Variant[] array = (Variant[])this._value;
       // An empty array is never 2-D. Only the first element is inspected, so ragged arrays are
       // classified by their first row.
       return (array.length != 0) && ((array[0]._vt & 0x200) != 0);
@@ -802,31 +802,31 @@ public class Variant implements Comparable<Variant>, Serializable
       len = Array.getLength(this._value);
       byte[] bta = new byte[len];
       for (int i = 0; i < len; i++)
-        bta[i] = ((Byte[])(Byte[])this._value)[i].byteValue();
+        bta[i] = ((Byte[])this._value)[i].byteValue();
       return new String(bta);
     case 519:
       len = Array.getLength(this._value);
       char[] ca = new char[len];
       for (int i = 0; i < len; i++)
-        ca[i] = ((Character[])(Character[])this._value)[i].charValue();
+        ca[i] = ((Character[])this._value)[i].charValue();
       return new String(ca);
     case 8192:
       return "";
     case 16384:
       return "";
     case 775:
-      return new String((char[])(char[])this._value);
+      return new String((char[])this._value);
     case 769:
       // Primitive byte arrays decode as UTF-8, while boxed Byte[] arrays (513) use the platform
       // default charset.
-      return new String((byte[])(byte[])this._value, Charset.forName("UTF-8"));
+      return new String((byte[])this._value, Charset.forName("UTF-8"));
     case 527:
       len = Array.getLength(this._value);
       StringBuilder sb = new StringBuilder(len * 10);
       for (int i = 0; i < len; i++) {
         if (i != 0)
           sb.append(',');
-        sb.append(((Variant[])(Variant[])this._value)[i].toString());
+        sb.append(((Variant[])this._value)[i].toString());
       }
       return sb.toString();
     }
@@ -982,12 +982,12 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     if (this._vt == 769)
-      return (byte[])(byte[])this._value;
+      return (byte[])this._value;
     if (this._vt == 513) {
       int len = Array.getLength(this._value);
       byte[] ret = new byte[len];
       for (int i = 0; i < len; i++)
-        ret[i] = ((Byte[])(Byte[])this._value)[i].byteValue();
+        ret[i] = ((Byte[])this._value)[i].byteValue();
       return ret;
     }if (this._vt == 11)
       return ((String)this._value).getBytes();
@@ -998,14 +998,14 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public char[] toCharArray() {
     if (this._vt == 775)
-      return (char[])(char[])this._value;
+      return (char[])this._value;
     if (this._vt == 0)
       return null;
     if (this._vt == 519) {
       int len = Array.getLength(this._value);
       char[] ret = new char[len];
       for (int i = 0; i < len; i++)
-        ret[i] = ((Character[])(Character[])this._value)[i].charValue();
+        ret[i] = ((Character[])this._value)[i].charValue();
       return ret;
     }
     return toString().toCharArray();
@@ -1246,10 +1246,9 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (right == this)
       return 0;
-    Variant vright = right;
     int ret;
     try {
-      ret = compareTo(vright, false);
+      ret = compareTo(right, false);
     } catch (SyntaxErrorException e) {
       // A SyntaxErrorException from the comparison turns into -1, so this ordering is not
       // guaranteed to be symmetric or transitive.
@@ -1346,8 +1345,8 @@ public class Variant implements Comparable<Variant>, Serializable
     // Arrays equal element-wise only when both sides are Variant arrays; other array kinds use the
     // value's own equals, which for Java arrays is identity.
     if (((this._value instanceof Variant[])) && ((right._value instanceof Variant[]))) {
-      Variant[] array = (Variant[])(Variant[])this._value;
-      Variant[] array2 = (Variant[])(Variant[])right._value;
+      Variant[] array = (Variant[])this._value;
+      Variant[] array2 = (Variant[])right._value;
 
       if (array.length != array2.length) {
         return false;
@@ -1547,7 +1546,7 @@ public class Variant implements Comparable<Variant>, Serializable
       if (this._value == null)
         this._hashCode = this._vt;
       else if ((this._value instanceof Variant[])) {
-        Variant[] array = (Variant[])(Variant[])this._value;
+        Variant[] array = (Variant[])this._value;
         // Arrays hash element by element so two Variant arrays with equal contents hash alike,
         // matching the element-wise check in equals.
         int h = 0;
