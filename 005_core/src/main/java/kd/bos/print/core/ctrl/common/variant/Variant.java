@@ -1352,12 +1352,12 @@ public class Variant implements Comparable<Variant>, Serializable
         return false;
       }
       for (int i = 0; i < array.length; i++) {
-        Variant var = array[i];
-        Variant var2 = array2[i];
+        Variant leftItem = array[i];
+        Variant rightItem = array2[i];
         // Reference elements compare by reference identity object, not by resolved value.
-        if (var.isReferences())
+        if (leftItem.isReferences())
         {
-          if (!var._value.equals(var2._value)) {
+          if (!leftItem._value.equals(rightItem._value)) {
             return false;
           }
         }
