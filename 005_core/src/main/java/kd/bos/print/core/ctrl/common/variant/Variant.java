@@ -503,7 +503,7 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     switch (this._vt) {
-    case 11:
+    case VT_STRING:
       try {
         Number number = (BigDecimal)getBufferedDecimal(this._value.toString()).getValue();
         result.setObject(number);
@@ -511,13 +511,13 @@ public class Variant implements Comparable<Variant>, Serializable
       } catch (Exception e) {
         return false;
       }
-    case 12:
+    case VT_DATE:
       result.setObject(Util.dateToBigDecimal((Date)this._value));
       return true;
-    case 13:
+    case VT_CALENDAR:
       result.setObject(Util.calendarToBigDecimal((Calendar)this._value));
       return true;
-    case 15:
+    case VT_VARIANT:
       return ((Variant)this._value).isNumeric(result);
     }
 
@@ -561,28 +561,28 @@ public class Variant implements Comparable<Variant>, Serializable
     // branches after this one.
     if (this._vt < 512) {
       switch (this._vt) {
-      case 1:
+      case VT_BYTE:
         return (char)((Byte)this._value).byteValue();
-      case 2:
+      case VT_SHORT:
         return (char)((Short)this._value).shortValue();
-      case 3:
+      case VT_INTEGER:
         return (char)((Integer)this._value).intValue();
-      case 4:
+      case VT_LONG:
         return (char)(int)((Long)this._value).longValue();
-      case 5:
+      case VT_FLOAT:
         return (char)(int)((Float)this._value).floatValue();
-      case 6:
+      case VT_DOUBLE:
         return (char)(int)((Double)this._value).doubleValue();
-      case 7:
+      case VT_CHARACTER:
         return ((Character)this._value).charValue();
-      case 8:
+      case VT_BOOLEAN:
         boolean bl = ((Boolean)this._value).booleanValue();
         return Util.booleanToChar(bl);
-      case 9:
+      case VT_BIGINTEGER:
         return (char)((BigInteger)this._value).intValue();
-      case 10:
+      case VT_BIGDECIMAL:
         return (char)((BigDecimal)this._value).intValue();
-      case 11:
+      case VT_STRING:
         if (((String)this._value).length() == 1) {
           return ((String)this._value).charAt(0);
         }
@@ -590,34 +590,34 @@ public class Variant implements Comparable<Variant>, Serializable
         // result.
         ExprErr.goError(64L, ResManager.loadKDString("String数据类型无法转换为char类型", "Variant_10", "bos-print-core", new Object[0]));
         break;
-      case 12:
+      case VT_DATE:
         ExprErr.goError(64L, ResManager.loadKDString("Date数据类型无法转换为char类型", "Variant_11", "bos-print-core", new Object[0]));
         break;
-      case 13:
+      case VT_CALENDAR:
         ExprErr.goError(64L, ResManager.loadKDString("Calendar数据类型无法转换为char类型", "Variant_12", "bos-print-core", new Object[0]));
         break;
-      case 14:
+      case VT_CURRENCY:
         ExprErr.goError(64L, ResManager.loadKDString("Currency数据类型无法转换为char类型", "Variant_13", "bos-print-core", new Object[0]));
         break;
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).charValue();
-      case 16:
+      case VT_ERROR:
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为char类型", "Variant_14", "bos-print-core", new Object[0]));
         break;
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为char类型", "Variant_15", "bos-print-core", new Object[0]));
         break;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().charValue();
       }
     } else if (isArray()) {
       ExprErr.goError(64L, ResManager.loadKDString("数组类型无法转换为char类型", "Variant_16", "bos-print-core", new Object[0]));
     } else {
       switch (this._vt) {
-      case 8192:
+      case VT_EMPTY:
         ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为char类型", "Variant_17", "bos-print-core", new Object[0]));
         break;
-      case 16384:
+      case VT_INVALID:
         ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为char类型", "Variant_18", "bos-print-core", new Object[0]));
         break;
       default:
@@ -637,34 +637,34 @@ public class Variant implements Comparable<Variant>, Serializable
   public Boolean toBoolean() throws SyntaxErrorException {
     if (this._vt < 512) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         return Boolean.valueOf(false);
-      case 8:
+      case VT_BOOLEAN:
         return (Boolean)this._value;
-      case 10:
+      case VT_BIGDECIMAL:
         // The check goes through doubleValue, so a tiny nonzero decimal that underflows to 0.0
         // reads as false.
         return ((BigDecimal)this._value).doubleValue() != 0.0D ? Boolean.valueOf(true) : Boolean.valueOf(false);
-      case 11:
+      case VT_STRING:
         return Util.stringToBoolean((String)this._value);
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toBoolean();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         return Boolean.valueOf(false);
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("Character数据类型无法转换为Boolean类型", "Variant_19", "bos-print-core", new Object[0]));
         return Boolean.valueOf(false);
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toBoolean();
-      case 7:
-      case 12:
-      case 13:
+      case VT_CHARACTER:
+      case VT_DATE:
+      case VT_CALENDAR:
       // Character, date, calendar, BigInteger and the other unlisted scalars all convert to false
       // without raising an error.
-      case 9: } return Boolean.valueOf(false);
+      case VT_BIGINTEGER: } return Boolean.valueOf(false);
     }
 
     if (isArray()) {
@@ -674,12 +674,12 @@ public class Variant implements Comparable<Variant>, Serializable
       return Boolean.valueOf(false);
     }
     switch (this._vt) {
-    case 8192:
+    case VT_EMPTY:
       // These messages name Calendar although this method converts to Boolean; the resource keys
       // are shared with toCalendar.
       ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为Calendar类型", "Variant_20", "bos-print-core", new Object[0]));
       break;
-    case 16384:
+    case VT_INVALID:
       ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为Calendar类型", "Variant_21", "bos-print-core", new Object[0]));
       break;
     default:
@@ -694,54 +694,54 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (this._vt < 512) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         return BigDecimal.valueOf(0L);
-      case 1:
+      case VT_BYTE:
         return BigDecimal.valueOf(((Byte)this._value).byteValue());
-      case 2:
+      case VT_SHORT:
         return BigDecimal.valueOf(((Short)this._value).shortValue());
-      case 3:
+      case VT_INTEGER:
         return BigDecimal.valueOf(((Integer)this._value).intValue());
-      case 4:
+      case VT_LONG:
         return BigDecimal.valueOf(((Long)this._value).longValue());
-      case 5:
+      case VT_FLOAT:
         // Float and double go through toString so that, for example, 0.1f becomes 0.1 rather than
         // the exact binary expansion.
         return new BigDecimal(((Float)this._value).toString());
-      case 6:
+      case VT_DOUBLE:
         return new BigDecimal(((Double)this._value).toString());
-      case 7:
+      case VT_CHARACTER:
         return BigDecimal.valueOf(((Character)this._value).charValue());
-      case 8:
+      case VT_BOOLEAN:
         boolean bl = ((Boolean)this._value).booleanValue();
         return BigDecimal.valueOf(Util.booleanToInt(bl));
-      case 9:
+      case VT_BIGINTEGER:
         return new BigDecimal((BigInteger)this._value);
-      case 10:
+      case VT_BIGDECIMAL:
         return (BigDecimal)this._value;
-      case 11:
+      case VT_STRING:
         BigDecimal ret = (BigDecimal)getBufferedDecimal(this._value.toString()).getValue();
         return ret;
-      case 12:
+      case VT_DATE:
         return Util.dateToBigDecimal((Date)this._value);
-      case 13:
+      case VT_CALENDAR:
         return Util.calendarToBigDecimal((Calendar)this._value);
-      case 14:
+      case VT_CURRENCY:
         // A currency converts to its default fraction digits, for example 2, not to a monetary
         // amount.
         return BigDecimal.valueOf(((Currency)this._value).getDefaultFractionDigits());
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toBigDecimal();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为BigDecimal类型", "Variant_23", "bos-print-core", new Object[0]));
         return null;
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为BigDecimal类型", "Variant_24", "bos-print-core", new Object[0]));
         return null;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toBigDecimal();
       }
     }
@@ -756,10 +756,10 @@ public class Variant implements Comparable<Variant>, Serializable
         msg = ResManager.loadKDString("数组类型无法转换为BigDecimal类型", "Variant_25", "bos-print-core", new Object[0]);
       } else
         switch (this._vt) {
-        case 8192:
+        case VT_EMPTY:
           msg = ResManager.loadKDString("emptyVariant无法转换为BigDecimal类型", "Variant_26", "bos-print-core", new Object[0]);
           break;
-        case 16384:
+        case VT_INVALID:
           msg = ResManager.loadKDString("invalidVariant无法转换为BigDecimal类型", "Variant_27", "bos-print-core", new Object[0]);
           break;
         default:
@@ -810,9 +810,9 @@ public class Variant implements Comparable<Variant>, Serializable
       for (int i = 0; i < len; i++)
         ca[i] = ((Character[])this._value)[i].charValue();
       return new String(ca);
-    case 8192:
+    case VT_EMPTY:
       return "";
-    case 16384:
+    case VT_INVALID:
       return "";
     case 775:
       return new String((char[])this._value);
@@ -837,15 +837,15 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (this._vt < 512) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         return null;
-      case 8:
+      case VT_BOOLEAN:
         ExprErr.goError(64L, ResManager.loadKDString("Boolean数据类型无法转换为Date类型", "Variant_29", "bos-print-core", new Object[0]));
         return null;
-      case 7:
+      case VT_CHARACTER:
         ExprErr.goError(64L, ResManager.loadKDString("Character数据类型无法转换为Date类型", "Variant_28", "bos-print-core", new Object[0]));
         return null;
-      case 11:
+      case VT_STRING:
         Date dt = Util.stringToDate((String)this._value);
         if (dt == null) {
           // A string that is not a date is read as a number and mapped through addCalendar; a
@@ -853,28 +853,28 @@ public class Variant implements Comparable<Variant>, Serializable
           dt = Util.addCalendar(toBigDecimal()).getTime();
         }
         return dt;
-      case 12:
+      case VT_DATE:
         return (Date)this._value;
-      case 13:
+      case VT_CALENDAR:
         return ((Calendar)this._value).getTime();
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toDate();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为Date类型", "Variant_30", "bos-print-core", new Object[0]));
         return null;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toDate();
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为Date类型", "Variant_31", "bos-print-core", new Object[0]));
         return null;
-      case 9:
-      case 10:
+      case VT_BIGINTEGER:
+      case VT_BIGDECIMAL:
       // BigInteger, BigDecimal, currency and the small numeric types all use the serial-number
       // path through addCalendar.
-      case 14: }return Util.addCalendar(toBigDecimal()).getTime();
+      case VT_CURRENCY: }return Util.addCalendar(toBigDecimal()).getTime();
     }
 
     if (isArray()) {
@@ -884,10 +884,10 @@ public class Variant implements Comparable<Variant>, Serializable
       ExprErr.goError(64L, ResManager.loadKDString("数组类型无法转换为Date类型", "Variant_32", "bos-print-core", new Object[0]));
     } else {
       switch (this._vt) {
-      case 8192:
+      case VT_EMPTY:
         ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为Date类型", "Variant_33", "bos-print-core", new Object[0]));
         break;
-      case 16384:
+      case VT_INVALID:
         ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为Date类型", "Variant_34", "bos-print-core", new Object[0]));
         break;
       default:
@@ -901,41 +901,41 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (this._vt < 512) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         // Null maps to the base date rather than to null, unlike toDate.
         return Util.getBaseDate();
-      case 8:
+      case VT_BOOLEAN:
         ExprErr.goError(64L, ResManager.loadKDString("Boolean数据类型无法转换为Calendar类型", "Variant_36", "bos-print-core", new Object[0]));
         return null;
-      case 7:
+      case VT_CHARACTER:
         ExprErr.goError(64L, ResManager.loadKDString("Character数据类型无法转换为Calendar类型", "Variant_35", "bos-print-core", new Object[0]));
         return null;
-      case 11:
+      case VT_STRING:
         return getBufferedCalendar(this._value.toString());
-      case 12:
+      case VT_DATE:
         // A fresh Calendar is built for each call, unlike the string path, which returns a cached
         // instance.
         Calendar ret = Calendar.getInstance();
         ret.setTime((Date)this._value);
         return ret;
-      case 13:
+      case VT_CALENDAR:
         return (Calendar)this._value;
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toCalendar();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为Calendar类型", "Variant_37", "bos-print-core", new Object[0]));
         return null;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toCalendar();
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为Calendar类型", "Variant_22", "bos-print-core", new Object[0]));
         return null;
-      case 9:
-      case 10:
-      case 14: } return Util.addCalendar(toBigDecimal());
+      case VT_BIGINTEGER:
+      case VT_BIGDECIMAL:
+      case VT_CURRENCY: } return Util.addCalendar(toBigDecimal());
     }
 
     if (isArray()) {
@@ -945,10 +945,10 @@ public class Variant implements Comparable<Variant>, Serializable
       ExprErr.goError(64L, ResManager.loadKDString("数组类型无法转换为Calendar类型", "Variant_38", "bos-print-core", new Object[0]));
     } else {
       switch (this._vt) {
-      case 8192:
+      case VT_EMPTY:
         ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为Calendar类型", "Variant_20", "bos-print-core", new Object[0]));
         break;
-      case 16384:
+      case VT_INVALID:
         ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为Calendar类型", "Variant_21", "bos-print-core", new Object[0]));
         break;
       default:
@@ -1027,23 +1027,23 @@ public class Variant implements Comparable<Variant>, Serializable
         (right._vt > 0) && (right._vt < 7)) {
         int type = (right._vt > this._vt) ? right._vt : this._vt;
         switch (type) {
-        case 1:
+        case VT_BYTE:
           Util.add(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
 
           break;
-        case 2:
+        case VT_SHORT:
           Util.add(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
           break;
-        case 3:
+        case VT_INTEGER:
           Util.add(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
           break;
-        case 4:
+        case VT_LONG:
           Util.add(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
           break;
-        case 5:
+        case VT_FLOAT:
           Util.add(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
           break;
-        case 6:
+        case VT_DOUBLE:
           Util.add(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
           break;
         default:
@@ -1130,7 +1130,7 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     switch (this._vt) {
-    case 14:
+    case VT_CURRENCY:
       // Currencies compare by default fraction digits only, against the right operand converted
       // to a decimal.
       int temp = toBigDecimal().compareTo(right.toBigDecimal());
@@ -1141,11 +1141,11 @@ public class Variant implements Comparable<Variant>, Serializable
         return -1;
       }
       return 0;
-    case 10:
+    case VT_BIGDECIMAL:
       return ((BigDecimal)this._value).compareTo(right.toBigDecimal());
-    case 9:
+    case VT_BIGINTEGER:
       return ((BigInteger)this._value).compareTo(right.toBigInteger());
-    case 12:
+    case VT_DATE:
       Date dt = right.toDate();
       if (dt == null) {
         return 1;
@@ -1157,7 +1157,7 @@ public class Variant implements Comparable<Variant>, Serializable
         return 1;
       }
       return 0;
-    case 13:
+    case VT_CALENDAR:
       Calendar cldr = right.toCalendar();
       if (((Calendar)this._value).before(cldr)) {
         return -1;
@@ -1166,7 +1166,7 @@ public class Variant implements Comparable<Variant>, Serializable
         return 1;
       }
       return 0;
-    case 8:
+    case VT_BOOLEAN:
       // A boolean compared with a non-boolean is always less. Among booleans, true is greater than
       // false.
       if (right.getVt() != 8)
@@ -1185,7 +1185,7 @@ public class Variant implements Comparable<Variant>, Serializable
       }
       int il = bl ? 1 : -1;
       return bl == bright ? 0 : il;
-    case 7:
+    case VT_CHARACTER:
       if (ignoreCase) {
         if (right._vt == 7) {
           char cleft = Character.toUpperCase(((Character)this._value).charValue());
@@ -1203,7 +1203,7 @@ public class Variant implements Comparable<Variant>, Serializable
         return Character.compare(((Character)this._value).charValue(), ((String)right._value).charAt(0));
       }
       return toBigDecimal().compareTo(right.toBigDecimal());
-    case 11:
+    case VT_STRING:
       if (right._vt != 11) {
         int rev = 0;
         try {
@@ -1223,10 +1223,10 @@ public class Variant implements Comparable<Variant>, Serializable
       String strright = right.getValue().toString();
       // Two strings compare through ChinaComparator, not through String.compareTo.
       return ChinaComparator.getInstance().compare(this._value.toString(), strright);
-    case 17:
+    case VT_OBJECT:
       ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法比较", "Variant_39", "bos-print-core", new Object[0]));
       return 0;
-    case 16:
+    case VT_ERROR:
       int cmp = 0;
       if ((this._value instanceof SyntaxErrorException)) {
         cmp = ((SyntaxErrorException)this._value).compareTo(right._value);
@@ -1235,7 +1235,7 @@ public class Variant implements Comparable<Variant>, Serializable
       }
 
       return cmp;
-    case 18:
+    case VT_REFERENCES:
       return getVariant().compareTo(right, ignoreCase);
     }
     return 0;
@@ -1279,20 +1279,20 @@ public class Variant implements Comparable<Variant>, Serializable
         return doubleValue() == right.doubleValue();
       }
       switch (this._vt) {
-      case 14:
+      case VT_CURRENCY:
         return ((Currency)this._value).equals(right._value);
-      case 10:
+      case VT_BIGDECIMAL:
         // compareTo is used so that scale is ignored, for example 1.0 equals 1.00.
         return ((BigDecimal)this._value).compareTo(right.toBigDecimal()) == 0;
-      case 9:
+      case VT_BIGINTEGER:
         return ((BigInteger)this._value).equals(right.toBigInteger());
-      case 12:
+      case VT_DATE:
         return ((Date)this._value).equals(right._value);
-      case 13:
+      case VT_CALENDAR:
         return ((Calendar)this._value).equals(right._value);
-      case 8:
+      case VT_BOOLEAN:
         return ((Boolean)this._value).booleanValue() == right.booleanValue();
-      case 7:
+      case VT_CHARACTER:
         if (right._vt == 7) {
           char cleft = ignoreCase ? Character.toUpperCase(((Character)this._value).charValue()) : ((Character)this._value).charValue();
           char cright = ignoreCase ? Character.toUpperCase(((Character)right._value).charValue()) : ((Character)right._value).charValue();
@@ -1303,7 +1303,7 @@ public class Variant implements Comparable<Variant>, Serializable
           return cleft == cright;
         }
         return ((Character)this._value).equals(right._value);
-      case 11:
+      case VT_STRING:
         if (right._vt == 11) {
           String strright = right._value.toString();
           return ignoreCase ? this._value.toString().equalsIgnoreCase(strright) : this._value.toString().equals(strright);
@@ -1319,13 +1319,13 @@ public class Variant implements Comparable<Variant>, Serializable
         }
         String strright = right.toString();
         return ignoreCase ? ((String)this._value).equalsIgnoreCase(strright) : ((String)this._value).equals(strright);
-      case 17:
+      case VT_OBJECT:
         return this._value.equals(right._value);
-      case 16:
+      case VT_ERROR:
         return ((SyntaxErrorException)this._value).equals(right._value);
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).equals(right);
-      case 18:
+      case VT_REFERENCES:
         Variant variant = getVariant();
 
         if (variant.isReferences()) {
