@@ -21,7 +21,7 @@ public abstract class Format {
 	 * data throws, since trim() is called on it.
 	 */
 	public static Variant parseData(String data,boolean parseDate) {
-		Variant var = new Variant(data, 11);
+		Variant var = new Variant(data, Variant.VT_STRING);
 		String trimedData = data.trim();
 
 		// A blank string skips the decimal parse and comes back as the type-11 variant holding the
@@ -35,7 +35,7 @@ public abstract class Format {
 		}catch (SyntaxErrorException see){
 			try {
 				// 看看它是否是boolean
-				var.setObject(Boolean.valueOf(Util.stringToBoolean(trimedData)), 8);
+				var.setObject(Boolean.valueOf(Util.stringToBoolean(trimedData)), Variant.VT_BOOLEAN);
 				return var;
 			} catch (SyntaxErrorException see1) {
 				// 看看它是否是日期
@@ -43,7 +43,7 @@ public abstract class Format {
 					try {
 						Calendar cal = Variant.getBufferedCalendar(trimedData);
 						// A failed date parse keeps var as it stood after the boolean attempt.
-						var= new Variant(cal, 13);
+						var= new Variant(cal, Variant.VT_CALENDAR);
 					} catch (SyntaxErrorException see2) {
 					}
 				}

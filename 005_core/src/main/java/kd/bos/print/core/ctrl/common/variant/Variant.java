@@ -49,7 +49,7 @@ public class Variant implements Comparable<Variant>, Serializable
     Variant var = (Variant)_decimalBuffer.get(value);
     if (var == null) {
       BigDecimal bd = (BigDecimal)Util.stringToNumber(value);
-      var = new Variant(bd, 10);
+      var = new Variant(bd, VT_BIGDECIMAL);
       _decimalBuffer.put(value, var);
     }
     return var;
@@ -126,18 +126,18 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public static final BigDecimal oneThousandBigDecimal = new BigDecimal("1000");
 
-  public static final Variant zeroVariant = new Variant(zeroBigDecimal, 10);
-  public static final Variant oneVariant = new Variant(oneBigDecimal, 10);
-  public static final Variant twoVariant = new Variant(twoBigDecimal, 10);
-  public static final Variant nullVariant = new Variant(null, 0);
-  public static final Variant emptyVariant = new Variant(null, 8192);
-  public static final Variant badValueVariant = new Variant(new SyntaxErrorException(64L), 16);
+  public static final Variant zeroVariant = new Variant(zeroBigDecimal, VT_BIGDECIMAL);
+  public static final Variant oneVariant = new Variant(oneBigDecimal, VT_BIGDECIMAL);
+  public static final Variant twoVariant = new Variant(twoBigDecimal, VT_BIGDECIMAL);
+  public static final Variant nullVariant = new Variant(null, VT_NULL);
+  public static final Variant emptyVariant = new Variant(null, VT_EMPTY);
+  public static final Variant badValueVariant = new Variant(new SyntaxErrorException(64L), VT_ERROR);
 
-  public static final Variant badReference = new Variant(new SyntaxErrorException(262144L), 16);
+  public static final Variant badReference = new Variant(new SyntaxErrorException(262144L), VT_ERROR);
 
-  public static final Variant calcLast = new Variant(new SyntaxErrorException(2097152L, "Calc Last"), 16);
+  public static final Variant calcLast = new Variant(new SyntaxErrorException(2097152L, "Calc Last"), VT_ERROR);
 
-  public static final Variant pendResult = new Variant(new SyntaxErrorException(1048576L), 16);
+  public static final Variant pendResult = new Variant(new SyntaxErrorException(1048576L), VT_ERROR);
 
   public static final Variant falseVariant = new Variant(false);
   public static final Variant trueVariant = new Variant(true);
@@ -200,18 +200,18 @@ public class Variant implements Comparable<Variant>, Serializable
   public Variant()
   {
     this._value = null;
-    this._vt = 8192;
+    this._vt = VT_EMPTY;
   }
 
   public Variant(Object src) {
     if (src == null) {
       this._value = null;
-      this._vt = 0;
+      this._vt = VT_NULL;
     } else {
       // setType marks unknown arrays as VT_INVALID. In that case _value stays null, so such a
       // Variant holds no payload.
       setType(src);
-      if (this._vt != 16384)
+      if (this._vt != VT_INVALID)
         this._value = src;
     }
   }
@@ -232,52 +232,52 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public Variant(byte src) {
     this._value = Byte.valueOf(src);
-    this._vt = 1;
+    this._vt = VT_BYTE;
   }
 
   public Variant(short src) {
     this._value = Short.valueOf(src);
-    this._vt = 2;
+    this._vt = VT_SHORT;
   }
 
   public Variant(int src) {
     this._value = Integer.valueOf(src);
-    this._vt = 3;
+    this._vt = VT_INTEGER;
   }
 
   public Variant(long src) {
     this._value = Long.valueOf(src);
-    this._vt = 4;
+    this._vt = VT_LONG;
   }
 
   public Variant(float src) {
     this._value = Float.valueOf(src);
-    this._vt = 5;
+    this._vt = VT_FLOAT;
   }
 
   public Variant(double src) {
     this._value = Double.valueOf(src);
-    this._vt = 6;
+    this._vt = VT_DOUBLE;
   }
 
   public Variant(char src) {
     this._value = Character.valueOf(src);
-    this._vt = 7;
+    this._vt = VT_CHARACTER;
   }
 
   public Variant(boolean src) {
     this._value = Boolean.valueOf(src);
-    this._vt = 8;
+    this._vt = VT_BOOLEAN;
   }
 
   public void setObject(Object src)
   {
     if (src == null) {
       this._value = null;
-      this._vt = 0;
+      this._vt = VT_NULL;
     } else {
       setType(src);
-      if (this._vt != 16384)
+      if (this._vt != VT_INVALID)
         this._value = src;
     }
   }
@@ -285,7 +285,7 @@ public class Variant implements Comparable<Variant>, Serializable
   public void setEmpty()
   {
     this._value = null;
-    this._vt = 8192;
+    this._vt = VT_EMPTY;
   }
 
   public static Variant getNewEmptyVariant() {
@@ -310,50 +310,50 @@ public class Variant implements Comparable<Variant>, Serializable
   public void setVariant(Variant src)
   {
     if (src == null)
-      setObject(null, 0);
+      setObject(null, VT_NULL);
     else
       setObject(src._value, src._vt);
   }
 
   public void setByte(byte src)
   {
-    setObject(Byte.valueOf(src), 1);
+    setObject(Byte.valueOf(src), VT_BYTE);
   }
 
   public void setShort(short src) {
-    setObject(Short.valueOf(src), 2);
+    setObject(Short.valueOf(src), VT_SHORT);
   }
 
   public void setInt(int src) {
-    setObject(Integer.valueOf(src), 3);
+    setObject(Integer.valueOf(src), VT_INTEGER);
   }
 
   public void setInteger(Integer src) {
-    setObject(src, 3);
+    setObject(src, VT_INTEGER);
   }
 
   public void setLong(long src) {
-    setObject(Long.valueOf(src), 4);
+    setObject(Long.valueOf(src), VT_LONG);
   }
 
   public void setFloat(float src) {
-    setObject(Float.valueOf(src), 5);
+    setObject(Float.valueOf(src), VT_FLOAT);
   }
 
   public void setDouble(double src) {
-    setObject(Double.valueOf(src), 6);
+    setObject(Double.valueOf(src), VT_DOUBLE);
   }
 
   public void setBigDecimal(BigDecimal src) {
-    setObject(src, 10);
+    setObject(src, VT_BIGDECIMAL);
   }
 
   public void setChar(char src) {
-    setObject(Character.valueOf(src), 7);
+    setObject(Character.valueOf(src), VT_CHARACTER);
   }
 
   public void setBoolean(boolean src) {
-    setObject(Boolean.valueOf(src), 8);
+    setObject(Boolean.valueOf(src), VT_BOOLEAN);
   }
 
   public Object getValue() {
@@ -361,11 +361,11 @@ public class Variant implements Comparable<Variant>, Serializable
   }
 
   public Variant getVariant() {
-    if (this._vt == 18) {
+    if (this._vt == VT_REFERENCES) {
       Variant var = ((IVarReferences)this._value).getValue();
       // A reference that resolves to another reference is wrapped as VT_OBJECT, so callers never
       // receive a chained reference.
-      return !var.isReferences() ? var : new Variant(var.getValue(), 17);
+      return !var.isReferences() ? var : new Variant(var.getValue(), VT_OBJECT);
     }
     return this; }
 
@@ -382,9 +382,9 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public String getVtAsString()
   {
-    if (this._vt == 16384)
+    if (this._vt == VT_INVALID)
       return "VT_INVALID";
-    if (this._vt == 8192) {
+    if (this._vt == VT_EMPTY) {
       return "VT_EMPTY";
     }
     StringBuilder sb = new StringBuilder(20);
@@ -402,28 +402,28 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public boolean isNull()
   {
-    return this._vt == 0;
+    return this._vt == VT_NULL;
   }
 
   public boolean isEmpty() {
-    return this._vt == 8192;
+    return this._vt == VT_EMPTY;
   }
 
   public boolean isInvalid() {
-    return this._vt == 16384;
+    return this._vt == VT_INVALID;
   }
 
   public boolean isError() {
-    return this._vt == 16;
+    return this._vt == VT_ERROR;
   }
 
   public boolean isCalcLast() {
-    if (this._vt == 16) {
+    if (this._vt == VT_ERROR) {
       if ((this._value instanceof SyntaxErrorException)) {
         SyntaxErrorException e = (SyntaxErrorException)this._value;
         return e.getErrorCode() == 2097152L;
       }
-    } else if (((this._vt & 0x200) != 0) && (this._value instanceof Object[]))
+    } else if (((this._vt & VT_ARRAY) != 0) && (this._value instanceof Object[]))
     {
       // Only object arrays are scanned; a primitive array such as byte[] (769) holds no error
       // values.
@@ -442,20 +442,20 @@ public class Variant implements Comparable<Variant>, Serializable
   public boolean isNumber() {
     // Null (0) counts as a number along with the primitive numeric codes 1..6 and the big types;
     // character (7) does not.
-    return ((this._vt < 7) && (this._vt >= 0)) || (this._vt == 9) || (this._vt == 10);
+    return ((this._vt < VT_CHARACTER) && (this._vt >= VT_NULL)) || (this._vt == VT_BIGINTEGER) || (this._vt == VT_BIGDECIMAL);
   }
 
   public boolean isReferences()
   {
-    return this._vt == 18;
+    return this._vt == VT_REFERENCES;
   }
 
   public boolean isDate() {
-    return (this._vt == 12) || (this._vt == 13);
+    return (this._vt == VT_DATE) || (this._vt == VT_CALENDAR);
   }
 
   public boolean isString() {
-    return this._vt == 11;
+    return this._vt == VT_STRING;
   }
 
   public boolean isNumeric() {
@@ -467,7 +467,7 @@ public class Variant implements Comparable<Variant>, Serializable
       return getVariant().isNumeric();
     }
 
-    if (this._vt == 11)
+    if (this._vt == VT_STRING)
     {
       try
       {
@@ -476,10 +476,10 @@ public class Variant implements Comparable<Variant>, Serializable
       } catch (Exception e) {
         return false;
       }
-    }if (this._vt == 13) {
+    }if (this._vt == VT_CALENDAR) {
       return true;
     }
-    if (this._vt == 15) {
+    if (this._vt == VT_VARIANT) {
       return ((Variant)this._value).isNumeric();
     }
     return false;
@@ -489,7 +489,7 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (isNumber()) {
       // A null value yields the decimal 0.0, so null takes part in arithmetic as zero.
-      if (this._vt == 0)
+      if (this._vt == VT_NULL)
         result.setObject(BigDecimal.valueOf(0.0D));
       else
         result.setVariant(this);
@@ -525,25 +525,25 @@ public class Variant implements Comparable<Variant>, Serializable
   }
 
   public boolean isArray() {
-    return (this._vt & 0x200) != 0;
+    return (this._vt & VT_ARRAY) != 0;
   }
 
   public boolean isD2Array() {
-    if ((this._vt & 0x200) != 0) {
+    if ((this._vt & VT_ARRAY) != 0) {
       Variant[] array = (Variant[])this._value;
       // An empty array is never 2-D. Only the first element is inspected, so ragged arrays are
       // classified by their first row.
-      return (array.length != 0) && ((array[0]._vt & 0x200) != 0);
+      return (array.length != 0) && ((array[0]._vt & VT_ARRAY) != 0);
     }
     return false;
   }
 
   public boolean isObject() {
-    return this._vt == 17;
+    return this._vt == VT_OBJECT;
   }
 
   protected boolean isValueType() {
-    return (this._vt & 0x100) != 0;
+    return (this._vt & VT_VALUE) != 0;
   }
 
   public long longValue() throws SyntaxErrorException {
@@ -559,7 +559,7 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     // Scalar types lie below 512. Array codes and the EMPTY and INVALID flags are handled in the
     // branches after this one.
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
       case VT_BYTE:
         return (char)((Byte)this._value).byteValue();
@@ -635,7 +635,7 @@ public class Variant implements Comparable<Variant>, Serializable
     return toBigDecimal().toBigInteger(); }
 
   public Boolean toBoolean() throws SyntaxErrorException {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
       case VT_NULL:
         return Boolean.valueOf(false);
@@ -692,7 +692,7 @@ public class Variant implements Comparable<Variant>, Serializable
   public BigDecimal toBigDecimal()
     throws SyntaxErrorException
   {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
       case VT_NULL:
         return BigDecimal.valueOf(0L);
@@ -772,16 +772,16 @@ public class Variant implements Comparable<Variant>, Serializable
 
   @Override
   public String toString() {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       if (this._value == null)
         return "";
-      if (this._vt == 10)
+      if (this._vt == VT_BIGDECIMAL)
         return Util.bigDecimalToPlainString((BigDecimal)this._value);
       // A calendar prints as its numeric serial value, not as a date string.
-      if ((this._vt == 13) && ((this._value instanceof Calendar))) {
+      if ((this._vt == VT_CALENDAR) && ((this._value instanceof Calendar))) {
         return String.valueOf(Util.calendarToBigDecimal((Calendar)this._value));
       }
-      if (this._vt == 8) {
+      if (this._vt == VT_BOOLEAN) {
         return Util.booleanToChinese((Boolean)this._value);
       }
 
@@ -835,7 +835,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public Date toDate() throws SyntaxErrorException
   {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
       case VT_NULL:
         return null;
@@ -899,7 +899,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public Calendar toCalendar() throws SyntaxErrorException
   {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
       case VT_NULL:
         // Null maps to the base date rather than to null, unlike toDate.
@@ -960,7 +960,7 @@ public class Variant implements Comparable<Variant>, Serializable
   }
 
   public Currency toCurrency() {
-    if (this._vt == 14) {
+    if (this._vt == VT_CURRENCY) {
       return (Currency)this._value;
     }
     return null;
@@ -972,9 +972,9 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     if (isNumber()) {
-      if (this._vt == 9)
+      if (this._vt == VT_BIGINTEGER)
         return ((BigInteger)this._value).toByteArray();
-      if (this._vt == 10) {
+      if (this._vt == VT_BIGDECIMAL) {
         // The scale is dropped, so 1.5 and 15 both yield the bytes of 15.
         return ((BigDecimal)this._value).unscaledValue().toByteArray();
       }
@@ -989,9 +989,9 @@ public class Variant implements Comparable<Variant>, Serializable
       for (int i = 0; i < len; i++)
         ret[i] = ((Byte[])this._value)[i].byteValue();
       return ret;
-    }if (this._vt == 11)
+    }if (this._vt == VT_STRING)
       return ((String)this._value).getBytes();
-    if (this._vt == 0)
+    if (this._vt == VT_NULL)
       return null;
     return toString().getBytes();
   }
@@ -999,7 +999,7 @@ public class Variant implements Comparable<Variant>, Serializable
   public char[] toCharArray() {
     if (this._vt == 775)
       return (char[])this._value;
-    if (this._vt == 0)
+    if (this._vt == VT_NULL)
       return null;
     if (this._vt == 519) {
       int len = Array.getLength(this._value);
@@ -1018,13 +1018,13 @@ public class Variant implements Comparable<Variant>, Serializable
       return result;
     }
 
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       right = right.getVariant();
 
       // Two primitive numbers (codes 1..6) are added in the wider of the two types, for example
       // byte plus int is computed as int.
-      if ((this._vt > 0) && (this._vt < 7) && 
-        (right._vt > 0) && (right._vt < 7)) {
+      if ((this._vt > VT_NULL) && (this._vt < VT_CHARACTER) && 
+        (right._vt > VT_NULL) && (right._vt < VT_CHARACTER)) {
         int type = (right._vt > this._vt) ? right._vt : this._vt;
         switch (type) {
         case VT_BYTE:
@@ -1050,7 +1050,7 @@ public class Variant implements Comparable<Variant>, Serializable
           return nullVariant;
         }
       }
-      else if ((this._vt < right._vt) && (this._vt != 10) && (right._vt < 512))
+      else if ((this._vt < right._vt) && (this._vt != VT_BIGDECIMAL) && (right._vt < VT_ARRAY))
         vars[right._vt].add(right, this, result);
       else {
         vars[this._vt].add(this, right, result);
@@ -1068,13 +1068,13 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (isErrorType(this, right, result))
       return result;
-    if (this._vt < 512)
+    if (this._vt < VT_ARRAY)
     {
       right = right.getVariant();
 
       // Types 0..9 and strings are divided as decimals. Decimal (10) and the other types use their
       // VarBase handler.
-      if (((this._vt >= 0) && (this._vt < 10)) || (this._vt == 11))
+      if (((this._vt >= VT_NULL) && (this._vt < VT_BIGDECIMAL)) || (this._vt == VT_STRING))
       {
         BigDecimal bd = right.toBigDecimal();
         // A zero divisor raises error code 2. Otherwise the quotient has 16 fractional digits,
@@ -1083,7 +1083,7 @@ public class Variant implements Comparable<Variant>, Serializable
           ExprErr.goError(2L, null);
         }
         else
-          result.setObject(toBigDecimal().divide(bd, 16, 4), 10);
+          result.setObject(toBigDecimal().divide(bd, 16, 4), VT_BIGDECIMAL);
       }
       else {
         vars[(byte)this._vt].divide(this, right, result);
@@ -1108,17 +1108,17 @@ public class Variant implements Comparable<Variant>, Serializable
       return 0;
     }
 
-    if (right._vt == 15) {
+    if (right._vt == VT_VARIANT) {
       return compareTo((Variant)right._value, ignoreCase);
     }
     // Arrays do not order; every array compares equal to anything.
-    if (this._vt >= 512)
+    if (this._vt >= VT_ARRAY)
       return 0;
     right = right.getVariant();
 
     // Primitive numbers, including null, compare by double value. A right operand that cannot
     // convert makes this side the smaller one.
-    if (this._vt < 7)
+    if (this._vt < VT_CHARACTER)
     {
       double dfThis = doubleValue();
       try {
@@ -1169,7 +1169,7 @@ public class Variant implements Comparable<Variant>, Serializable
     case VT_BOOLEAN:
       // A boolean compared with a non-boolean is always less. Among booleans, true is greater than
       // false.
-      if (right.getVt() != 8)
+      if (right.getVt() != VT_BOOLEAN)
       {
         return -1;
       }
@@ -1187,24 +1187,24 @@ public class Variant implements Comparable<Variant>, Serializable
       return bl == bright ? 0 : il;
     case VT_CHARACTER:
       if (ignoreCase) {
-        if (right._vt == 7) {
+        if (right._vt == VT_CHARACTER) {
           char cleft = Character.toUpperCase(((Character)this._value).charValue());
           char cright = Character.toUpperCase(((Character)right._value).charValue());
           return Character.compare(cleft, cright);
-        }if ((right._vt == 11) && (right.toString().length() == 1)) {
+        }if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
           char cleft = Character.toUpperCase(((Character)this._value).charValue());
           char cright = Character.toUpperCase(((String)right._value).charAt(0));
           return Character.compare(cleft, cright);
         }
         return toBigDecimal().compareTo(right.toBigDecimal());
-      }if (right._vt == 7)
+      }if (right._vt == VT_CHARACTER)
         return ((Character)this._value).compareTo((Character)right._value);
-      if ((right._vt == 11) && (right.toString().length() == 1)) {
+      if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
         return Character.compare(((Character)this._value).charValue(), ((String)right._value).charAt(0));
       }
       return toBigDecimal().compareTo(right.toBigDecimal());
     case VT_STRING:
-      if (right._vt != 11) {
+      if (right._vt != VT_STRING) {
         int rev = 0;
         try {
         	
@@ -1267,13 +1267,13 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (right == this)
       return true;
-    if (right._vt == 15) {
+    if (right._vt == VT_VARIANT) {
       return equals((Variant)right._value, ignoreCase);
     }
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       right = right.getVariant();
 
-      if (this._vt < 7) {
+      if (this._vt < VT_CHARACTER) {
         // Primitive numeric types compare as doubles, so a long beyond 2^53 can equal a
         // neighbouring value.
         return doubleValue() == right.doubleValue();
@@ -1293,18 +1293,18 @@ public class Variant implements Comparable<Variant>, Serializable
       case VT_BOOLEAN:
         return ((Boolean)this._value).booleanValue() == right.booleanValue();
       case VT_CHARACTER:
-        if (right._vt == 7) {
+        if (right._vt == VT_CHARACTER) {
           char cleft = ignoreCase ? Character.toUpperCase(((Character)this._value).charValue()) : ((Character)this._value).charValue();
           char cright = ignoreCase ? Character.toUpperCase(((Character)right._value).charValue()) : ((Character)right._value).charValue();
           return cleft == cright;
-        }if ((right._vt == 11) && (right.toString().length() == 1)) {
+        }if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
           char cleft = ignoreCase ? Character.toUpperCase(((Character)this._value).charValue()) : ((Character)this._value).charValue();
           char cright = ignoreCase ? Character.toUpperCase(((String)right._value).charAt(0)) : ((String)right._value).charAt(0);
           return cleft == cright;
         }
         return ((Character)this._value).equals(right._value);
       case VT_STRING:
-        if (right._vt == 11) {
+        if (right._vt == VT_STRING) {
           String strright = right._value.toString();
           return ignoreCase ? this._value.toString().equalsIgnoreCase(strright) : this._value.toString().equals(strright);
         }
@@ -1336,10 +1336,10 @@ public class Variant implements Comparable<Variant>, Serializable
       }
       return false;
     }
-    if ((this._vt == 16384) && (right._vt == 16384))
+    if ((this._vt == VT_INVALID) && (right._vt == VT_INVALID))
       return true;
-    if (this._vt == 8192) {
-      return right._vt == 8192;
+    if (this._vt == VT_EMPTY) {
+      return right._vt == VT_EMPTY;
     }
 
     // Arrays equal element-wise only when both sides are Variant arrays; other array kinds use the
@@ -1444,7 +1444,7 @@ public class Variant implements Comparable<Variant>, Serializable
   private int setTypeAdvanced(Object obj, Class type) {
     // The type stays VT_INVALID only when an array matches no entry; non-array values always fall
     // through to VT_OBJECT at worst.
-    this._vt = 16384;
+    this._vt = VT_INVALID;
 
     if (type == null) {
       type = obj.getClass();
@@ -1462,26 +1462,26 @@ public class Variant implements Comparable<Variant>, Serializable
     } else if ((obj instanceof Exception)) {
       // Exception is tested before the other branches, so any exception subclass is stored as
       // VT_ERROR.
-      this._vt = 16;
+      this._vt = VT_ERROR;
     } else if ((obj instanceof Date)) {
-      this._vt = 12;
+      this._vt = VT_DATE;
     } else if ((obj instanceof Calendar)) {
-      this._vt = 13;
+      this._vt = VT_CALENDAR;
     } else if ((obj instanceof BigInteger)) {
-      this._vt = 9;
+      this._vt = VT_BIGINTEGER;
     } else if ((obj instanceof BigDecimal)) {
-      this._vt = 10;
+      this._vt = VT_BIGDECIMAL;
     } else if ((obj instanceof Variant)) {
-      this._vt = 15;
+      this._vt = VT_VARIANT;
     } else {
-      this._vt = 17;
+      this._vt = VT_OBJECT;
     }
 
     return this._vt;
   }
 
   private int setType(Object obj) {
-    this._vt = 16384;
+    this._vt = VT_INVALID;
     Class type = obj.getClass();
     int i = 0;
     for (i = 0; i < dataType.length; i++) {
@@ -1493,7 +1493,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
     // Exact class matches come first; only when neither table matches exactly does the slower
     // instanceof search run, which is how subclasses such as java.sql.Timestamp end up as VT_DATE.
-    if (this._vt == 16384) {
+    if (this._vt == VT_INVALID) {
       for (i = 0; i < arrayType.length; i++) {
         if (arrayType[i] == type) {
           this._vt = vt4ArrayType[i];
@@ -1502,7 +1502,7 @@ public class Variant implements Comparable<Variant>, Serializable
       }
     }
 
-    if (this._vt == 16384) {
+    if (this._vt == VT_INVALID) {
       setTypeAdvanced(obj, type);
     }
 
@@ -1520,14 +1520,14 @@ public class Variant implements Comparable<Variant>, Serializable
    */
   private boolean isErrorType(Variant result)
   {
-    if (this._vt == 16) {
+    if (this._vt == VT_ERROR) {
       result.setVariant(this);
       return true;
     }
 
-    if (this._vt == 18) {
+    if (this._vt == VT_REFERENCES) {
       Variant value = ((IVarReferences)this._value).getValue();
-      if (value._vt == 16) {
+      if (value._vt == VT_ERROR) {
         result.setVariant(value);
         return true;
       }
