@@ -49,7 +49,7 @@ public class Variant implements Comparable<Variant>, Serializable
     Variant var = (Variant)_decimalBuffer.get(value);
     if (var == null) {
       BigDecimal bd = (BigDecimal)Util.stringToNumber(value);
-      var = new Variant(bd, 10);
+      var = new Variant(bd, VT_BIGDECIMAL);
       _decimalBuffer.put(value, var);
     }
     return var;
@@ -126,18 +126,18 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public static final BigDecimal oneThousandBigDecimal = new BigDecimal("1000");
 
-  public static final Variant zeroVariant = new Variant(zeroBigDecimal, 10);
-  public static final Variant oneVariant = new Variant(oneBigDecimal, 10);
-  public static final Variant twoVariant = new Variant(twoBigDecimal, 10);
-  public static final Variant nullVariant = new Variant(null, 0);
-  public static final Variant emptyVariant = new Variant(null, 8192);
-  public static final Variant badValueVariant = new Variant(new SyntaxErrorException(64L), 16);
+  public static final Variant zeroVariant = new Variant(zeroBigDecimal, VT_BIGDECIMAL);
+  public static final Variant oneVariant = new Variant(oneBigDecimal, VT_BIGDECIMAL);
+  public static final Variant twoVariant = new Variant(twoBigDecimal, VT_BIGDECIMAL);
+  public static final Variant nullVariant = new Variant(null, VT_NULL);
+  public static final Variant emptyVariant = new Variant(null, VT_EMPTY);
+  public static final Variant badValueVariant = new Variant(new SyntaxErrorException(64L), VT_ERROR);
 
-  public static final Variant badReference = new Variant(new SyntaxErrorException(262144L), 16);
+  public static final Variant badReference = new Variant(new SyntaxErrorException(262144L), VT_ERROR);
 
-  public static final Variant calcLast = new Variant(new SyntaxErrorException(2097152L, "Calc Last"), 16);
+  public static final Variant calcLast = new Variant(new SyntaxErrorException(2097152L, "Calc Last"), VT_ERROR);
 
-  public static final Variant pendResult = new Variant(new SyntaxErrorException(1048576L), 16);
+  public static final Variant pendResult = new Variant(new SyntaxErrorException(1048576L), VT_ERROR);
 
   public static final Variant falseVariant = new Variant(false);
   public static final Variant trueVariant = new Variant(true);
@@ -200,18 +200,18 @@ public class Variant implements Comparable<Variant>, Serializable
   public Variant()
   {
     this._value = null;
-    this._vt = 8192;
+    this._vt = VT_EMPTY;
   }
 
   public Variant(Object src) {
     if (src == null) {
       this._value = null;
-      this._vt = 0;
+      this._vt = VT_NULL;
     } else {
       // setType marks unknown arrays as VT_INVALID. In that case _value stays null, so such a
       // Variant holds no payload.
       setType(src);
-      if (this._vt != 16384)
+      if (this._vt != VT_INVALID)
         this._value = src;
     }
   }
@@ -232,52 +232,52 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public Variant(byte src) {
     this._value = Byte.valueOf(src);
-    this._vt = 1;
+    this._vt = VT_BYTE;
   }
 
   public Variant(short src) {
     this._value = Short.valueOf(src);
-    this._vt = 2;
+    this._vt = VT_SHORT;
   }
 
   public Variant(int src) {
     this._value = Integer.valueOf(src);
-    this._vt = 3;
+    this._vt = VT_INTEGER;
   }
 
   public Variant(long src) {
     this._value = Long.valueOf(src);
-    this._vt = 4;
+    this._vt = VT_LONG;
   }
 
   public Variant(float src) {
     this._value = Float.valueOf(src);
-    this._vt = 5;
+    this._vt = VT_FLOAT;
   }
 
   public Variant(double src) {
     this._value = Double.valueOf(src);
-    this._vt = 6;
+    this._vt = VT_DOUBLE;
   }
 
   public Variant(char src) {
     this._value = Character.valueOf(src);
-    this._vt = 7;
+    this._vt = VT_CHARACTER;
   }
 
   public Variant(boolean src) {
     this._value = Boolean.valueOf(src);
-    this._vt = 8;
+    this._vt = VT_BOOLEAN;
   }
 
   public void setObject(Object src)
   {
     if (src == null) {
       this._value = null;
-      this._vt = 0;
+      this._vt = VT_NULL;
     } else {
       setType(src);
-      if (this._vt != 16384)
+      if (this._vt != VT_INVALID)
         this._value = src;
     }
   }
@@ -285,7 +285,7 @@ public class Variant implements Comparable<Variant>, Serializable
   public void setEmpty()
   {
     this._value = null;
-    this._vt = 8192;
+    this._vt = VT_EMPTY;
   }
 
   public static Variant getNewEmptyVariant() {
@@ -310,50 +310,50 @@ public class Variant implements Comparable<Variant>, Serializable
   public void setVariant(Variant src)
   {
     if (src == null)
-      setObject(null, 0);
+      setObject(null, VT_NULL);
     else
       setObject(src._value, src._vt);
   }
 
   public void setByte(byte src)
   {
-    setObject(Byte.valueOf(src), 1);
+    setObject(Byte.valueOf(src), VT_BYTE);
   }
 
   public void setShort(short src) {
-    setObject(Short.valueOf(src), 2);
+    setObject(Short.valueOf(src), VT_SHORT);
   }
 
   public void setInt(int src) {
-    setObject(Integer.valueOf(src), 3);
+    setObject(Integer.valueOf(src), VT_INTEGER);
   }
 
   public void setInteger(Integer src) {
-    setObject(src, 3);
+    setObject(src, VT_INTEGER);
   }
 
   public void setLong(long src) {
-    setObject(Long.valueOf(src), 4);
+    setObject(Long.valueOf(src), VT_LONG);
   }
 
   public void setFloat(float src) {
-    setObject(Float.valueOf(src), 5);
+    setObject(Float.valueOf(src), VT_FLOAT);
   }
 
   public void setDouble(double src) {
-    setObject(Double.valueOf(src), 6);
+    setObject(Double.valueOf(src), VT_DOUBLE);
   }
 
   public void setBigDecimal(BigDecimal src) {
-    setObject(src, 10);
+    setObject(src, VT_BIGDECIMAL);
   }
 
   public void setChar(char src) {
-    setObject(Character.valueOf(src), 7);
+    setObject(Character.valueOf(src), VT_CHARACTER);
   }
 
   public void setBoolean(boolean src) {
-    setObject(Boolean.valueOf(src), 8);
+    setObject(Boolean.valueOf(src), VT_BOOLEAN);
   }
 
   public Object getValue() {
@@ -361,11 +361,11 @@ public class Variant implements Comparable<Variant>, Serializable
   }
 
   public Variant getVariant() {
-    if (this._vt == 18) {
+    if (this._vt == VT_REFERENCES) {
       Variant var = ((IVarReferences)this._value).getValue();
       // A reference that resolves to another reference is wrapped as VT_OBJECT, so callers never
       // receive a chained reference.
-      return !var.isReferences() ? var : new Variant(var.getValue(), 17);
+      return !var.isReferences() ? var : new Variant(var.getValue(), VT_OBJECT);
     }
     return this; }
 
@@ -382,9 +382,9 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public String getVtAsString()
   {
-    if (this._vt == 16384)
+    if (this._vt == VT_INVALID)
       return "VT_INVALID";
-    if (this._vt == 8192) {
+    if (this._vt == VT_EMPTY) {
       return "VT_EMPTY";
     }
     StringBuilder sb = new StringBuilder(20);
@@ -402,32 +402,32 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public boolean isNull()
   {
-    return this._vt == 0;
+    return this._vt == VT_NULL;
   }
 
   public boolean isEmpty() {
-    return this._vt == 8192;
+    return this._vt == VT_EMPTY;
   }
 
   public boolean isInvalid() {
-    return this._vt == 16384;
+    return this._vt == VT_INVALID;
   }
 
   public boolean isError() {
-    return this._vt == 16;
+    return this._vt == VT_ERROR;
   }
 
   public boolean isCalcLast() {
-    if (this._vt == 16) {
+    if (this._vt == VT_ERROR) {
       if ((this._value instanceof SyntaxErrorException)) {
         SyntaxErrorException e = (SyntaxErrorException)this._value;
         return e.getErrorCode() == 2097152L;
       }
-    } else if (((this._vt & 0x200) != 0) && (this._value instanceof Object[]))
+    } else if (((this._vt & VT_ARRAY) != 0) && (this._value instanceof Object[]))
     {
       // Only object arrays are scanned; a primitive array such as byte[] (769) holds no error
       // values.
-      Object[] objs = (Object[])(Object[])this._value;
+      Object[] objs = (Object[])this._value;
       for (int i = 0; i < objs.length; i++) {
         Object obj = objs[i];
         if ((obj instanceof Variant)) {
@@ -442,20 +442,20 @@ public class Variant implements Comparable<Variant>, Serializable
   public boolean isNumber() {
     // Null (0) counts as a number along with the primitive numeric codes 1..6 and the big types;
     // character (7) does not.
-    return ((this._vt < 7) && (this._vt >= 0)) || (this._vt == 9) || (this._vt == 10);
+    return ((this._vt < VT_CHARACTER) && (this._vt >= VT_NULL)) || (this._vt == VT_BIGINTEGER) || (this._vt == VT_BIGDECIMAL);
   }
 
   public boolean isReferences()
   {
-    return this._vt == 18;
+    return this._vt == VT_REFERENCES;
   }
 
   public boolean isDate() {
-    return (this._vt == 12) || (this._vt == 13);
+    return (this._vt == VT_DATE) || (this._vt == VT_CALENDAR);
   }
 
   public boolean isString() {
-    return this._vt == 11;
+    return this._vt == VT_STRING;
   }
 
   public boolean isNumeric() {
@@ -467,7 +467,7 @@ public class Variant implements Comparable<Variant>, Serializable
       return getVariant().isNumeric();
     }
 
-    if (this._vt == 11)
+    if (this._vt == VT_STRING)
     {
       try
       {
@@ -476,10 +476,10 @@ public class Variant implements Comparable<Variant>, Serializable
       } catch (Exception e) {
         return false;
       }
-    }if (this._vt == 13) {
+    }if (this._vt == VT_CALENDAR) {
       return true;
     }
-    if (this._vt == 15) {
+    if (this._vt == VT_VARIANT) {
       return ((Variant)this._value).isNumeric();
     }
     return false;
@@ -489,7 +489,7 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (isNumber()) {
       // A null value yields the decimal 0.0, so null takes part in arithmetic as zero.
-      if (this._vt == 0)
+      if (this._vt == VT_NULL)
         result.setObject(BigDecimal.valueOf(0.0D));
       else
         result.setVariant(this);
@@ -503,7 +503,7 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     switch (this._vt) {
-    case 11:
+    case VT_STRING:
       try {
         Number number = (BigDecimal)getBufferedDecimal(this._value.toString()).getValue();
         result.setObject(number);
@@ -511,13 +511,13 @@ public class Variant implements Comparable<Variant>, Serializable
       } catch (Exception e) {
         return false;
       }
-    case 12:
+    case VT_DATE:
       result.setObject(Util.dateToBigDecimal((Date)this._value));
       return true;
-    case 13:
+    case VT_CALENDAR:
       result.setObject(Util.calendarToBigDecimal((Calendar)this._value));
       return true;
-    case 15:
+    case VT_VARIANT:
       return ((Variant)this._value).isNumeric(result);
     }
 
@@ -525,25 +525,25 @@ public class Variant implements Comparable<Variant>, Serializable
   }
 
   public boolean isArray() {
-    return (this._vt & 0x200) != 0;
+    return (this._vt & VT_ARRAY) != 0;
   }
 
   public boolean isD2Array() {
-    if ((this._vt & 0x200) != 0) {
-      Variant[] array = (Variant[])(Variant[])this._value;
+    if ((this._vt & VT_ARRAY) != 0) {
+      Variant[] array = (Variant[])this._value;
       // An empty array is never 2-D. Only the first element is inspected, so ragged arrays are
       // classified by their first row.
-      return (array.length != 0) && ((array[0]._vt & 0x200) != 0);
+      return (array.length != 0) && ((array[0]._vt & VT_ARRAY) != 0);
     }
     return false;
   }
 
   public boolean isObject() {
-    return this._vt == 17;
+    return this._vt == VT_OBJECT;
   }
 
   protected boolean isValueType() {
-    return (this._vt & 0x100) != 0;
+    return (this._vt & VT_VALUE) != 0;
   }
 
   public long longValue() throws SyntaxErrorException {
@@ -559,30 +559,30 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     // Scalar types lie below 512. Array codes and the EMPTY and INVALID flags are handled in the
     // branches after this one.
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
-      case 1:
+      case VT_BYTE:
         return (char)((Byte)this._value).byteValue();
-      case 2:
+      case VT_SHORT:
         return (char)((Short)this._value).shortValue();
-      case 3:
+      case VT_INTEGER:
         return (char)((Integer)this._value).intValue();
-      case 4:
+      case VT_LONG:
         return (char)(int)((Long)this._value).longValue();
-      case 5:
+      case VT_FLOAT:
         return (char)(int)((Float)this._value).floatValue();
-      case 6:
+      case VT_DOUBLE:
         return (char)(int)((Double)this._value).doubleValue();
-      case 7:
+      case VT_CHARACTER:
         return ((Character)this._value).charValue();
-      case 8:
+      case VT_BOOLEAN:
         boolean bl = ((Boolean)this._value).booleanValue();
         return Util.booleanToChar(bl);
-      case 9:
+      case VT_BIGINTEGER:
         return (char)((BigInteger)this._value).intValue();
-      case 10:
+      case VT_BIGDECIMAL:
         return (char)((BigDecimal)this._value).intValue();
-      case 11:
+      case VT_STRING:
         if (((String)this._value).length() == 1) {
           return ((String)this._value).charAt(0);
         }
@@ -590,34 +590,34 @@ public class Variant implements Comparable<Variant>, Serializable
         // result.
         ExprErr.goError(64L, ResManager.loadKDString("String数据类型无法转换为char类型", "Variant_10", "bos-print-core", new Object[0]));
         break;
-      case 12:
+      case VT_DATE:
         ExprErr.goError(64L, ResManager.loadKDString("Date数据类型无法转换为char类型", "Variant_11", "bos-print-core", new Object[0]));
         break;
-      case 13:
+      case VT_CALENDAR:
         ExprErr.goError(64L, ResManager.loadKDString("Calendar数据类型无法转换为char类型", "Variant_12", "bos-print-core", new Object[0]));
         break;
-      case 14:
+      case VT_CURRENCY:
         ExprErr.goError(64L, ResManager.loadKDString("Currency数据类型无法转换为char类型", "Variant_13", "bos-print-core", new Object[0]));
         break;
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).charValue();
-      case 16:
+      case VT_ERROR:
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为char类型", "Variant_14", "bos-print-core", new Object[0]));
         break;
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为char类型", "Variant_15", "bos-print-core", new Object[0]));
         break;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().charValue();
       }
     } else if (isArray()) {
       ExprErr.goError(64L, ResManager.loadKDString("数组类型无法转换为char类型", "Variant_16", "bos-print-core", new Object[0]));
     } else {
       switch (this._vt) {
-      case 8192:
+      case VT_EMPTY:
         ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为char类型", "Variant_17", "bos-print-core", new Object[0]));
         break;
-      case 16384:
+      case VT_INVALID:
         ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为char类型", "Variant_18", "bos-print-core", new Object[0]));
         break;
       default:
@@ -635,36 +635,36 @@ public class Variant implements Comparable<Variant>, Serializable
     return toBigDecimal().toBigInteger(); }
 
   public Boolean toBoolean() throws SyntaxErrorException {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         return Boolean.valueOf(false);
-      case 8:
+      case VT_BOOLEAN:
         return (Boolean)this._value;
-      case 10:
+      case VT_BIGDECIMAL:
         // The check goes through doubleValue, so a tiny nonzero decimal that underflows to 0.0
         // reads as false.
         return ((BigDecimal)this._value).doubleValue() != 0.0D ? Boolean.valueOf(true) : Boolean.valueOf(false);
-      case 11:
+      case VT_STRING:
         return Util.stringToBoolean((String)this._value);
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toBoolean();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         return Boolean.valueOf(false);
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("Character数据类型无法转换为Boolean类型", "Variant_19", "bos-print-core", new Object[0]));
         return Boolean.valueOf(false);
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toBoolean();
-      case 7:
-      case 12:
-      case 13:
+      case VT_CHARACTER:
+      case VT_DATE:
+      case VT_CALENDAR:
       // Character, date, calendar, BigInteger and the other unlisted scalars all convert to false
       // without raising an error.
-      case 9: } return Boolean.valueOf(false);
+      case VT_BIGINTEGER: } return Boolean.valueOf(false);
     }
 
     if (isArray()) {
@@ -674,12 +674,12 @@ public class Variant implements Comparable<Variant>, Serializable
       return Boolean.valueOf(false);
     }
     switch (this._vt) {
-    case 8192:
+    case VT_EMPTY:
       // These messages name Calendar although this method converts to Boolean; the resource keys
       // are shared with toCalendar.
       ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为Calendar类型", "Variant_20", "bos-print-core", new Object[0]));
       break;
-    case 16384:
+    case VT_INVALID:
       ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为Calendar类型", "Variant_21", "bos-print-core", new Object[0]));
       break;
     default:
@@ -692,56 +692,56 @@ public class Variant implements Comparable<Variant>, Serializable
   public BigDecimal toBigDecimal()
     throws SyntaxErrorException
   {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         return BigDecimal.valueOf(0L);
-      case 1:
+      case VT_BYTE:
         return BigDecimal.valueOf(((Byte)this._value).byteValue());
-      case 2:
+      case VT_SHORT:
         return BigDecimal.valueOf(((Short)this._value).shortValue());
-      case 3:
+      case VT_INTEGER:
         return BigDecimal.valueOf(((Integer)this._value).intValue());
-      case 4:
+      case VT_LONG:
         return BigDecimal.valueOf(((Long)this._value).longValue());
-      case 5:
+      case VT_FLOAT:
         // Float and double go through toString so that, for example, 0.1f becomes 0.1 rather than
         // the exact binary expansion.
         return new BigDecimal(((Float)this._value).toString());
-      case 6:
+      case VT_DOUBLE:
         return new BigDecimal(((Double)this._value).toString());
-      case 7:
+      case VT_CHARACTER:
         return BigDecimal.valueOf(((Character)this._value).charValue());
-      case 8:
+      case VT_BOOLEAN:
         boolean bl = ((Boolean)this._value).booleanValue();
         return BigDecimal.valueOf(Util.booleanToInt(bl));
-      case 9:
+      case VT_BIGINTEGER:
         return new BigDecimal((BigInteger)this._value);
-      case 10:
+      case VT_BIGDECIMAL:
         return (BigDecimal)this._value;
-      case 11:
+      case VT_STRING:
         BigDecimal ret = (BigDecimal)getBufferedDecimal(this._value.toString()).getValue();
         return ret;
-      case 12:
+      case VT_DATE:
         return Util.dateToBigDecimal((Date)this._value);
-      case 13:
+      case VT_CALENDAR:
         return Util.calendarToBigDecimal((Calendar)this._value);
-      case 14:
+      case VT_CURRENCY:
         // A currency converts to its default fraction digits, for example 2, not to a monetary
         // amount.
         return BigDecimal.valueOf(((Currency)this._value).getDefaultFractionDigits());
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toBigDecimal();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为BigDecimal类型", "Variant_23", "bos-print-core", new Object[0]));
         return null;
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为BigDecimal类型", "Variant_24", "bos-print-core", new Object[0]));
         return null;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toBigDecimal();
       }
     }
@@ -756,10 +756,10 @@ public class Variant implements Comparable<Variant>, Serializable
         msg = ResManager.loadKDString("数组类型无法转换为BigDecimal类型", "Variant_25", "bos-print-core", new Object[0]);
       } else
         switch (this._vt) {
-        case 8192:
+        case VT_EMPTY:
           msg = ResManager.loadKDString("emptyVariant无法转换为BigDecimal类型", "Variant_26", "bos-print-core", new Object[0]);
           break;
-        case 16384:
+        case VT_INVALID:
           msg = ResManager.loadKDString("invalidVariant无法转换为BigDecimal类型", "Variant_27", "bos-print-core", new Object[0]);
           break;
         default:
@@ -772,16 +772,16 @@ public class Variant implements Comparable<Variant>, Serializable
 
   @Override
   public String toString() {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       if (this._value == null)
         return "";
-      if (this._vt == 10)
+      if (this._vt == VT_BIGDECIMAL)
         return Util.bigDecimalToPlainString((BigDecimal)this._value);
       // A calendar prints as its numeric serial value, not as a date string.
-      if ((this._vt == 13) && ((this._value instanceof Calendar))) {
+      if ((this._vt == VT_CALENDAR) && ((this._value instanceof Calendar))) {
         return String.valueOf(Util.calendarToBigDecimal((Calendar)this._value));
       }
-      if (this._vt == 8) {
+      if (this._vt == VT_BOOLEAN) {
         return Util.booleanToChinese((Boolean)this._value);
       }
 
@@ -802,31 +802,31 @@ public class Variant implements Comparable<Variant>, Serializable
       len = Array.getLength(this._value);
       byte[] bta = new byte[len];
       for (int i = 0; i < len; i++)
-        bta[i] = ((Byte[])(Byte[])this._value)[i].byteValue();
+        bta[i] = ((Byte[])this._value)[i].byteValue();
       return new String(bta);
     case 519:
       len = Array.getLength(this._value);
       char[] ca = new char[len];
       for (int i = 0; i < len; i++)
-        ca[i] = ((Character[])(Character[])this._value)[i].charValue();
+        ca[i] = ((Character[])this._value)[i].charValue();
       return new String(ca);
-    case 8192:
+    case VT_EMPTY:
       return "";
-    case 16384:
+    case VT_INVALID:
       return "";
     case 775:
-      return new String((char[])(char[])this._value);
+      return new String((char[])this._value);
     case 769:
       // Primitive byte arrays decode as UTF-8, while boxed Byte[] arrays (513) use the platform
       // default charset.
-      return new String((byte[])(byte[])this._value, Charset.forName("UTF-8"));
+      return new String((byte[])this._value, Charset.forName("UTF-8"));
     case 527:
       len = Array.getLength(this._value);
       StringBuilder sb = new StringBuilder(len * 10);
       for (int i = 0; i < len; i++) {
         if (i != 0)
           sb.append(',');
-        sb.append(((Variant[])(Variant[])this._value)[i].toString());
+        sb.append(((Variant[])this._value)[i].toString());
       }
       return sb.toString();
     }
@@ -835,17 +835,17 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public Date toDate() throws SyntaxErrorException
   {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         return null;
-      case 8:
+      case VT_BOOLEAN:
         ExprErr.goError(64L, ResManager.loadKDString("Boolean数据类型无法转换为Date类型", "Variant_29", "bos-print-core", new Object[0]));
         return null;
-      case 7:
+      case VT_CHARACTER:
         ExprErr.goError(64L, ResManager.loadKDString("Character数据类型无法转换为Date类型", "Variant_28", "bos-print-core", new Object[0]));
         return null;
-      case 11:
+      case VT_STRING:
         Date dt = Util.stringToDate((String)this._value);
         if (dt == null) {
           // A string that is not a date is read as a number and mapped through addCalendar; a
@@ -853,28 +853,28 @@ public class Variant implements Comparable<Variant>, Serializable
           dt = Util.addCalendar(toBigDecimal()).getTime();
         }
         return dt;
-      case 12:
+      case VT_DATE:
         return (Date)this._value;
-      case 13:
+      case VT_CALENDAR:
         return ((Calendar)this._value).getTime();
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toDate();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为Date类型", "Variant_30", "bos-print-core", new Object[0]));
         return null;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toDate();
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为Date类型", "Variant_31", "bos-print-core", new Object[0]));
         return null;
-      case 9:
-      case 10:
+      case VT_BIGINTEGER:
+      case VT_BIGDECIMAL:
       // BigInteger, BigDecimal, currency and the small numeric types all use the serial-number
       // path through addCalendar.
-      case 14: }return Util.addCalendar(toBigDecimal()).getTime();
+      case VT_CURRENCY: }return Util.addCalendar(toBigDecimal()).getTime();
     }
 
     if (isArray()) {
@@ -884,10 +884,10 @@ public class Variant implements Comparable<Variant>, Serializable
       ExprErr.goError(64L, ResManager.loadKDString("数组类型无法转换为Date类型", "Variant_32", "bos-print-core", new Object[0]));
     } else {
       switch (this._vt) {
-      case 8192:
+      case VT_EMPTY:
         ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为Date类型", "Variant_33", "bos-print-core", new Object[0]));
         break;
-      case 16384:
+      case VT_INVALID:
         ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为Date类型", "Variant_34", "bos-print-core", new Object[0]));
         break;
       default:
@@ -899,43 +899,43 @@ public class Variant implements Comparable<Variant>, Serializable
 
   public Calendar toCalendar() throws SyntaxErrorException
   {
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       switch (this._vt) {
-      case 0:
+      case VT_NULL:
         // Null maps to the base date rather than to null, unlike toDate.
         return Util.getBaseDate();
-      case 8:
+      case VT_BOOLEAN:
         ExprErr.goError(64L, ResManager.loadKDString("Boolean数据类型无法转换为Calendar类型", "Variant_36", "bos-print-core", new Object[0]));
         return null;
-      case 7:
+      case VT_CHARACTER:
         ExprErr.goError(64L, ResManager.loadKDString("Character数据类型无法转换为Calendar类型", "Variant_35", "bos-print-core", new Object[0]));
         return null;
-      case 11:
+      case VT_STRING:
         return getBufferedCalendar(this._value.toString());
-      case 12:
+      case VT_DATE:
         // A fresh Calendar is built for each call, unlike the string path, which returns a cached
         // instance.
         Calendar ret = Calendar.getInstance();
         ret.setTime((Date)this._value);
         return ret;
-      case 13:
+      case VT_CALENDAR:
         return (Calendar)this._value;
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).toCalendar();
-      case 16:
+      case VT_ERROR:
         if (isCalcLast()) {
           ExprErr.goError(2097152L, null);
         }
         ExprErr.goError(64L, ResManager.loadKDString("VT_ERROR数据类型无法转换为Calendar类型", "Variant_37", "bos-print-core", new Object[0]));
         return null;
-      case 18:
+      case VT_REFERENCES:
         return getVariant().toCalendar();
-      case 17:
+      case VT_OBJECT:
         ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法转换为Calendar类型", "Variant_22", "bos-print-core", new Object[0]));
         return null;
-      case 9:
-      case 10:
-      case 14: } return Util.addCalendar(toBigDecimal());
+      case VT_BIGINTEGER:
+      case VT_BIGDECIMAL:
+      case VT_CURRENCY: } return Util.addCalendar(toBigDecimal());
     }
 
     if (isArray()) {
@@ -945,10 +945,10 @@ public class Variant implements Comparable<Variant>, Serializable
       ExprErr.goError(64L, ResManager.loadKDString("数组类型无法转换为Calendar类型", "Variant_38", "bos-print-core", new Object[0]));
     } else {
       switch (this._vt) {
-      case 8192:
+      case VT_EMPTY:
         ExprErr.goError(64L, ResManager.loadKDString("emptyVariant无法转换为Calendar类型", "Variant_20", "bos-print-core", new Object[0]));
         break;
-      case 16384:
+      case VT_INVALID:
         ExprErr.goError(64L, ResManager.loadKDString("invalidVariant无法转换为Calendar类型", "Variant_21", "bos-print-core", new Object[0]));
         break;
       default:
@@ -960,7 +960,7 @@ public class Variant implements Comparable<Variant>, Serializable
   }
 
   public Currency toCurrency() {
-    if (this._vt == 14) {
+    if (this._vt == VT_CURRENCY) {
       return (Currency)this._value;
     }
     return null;
@@ -972,9 +972,9 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     if (isNumber()) {
-      if (this._vt == 9)
+      if (this._vt == VT_BIGINTEGER)
         return ((BigInteger)this._value).toByteArray();
-      if (this._vt == 10) {
+      if (this._vt == VT_BIGDECIMAL) {
         // The scale is dropped, so 1.5 and 15 both yield the bytes of 15.
         return ((BigDecimal)this._value).unscaledValue().toByteArray();
       }
@@ -982,30 +982,30 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     if (this._vt == 769)
-      return (byte[])(byte[])this._value;
+      return (byte[])this._value;
     if (this._vt == 513) {
       int len = Array.getLength(this._value);
       byte[] ret = new byte[len];
       for (int i = 0; i < len; i++)
-        ret[i] = ((Byte[])(Byte[])this._value)[i].byteValue();
+        ret[i] = ((Byte[])this._value)[i].byteValue();
       return ret;
-    }if (this._vt == 11)
+    }if (this._vt == VT_STRING)
       return ((String)this._value).getBytes();
-    if (this._vt == 0)
+    if (this._vt == VT_NULL)
       return null;
     return toString().getBytes();
   }
 
   public char[] toCharArray() {
     if (this._vt == 775)
-      return (char[])(char[])this._value;
-    if (this._vt == 0)
+      return (char[])this._value;
+    if (this._vt == VT_NULL)
       return null;
     if (this._vt == 519) {
       int len = Array.getLength(this._value);
       char[] ret = new char[len];
       for (int i = 0; i < len; i++)
-        ret[i] = ((Character[])(Character[])this._value)[i].charValue();
+        ret[i] = ((Character[])this._value)[i].charValue();
       return ret;
     }
     return toString().toCharArray();
@@ -1018,39 +1018,39 @@ public class Variant implements Comparable<Variant>, Serializable
       return result;
     }
 
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       right = right.getVariant();
 
       // Two primitive numbers (codes 1..6) are added in the wider of the two types, for example
       // byte plus int is computed as int.
-      if ((this._vt > 0) && (this._vt < 7) && 
-        (right._vt > 0) && (right._vt < 7)) {
+      if ((this._vt > VT_NULL) && (this._vt < VT_CHARACTER) && 
+        (right._vt > VT_NULL) && (right._vt < VT_CHARACTER)) {
         int type = (right._vt > this._vt) ? right._vt : this._vt;
         switch (type) {
-        case 1:
+        case VT_BYTE:
           Util.add(((Number)this._value).byteValue(), ((Number)right._value).byteValue(), result);
 
           break;
-        case 2:
+        case VT_SHORT:
           Util.add(((Number)this._value).shortValue(), ((Number)right._value).shortValue(), result);
           break;
-        case 3:
+        case VT_INTEGER:
           Util.add(((Number)this._value).intValue(), ((Number)right._value).intValue(), result);
           break;
-        case 4:
+        case VT_LONG:
           Util.add(((Number)this._value).longValue(), ((Number)right._value).longValue(), result);
           break;
-        case 5:
+        case VT_FLOAT:
           Util.add(((Number)this._value).floatValue(), ((Number)right._value).floatValue(), result);
           break;
-        case 6:
+        case VT_DOUBLE:
           Util.add(((Number)this._value).doubleValue(), ((Number)right._value).doubleValue(), result);
           break;
         default:
           return nullVariant;
         }
       }
-      else if ((this._vt < right._vt) && (this._vt != 10) && (right._vt < 512))
+      else if ((this._vt < right._vt) && (this._vt != VT_BIGDECIMAL) && (right._vt < VT_ARRAY))
         vars[right._vt].add(right, this, result);
       else {
         vars[this._vt].add(this, right, result);
@@ -1068,13 +1068,13 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (isErrorType(this, right, result))
       return result;
-    if (this._vt < 512)
+    if (this._vt < VT_ARRAY)
     {
       right = right.getVariant();
 
       // Types 0..9 and strings are divided as decimals. Decimal (10) and the other types use their
       // VarBase handler.
-      if (((this._vt >= 0) && (this._vt < 10)) || (this._vt == 11))
+      if (((this._vt >= VT_NULL) && (this._vt < VT_BIGDECIMAL)) || (this._vt == VT_STRING))
       {
         BigDecimal bd = right.toBigDecimal();
         // A zero divisor raises error code 2. Otherwise the quotient has 16 fractional digits,
@@ -1083,7 +1083,7 @@ public class Variant implements Comparable<Variant>, Serializable
           ExprErr.goError(2L, null);
         }
         else
-          result.setObject(toBigDecimal().divide(bd, 16, 4), 10);
+          result.setObject(toBigDecimal().divide(bd, 16, 4), VT_BIGDECIMAL);
       }
       else {
         vars[(byte)this._vt].divide(this, right, result);
@@ -1108,17 +1108,17 @@ public class Variant implements Comparable<Variant>, Serializable
       return 0;
     }
 
-    if (right._vt == 15) {
+    if (right._vt == VT_VARIANT) {
       return compareTo((Variant)right._value, ignoreCase);
     }
     // Arrays do not order; every array compares equal to anything.
-    if (this._vt >= 512)
+    if (this._vt >= VT_ARRAY)
       return 0;
     right = right.getVariant();
 
     // Primitive numbers, including null, compare by double value. A right operand that cannot
     // convert makes this side the smaller one.
-    if (this._vt < 7)
+    if (this._vt < VT_CHARACTER)
     {
       double dfThis = doubleValue();
       try {
@@ -1130,7 +1130,7 @@ public class Variant implements Comparable<Variant>, Serializable
     }
 
     switch (this._vt) {
-    case 14:
+    case VT_CURRENCY:
       // Currencies compare by default fraction digits only, against the right operand converted
       // to a decimal.
       int temp = toBigDecimal().compareTo(right.toBigDecimal());
@@ -1141,11 +1141,11 @@ public class Variant implements Comparable<Variant>, Serializable
         return -1;
       }
       return 0;
-    case 10:
+    case VT_BIGDECIMAL:
       return ((BigDecimal)this._value).compareTo(right.toBigDecimal());
-    case 9:
+    case VT_BIGINTEGER:
       return ((BigInteger)this._value).compareTo(right.toBigInteger());
-    case 12:
+    case VT_DATE:
       Date dt = right.toDate();
       if (dt == null) {
         return 1;
@@ -1157,7 +1157,7 @@ public class Variant implements Comparable<Variant>, Serializable
         return 1;
       }
       return 0;
-    case 13:
+    case VT_CALENDAR:
       Calendar cldr = right.toCalendar();
       if (((Calendar)this._value).before(cldr)) {
         return -1;
@@ -1166,10 +1166,10 @@ public class Variant implements Comparable<Variant>, Serializable
         return 1;
       }
       return 0;
-    case 8:
+    case VT_BOOLEAN:
       // A boolean compared with a non-boolean is always less. Among booleans, true is greater than
       // false.
-      if (right.getVt() != 8)
+      if (right.getVt() != VT_BOOLEAN)
       {
         return -1;
       }
@@ -1185,26 +1185,26 @@ public class Variant implements Comparable<Variant>, Serializable
       }
       int il = bl ? 1 : -1;
       return bl == bright ? 0 : il;
-    case 7:
+    case VT_CHARACTER:
       if (ignoreCase) {
-        if (right._vt == 7) {
+        if (right._vt == VT_CHARACTER) {
           char cleft = Character.toUpperCase(((Character)this._value).charValue());
           char cright = Character.toUpperCase(((Character)right._value).charValue());
           return Character.compare(cleft, cright);
-        }if ((right._vt == 11) && (right.toString().length() == 1)) {
+        }if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
           char cleft = Character.toUpperCase(((Character)this._value).charValue());
           char cright = Character.toUpperCase(((String)right._value).charAt(0));
           return Character.compare(cleft, cright);
         }
         return toBigDecimal().compareTo(right.toBigDecimal());
-      }if (right._vt == 7)
+      }if (right._vt == VT_CHARACTER)
         return ((Character)this._value).compareTo((Character)right._value);
-      if ((right._vt == 11) && (right.toString().length() == 1)) {
+      if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
         return Character.compare(((Character)this._value).charValue(), ((String)right._value).charAt(0));
       }
       return toBigDecimal().compareTo(right.toBigDecimal());
-    case 11:
-      if (right._vt != 11) {
+    case VT_STRING:
+      if (right._vt != VT_STRING) {
         int rev = 0;
         try {
         	
@@ -1223,10 +1223,10 @@ public class Variant implements Comparable<Variant>, Serializable
       String strright = right.getValue().toString();
       // Two strings compare through ChinaComparator, not through String.compareTo.
       return ChinaComparator.getInstance().compare(this._value.toString(), strright);
-    case 17:
+    case VT_OBJECT:
       ExprErr.goError(64L, ResManager.loadKDString("未知数据类型，无法比较", "Variant_39", "bos-print-core", new Object[0]));
       return 0;
-    case 16:
+    case VT_ERROR:
       int cmp = 0;
       if ((this._value instanceof SyntaxErrorException)) {
         cmp = ((SyntaxErrorException)this._value).compareTo(right._value);
@@ -1235,7 +1235,7 @@ public class Variant implements Comparable<Variant>, Serializable
       }
 
       return cmp;
-    case 18:
+    case VT_REFERENCES:
       return getVariant().compareTo(right, ignoreCase);
     }
     return 0;
@@ -1246,10 +1246,9 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (right == this)
       return 0;
-    Variant vright = right;
     int ret;
     try {
-      ret = compareTo(vright, false);
+      ret = compareTo(right, false);
     } catch (SyntaxErrorException e) {
       // A SyntaxErrorException from the comparison turns into -1, so this ordering is not
       // guaranteed to be symmetric or transitive.
@@ -1268,44 +1267,44 @@ public class Variant implements Comparable<Variant>, Serializable
   {
     if (right == this)
       return true;
-    if (right._vt == 15) {
+    if (right._vt == VT_VARIANT) {
       return equals((Variant)right._value, ignoreCase);
     }
-    if (this._vt < 512) {
+    if (this._vt < VT_ARRAY) {
       right = right.getVariant();
 
-      if (this._vt < 7) {
+      if (this._vt < VT_CHARACTER) {
         // Primitive numeric types compare as doubles, so a long beyond 2^53 can equal a
         // neighbouring value.
         return doubleValue() == right.doubleValue();
       }
       switch (this._vt) {
-      case 14:
+      case VT_CURRENCY:
         return ((Currency)this._value).equals(right._value);
-      case 10:
+      case VT_BIGDECIMAL:
         // compareTo is used so that scale is ignored, for example 1.0 equals 1.00.
         return ((BigDecimal)this._value).compareTo(right.toBigDecimal()) == 0;
-      case 9:
+      case VT_BIGINTEGER:
         return ((BigInteger)this._value).equals(right.toBigInteger());
-      case 12:
+      case VT_DATE:
         return ((Date)this._value).equals(right._value);
-      case 13:
+      case VT_CALENDAR:
         return ((Calendar)this._value).equals(right._value);
-      case 8:
+      case VT_BOOLEAN:
         return ((Boolean)this._value).booleanValue() == right.booleanValue();
-      case 7:
-        if (right._vt == 7) {
+      case VT_CHARACTER:
+        if (right._vt == VT_CHARACTER) {
           char cleft = ignoreCase ? Character.toUpperCase(((Character)this._value).charValue()) : ((Character)this._value).charValue();
           char cright = ignoreCase ? Character.toUpperCase(((Character)right._value).charValue()) : ((Character)right._value).charValue();
           return cleft == cright;
-        }if ((right._vt == 11) && (right.toString().length() == 1)) {
+        }if ((right._vt == VT_STRING) && (right.toString().length() == 1)) {
           char cleft = ignoreCase ? Character.toUpperCase(((Character)this._value).charValue()) : ((Character)this._value).charValue();
           char cright = ignoreCase ? Character.toUpperCase(((String)right._value).charAt(0)) : ((String)right._value).charAt(0);
           return cleft == cright;
         }
         return ((Character)this._value).equals(right._value);
-      case 11:
-        if (right._vt == 11) {
+      case VT_STRING:
+        if (right._vt == VT_STRING) {
           String strright = right._value.toString();
           return ignoreCase ? this._value.toString().equalsIgnoreCase(strright) : this._value.toString().equals(strright);
         }
@@ -1320,13 +1319,13 @@ public class Variant implements Comparable<Variant>, Serializable
         }
         String strright = right.toString();
         return ignoreCase ? ((String)this._value).equalsIgnoreCase(strright) : ((String)this._value).equals(strright);
-      case 17:
+      case VT_OBJECT:
         return this._value.equals(right._value);
-      case 16:
+      case VT_ERROR:
         return ((SyntaxErrorException)this._value).equals(right._value);
-      case 15:
+      case VT_VARIANT:
         return ((Variant)this._value).equals(right);
-      case 18:
+      case VT_REFERENCES:
         Variant variant = getVariant();
 
         if (variant.isReferences()) {
@@ -1337,28 +1336,28 @@ public class Variant implements Comparable<Variant>, Serializable
       }
       return false;
     }
-    if ((this._vt == 16384) && (right._vt == 16384))
+    if ((this._vt == VT_INVALID) && (right._vt == VT_INVALID))
       return true;
-    if (this._vt == 8192) {
-      return right._vt == 8192;
+    if (this._vt == VT_EMPTY) {
+      return right._vt == VT_EMPTY;
     }
 
     // Arrays equal element-wise only when both sides are Variant arrays; other array kinds use the
     // value's own equals, which for Java arrays is identity.
     if (((this._value instanceof Variant[])) && ((right._value instanceof Variant[]))) {
-      Variant[] array = (Variant[])(Variant[])this._value;
-      Variant[] array2 = (Variant[])(Variant[])right._value;
+      Variant[] array = (Variant[])this._value;
+      Variant[] array2 = (Variant[])right._value;
 
       if (array.length != array2.length) {
         return false;
       }
       for (int i = 0; i < array.length; i++) {
-        Variant var = array[i];
-        Variant var2 = array2[i];
+        Variant leftItem = array[i];
+        Variant rightItem = array2[i];
         // Reference elements compare by reference identity object, not by resolved value.
-        if (var.isReferences())
+        if (leftItem.isReferences())
         {
-          if (!var._value.equals(var2._value)) {
+          if (!leftItem._value.equals(rightItem._value)) {
             return false;
           }
         }
@@ -1445,7 +1444,7 @@ public class Variant implements Comparable<Variant>, Serializable
   private int setTypeAdvanced(Object obj, Class type) {
     // The type stays VT_INVALID only when an array matches no entry; non-array values always fall
     // through to VT_OBJECT at worst.
-    this._vt = 16384;
+    this._vt = VT_INVALID;
 
     if (type == null) {
       type = obj.getClass();
@@ -1463,26 +1462,26 @@ public class Variant implements Comparable<Variant>, Serializable
     } else if ((obj instanceof Exception)) {
       // Exception is tested before the other branches, so any exception subclass is stored as
       // VT_ERROR.
-      this._vt = 16;
+      this._vt = VT_ERROR;
     } else if ((obj instanceof Date)) {
-      this._vt = 12;
+      this._vt = VT_DATE;
     } else if ((obj instanceof Calendar)) {
-      this._vt = 13;
+      this._vt = VT_CALENDAR;
     } else if ((obj instanceof BigInteger)) {
-      this._vt = 9;
+      this._vt = VT_BIGINTEGER;
     } else if ((obj instanceof BigDecimal)) {
-      this._vt = 10;
+      this._vt = VT_BIGDECIMAL;
     } else if ((obj instanceof Variant)) {
-      this._vt = 15;
+      this._vt = VT_VARIANT;
     } else {
-      this._vt = 17;
+      this._vt = VT_OBJECT;
     }
 
     return this._vt;
   }
 
   private int setType(Object obj) {
-    this._vt = 16384;
+    this._vt = VT_INVALID;
     Class type = obj.getClass();
     int i = 0;
     for (i = 0; i < dataType.length; i++) {
@@ -1494,7 +1493,7 @@ public class Variant implements Comparable<Variant>, Serializable
 
     // Exact class matches come first; only when neither table matches exactly does the slower
     // instanceof search run, which is how subclasses such as java.sql.Timestamp end up as VT_DATE.
-    if (this._vt == 16384) {
+    if (this._vt == VT_INVALID) {
       for (i = 0; i < arrayType.length; i++) {
         if (arrayType[i] == type) {
           this._vt = vt4ArrayType[i];
@@ -1503,7 +1502,7 @@ public class Variant implements Comparable<Variant>, Serializable
       }
     }
 
-    if (this._vt == 16384) {
+    if (this._vt == VT_INVALID) {
       setTypeAdvanced(obj, type);
     }
 
@@ -1521,14 +1520,14 @@ public class Variant implements Comparable<Variant>, Serializable
    */
   private boolean isErrorType(Variant result)
   {
-    if (this._vt == 16) {
+    if (this._vt == VT_ERROR) {
       result.setVariant(this);
       return true;
     }
 
-    if (this._vt == 18) {
+    if (this._vt == VT_REFERENCES) {
       Variant value = ((IVarReferences)this._value).getValue();
-      if (value._vt == 16) {
+      if (value._vt == VT_ERROR) {
         result.setVariant(value);
         return true;
       }
@@ -1547,7 +1546,7 @@ public class Variant implements Comparable<Variant>, Serializable
       if (this._value == null)
         this._hashCode = this._vt;
       else if ((this._value instanceof Variant[])) {
-        Variant[] array = (Variant[])(Variant[])this._value;
+        Variant[] array = (Variant[])this._value;
         // Arrays hash element by element so two Variant arrays with equal contents hash alike,
         // matching the element-wise check in equals.
         int h = 0;
