@@ -147,7 +147,7 @@ public class ExportService {
         R1PrintInfo r1PrintInfo = reportModel.getR1PrintInfo();
         runtimeModel.setFormId(job.getFormId());
         runtimeModel.setPkIds(job.getPkIds());
-        runtimeModel.setPdfName((String)metadata.getName().getLocaleValue());
+        runtimeModel.setPdfName(metadata.getName().getLocaleValue());
         runtimeModel.setSplicePrint(metadata.getPaper().isSplicePrint());
         //加插件
         PrintPluginProxy proxy = buildPrintPluginProxy(job);

@@ -47,7 +47,7 @@ public class BarcodeReader extends AbstractR1ControlReader {
         int rotate = barcode.getRotate();
         barcodeObj.setBarcodeType(barcode.getEncodeMode());
         barcodeObj.setShowText(barcode.isShowLabel());
-        barcodeObj.setSampleTxt((String)barcode.getBindText().getLocaleValue());
+        barcodeObj.setSampleTxt(barcode.getBindText().getLocaleValue());
         barcodeObj.setRotate(rotate);
         barcodeObj.setFormulaData(barcode.getFormulaData());
     }

@@ -80,7 +80,7 @@ public class LangUtil {
     public static HashMap getProperty(Map ps, String name) {
         String prefix = name + '.';
         int prefixLen = prefix.length();
-        Iterator itr = ((Map) ps).entrySet().iterator();
+        Iterator itr = ps.entrySet().iterator();
         HashMap vals = new HashMap();
         while (itr.hasNext()) {
             Map.Entry ent = (Map.Entry) itr.next();
@@ -97,7 +97,7 @@ public class LangUtil {
     public static HashMap getPropertyStr(Map ps, String name) {
         String prefix = name + '.';
         int prefixLen = prefix.length();
-        Iterator itr = ((Map) ps).entrySet().iterator();
+        Iterator itr = ps.entrySet().iterator();
         HashMap vals = new HashMap();
         while (itr.hasNext()) {
             Map.Entry ent = (Map.Entry) itr.next();
@@ -114,7 +114,7 @@ public class LangUtil {
         if (l == null) {
             return ps.get(name);
         }
-        Object val = (Object) ps.get(name);
+        Object val = ps.get(name);
         if ("#1".equals(val)) {
             // The lookup tries "name.l_C_v", then "name.l_C", then "name.l". The first key only
             // matches a locale with a variant, because toString output has no trailing

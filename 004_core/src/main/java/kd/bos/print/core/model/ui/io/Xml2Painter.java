@@ -83,7 +83,7 @@ public class Xml2Painter {
 		if (xmlTrans != null) {
 			// Unknown tags go to a translator looked up by tag name; only an IXmlTranslate2 gets
 			// this instance back, so nested elements can be parsed through parsePainter again.
-			painter = (IPainter) ((IXmlTranslate) xmlTrans).fromXmlElement(xml);
+			painter = (IPainter) xmlTrans.fromXmlElement(xml);
 			return painter;
 		}
 

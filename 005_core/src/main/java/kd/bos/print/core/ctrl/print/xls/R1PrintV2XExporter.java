@@ -67,7 +67,7 @@ public class R1PrintV2XExporter {
     	// The translator is shared, so exporter and node are set again on each call before export.
     	AR1PNode_V2X translater = createExporter(painter);
     	translater.setExporter(this);
-    	translater.setNode((IPainter)painter);
+    	translater.setNode(painter);
         return translater.export(parent);
     }
     

@@ -105,7 +105,7 @@ public class R1PDataGrid_D2W extends AR1PNode_D2W {
 				boolean isDividePageWhenDifferentGroup = false;
 				// A group row without a group still gets a GroupDesc, with a null field and no
 				// page break.
-				R1PrintGroup group = (R1PrintGroup) ((DataGridGroupRow)(DataGridGroupRow)designRow).getGroup();
+				R1PrintGroup group = ((DataGridGroupRow) designRow).getGroup();
 				if(group != null){
 					groupField = group.getAccording();
 					isDividePageWhenDifferentGroup = group.isDividePageWhenDifferGroup();

@@ -180,10 +180,10 @@ public abstract class AbstractRunner<T extends AbstractPrintWidget> implements I
 			if(object instanceof Map){
 				Map mapObj= (Map) object;
 				classify.add(object);
-				String ds = (String) ((Map) mapObj).get("dataSource");
-				String bf = (String) ((Map) mapObj).get("bindField");
-				String tf = (String) ((Map) mapObj).get("textFormat");
-				String dt = (String) ((Map) mapObj).get("dsType");
+				String ds = (String) mapObj.get("dataSource");
+				String bf = (String) mapObj.get("bindField");
+				String tf = (String) mapObj.get("textFormat");
+				String dt = (String) mapObj.get("dsType");
 				String value = "value";
 				// System fields are formulas held in bindField; when the widget prints on All
 				// pages, no value is put into the map here.
@@ -214,7 +214,7 @@ public abstract class AbstractRunner<T extends AbstractPrintWidget> implements I
 						PdIterator it = collectionField.iterator();
 						List<Object> l = new ArrayList(16);
 						while (it.hasNext()) {
-							Field fieldValue = ((PdIterator)it).getField(bf);
+							Field fieldValue = it.getField(bf);
 							l.add(fieldValue);
 							if (fieldValue instanceof DateTimeField) {
 								boolean singleEntryRow = true;

@@ -398,7 +398,7 @@ public class XmlUtil {
 	               List itemsE = null;
 	               if (value instanceof String[]) {
 	                  e.setAttribute("type", "String[]");
-	                  itemsE = makeStrArrayElements((String[])((String[])value), "Item");
+	                  itemsE = makeStrArrayElements((String[]) value, "Item");
 	               } else {
 	                  // Only String[] and Map[] arrays are supported. Any other array type throws.
 	                  if (!(value instanceof Map[])) {
@@ -406,7 +406,7 @@ public class XmlUtil {
 	                  }
 	
 	                  e.setAttribute("type", "java.util.Map[]");
-	                  itemsE = makeMapArrayElements((Map[])((Map[])value), "Item");
+	                  itemsE = makeMapArrayElements((Map[]) value, "Item");
 	               }
 	
 	               e.setContent((List)itemsE);

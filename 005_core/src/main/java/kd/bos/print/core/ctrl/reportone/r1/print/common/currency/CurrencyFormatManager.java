@@ -262,6 +262,6 @@ public class CurrencyFormatManager
   {
     // Codes are returned in sorted order.
     TreeSet set = new TreeSet(getInfos().keySet());
-    return (String[])(String[])set.toArray(new String[0]);
+    return (String[]) set.toArray(new String[0]);
   }
 }
