@@ -338,8 +338,7 @@ public abstract class AbstractPrint extends DefaultDynamicFormOperate
 	 */
 	protected Map<String,List<PrintJob>> classifyPrintJob(List<PrintJob> printJobs) {
 		if (CollectionUtils.isEmpty(printJobs)) {
-			Map<String, List<PrintJob>> empMap = new HashMap<>(0);
-			return	empMap;
+			return new HashMap<>(0);
 		}
 		List<Object> tplIds = printJobs.stream().map(item -> item.getTemplateId()).collect(Collectors.toList());
 		Map<Object, DynamicObject> dynamicObjectMap = BusinessDataServiceHelper.loadFromCache("bos_manageprinttpl",

@@ -63,11 +63,9 @@ public class XlsPrint extends AbstractPrint {
         // result is returned.
         if (showSelectPrintForm) {
             // 需要弹出模板选择界面时不执行下载
-            OperationResult result = new OperationResult();
-            return result;
+            return new OperationResult();
         } else {
-            OperationResult result = downloadXls();
-            return result;
+            return downloadXls();
         }
 
     }

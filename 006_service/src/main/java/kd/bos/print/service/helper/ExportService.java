@@ -143,8 +143,6 @@ public class ExportService {
         PrintMetadataReader reader = new PrintMetadataReader();
         ReportModel rm = reader.parseModel(metadata);
         RuntimeModel runtimeModel = new RuntimeModel(rm);
-        ReportModel reportModel = runtimeModel.getReportModel();
-        R1PrintInfo r1PrintInfo = reportModel.getR1PrintInfo();
         runtimeModel.setFormId(job.getFormId());
         runtimeModel.setPkIds(job.getPkIds());
         runtimeModel.setPdfName(metadata.getName().getLocaleValue());

@@ -104,7 +104,6 @@ public class PrintMetadataReader extends AbstractR1ControlReader {
         ReportModel model = new ReportModel();
         R1PrintInfo pi = readFromMeta(metadata);//页面基本信息
         model.setR1PrintInfo(pi);
-        String formId = metadata.getFormId();
         Paper paper = metadata.getPaper();//纸张信息
         String pageId = paper.getId();
         List<List<Control>> pages = metadata.getPages();

@@ -376,7 +376,6 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
 			designMeta.setData(newData);
 			save(designMeta);
 		} else {
-			String oldId = designMeta.getId();
 			String newId = DB.genStringId(this.PRINT_METEDATA_TABLE);
 			String prefix = "prt_";
 			if (NumberCheckUtils.isKingdeeISV()) {

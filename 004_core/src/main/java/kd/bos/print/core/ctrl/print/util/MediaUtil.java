@@ -207,8 +207,7 @@ public class MediaUtil {
     }
     
     public static boolean isPrinterCanUse(String printer) {
-       boolean isCanUse = true;
-        return isCanUse;
+        return true;
     }
     private static PrintProxy printProxy = null;
 

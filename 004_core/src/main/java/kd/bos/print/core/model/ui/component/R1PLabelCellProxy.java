@@ -66,17 +66,13 @@ public class R1PLabelCellProxy {
                 xml.setAttribute("divideCharNums", Integer.toString(R1PLabelCellProxy.this.r1PLabelCell.getDivideCharNums()));
                 if (R1PLabelCellProxy.this.r1PLabelCell.getDivideModel().isShowLine()) {
                     Map styles = this.painter2Xml.getStyles();
-                    R1PLabelCell cell = R1PLabelCellProxy.this.r1PLabelCell;
                     // One StyleCache is shared by every cell written through the same painter2Xml
                     // under "r1_divideStyle". It is created on first use.
                     StyleCache styleCache = ((StyleCache) styles.get("r1_divideStyle"));
                     if (styleCache == null) {
                         styleCache = new StyleCache();
-                        Map styles1 = this.painter2Xml.getStyles();
-                        R1PLabelCell cell1 = R1PLabelCellProxy.this.r1PLabelCell;
-                        styles1.put("r1_divideStyle", styleCache);
+                        styles.put("r1_divideStyle", styleCache);
                     }
-                    R1PLabelCell cell1 = R1PLabelCellProxy.this.r1PLabelCell;
                     xml.setAttribute("showDivideLine", Boolean.toString(R1PLabelCellProxy.this.r1PLabelCell.getDivideModel().isShowLine()));
                     // Only the style id goes into the element. The reader resolves it through the
                     // cache stored under the same key.
@@ -105,10 +101,8 @@ public class R1PLabelCellProxy {
             if (strDivideCharNums != null) {
                 lbl.setDivideCharNums(Integer.parseInt(strDivideCharNums));
             }
-            R1PLabelCell cell = R1PLabelCellProxy.this.r1PLabelCell;
             if (!(StringUtil.isEmptyString(xml.getAttributeValue("showDivideLine")))) {
                 DivideModel model = new DivideModel();
-                R1PLabelCell cell1 = R1PLabelCellProxy.this.r1PLabelCell;
                 model.setShowLine(Boolean.parseBoolean(xml.getAttributeValue("showDivideLine")));
                 String lineId = xml.getAttributeValue("divideLineId");
                 if (!StringUtil.isEmptyString(lineId)) {

@@ -30,8 +30,6 @@ public class HeaderFooterConfigTranslate extends AbstractXmlTranslate {
 	@Override
 	public Object fromXmlElement(Element element) {
 		super.fromXmlElement(element);
-		Element header = getChild(element, E_header);
-		Element footer = getChild(element, E_footer);
 		return this;
 	}
 
