@@ -178,7 +178,7 @@ public class ConfigManager implements IConfigModel {
         short oddEvenValue = (short) Integer.parseInt((String) pageRangeInfo.getRageRanges());
         // 按奇偶标志生成新的页码范围
         String numberStr = KDPrinterUtils.buildOddEvenNumberStr(printer.getPrintJob().getPageCount(),
-                oddEvenValue == 6, oldRange);
+                oddEvenValue == PageRangeInfo.PAGE_ODD, oldRange);
         // If no page string comes back, the copied set keeps its old page range.
         if(numberStr == null || numberStr.equals("")) {return;}
         PageRanges pageRanges = new PageRanges(numberStr);

@@ -78,7 +78,7 @@ public class DefaultDividePolicy implements IDividePolicy
 		// Type 2 is DIVIDE_KEEPWHOLE; the first cut widths are moved back before any page is cut.
 		// A width of -1 means a painter at the origin cannot be kept whole, so the full width is
 		// used and that painter is cut.
-		if (this.type == 2)
+		if (this.type == DIVIDE_KEEPWHOLE)
 		{
 			float resultWidth = getKeepWholePosition(page, 0.0F, width,true);
 			if (resultWidth == -1.0F)
@@ -113,7 +113,7 @@ public class DefaultDividePolicy implements IDividePolicy
 				}
 				if (orien == LANDSCAPE) 
 				{
-					if (this.type == 2)
+					if (this.type == DIVIDE_KEEPWHOLE)
 					{
 						float nextX = getKeepWholePosition(page, x, x + theWidth, true);
 						if (nextX == -1.0F)
@@ -124,7 +124,7 @@ public class DefaultDividePolicy implements IDividePolicy
 						x += theWidth;
 					}
 				}
-				else if (this.type == 2)
+				else if (this.type == DIVIDE_KEEPWHOLE)
 				{
 					float nextY = getKeepWholePosition(page, y, y + theHeight,false);
 					if (nextY == -1.0F)
@@ -138,7 +138,7 @@ public class DefaultDividePolicy implements IDividePolicy
 
 			if (orien == LANDSCAPE) 
 			{
-				if (this.type == 2)
+				if (this.type == DIVIDE_KEEPWHOLE)
 				{
 					float nextY = getKeepWholePosition(page, y, y + theHeight,false);
 					if (nextY == -1.0F)
@@ -149,7 +149,7 @@ public class DefaultDividePolicy implements IDividePolicy
 					y += theHeight;
 				}
 			}
-			else if (this.type == 2)
+			else if (this.type == DIVIDE_KEEPWHOLE)
 			{
 				// As in the landscape branch, the search is anchored at the current column.
 				float nextX = getKeepWholePosition(page, x, x + theWidth, true);
