@@ -97,16 +97,16 @@ public class ExecuteEngine {
      * 判断是否有合计页码控件
      */
     private boolean hasTotalWidget(List<RuntimeModel> runModelList) {
-        boolean flag = false;
+        boolean hasTotalWidget = false;
         int modelIndex = 1;
         for (RuntimeModel runtimeModel : runModelList) {
             List<IR1Page> pages = runtimeModel.getReportModel().getPages();
             // Once a model reports a total widget, later models are skipped. Indexes start at 1,
             // in list order.
-            flag = flag ? flag : PageNumUtil.modifyDesignTotalWidgetId(modelIndex, pages);
+            hasTotalWidget = hasTotalWidget ? hasTotalWidget : PageNumUtil.modifyDesignTotalWidgetId(modelIndex, pages);
             modelIndex++;
         }
-        return flag;
+        return hasTotalWidget;
     }
 
 }

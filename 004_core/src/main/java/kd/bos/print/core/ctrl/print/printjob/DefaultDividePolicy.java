@@ -42,16 +42,16 @@ public class DefaultDividePolicy implements IDividePolicy
 	@Override
 	public List dividePage(Rectangle2D.Float rectBounds, Canvas page) 
 	{
-		List resulPages = null;
+		List resultPages = null;
 		Rectangle2D.Float pageBounds = page.getPainterBounds();
 		if (isRectangleContainingRectangle(rectBounds, pageBounds)) {
-			resulPages = new ArrayList();
-			resulPages.add(page);
+			resultPages = new ArrayList();
+			resultPages.add(page);
 		} else 
 		{
-			resulPages = divideByOriention(rectBounds, page, this.orientation);
+			resultPages = divideByOrientation(rectBounds, page, this.orientation);
 		}
-		return resulPages;
+		return resultPages;
 	}
 
 	private boolean isRectangleContainingRectangle
@@ -63,7 +63,7 @@ public class DefaultDividePolicy implements IDividePolicy
 			rect.height + 3.5D >= pageRect.height;
 	}
 
-	private List divideByOriention(Rectangle2D.Float rectBounds, Canvas page, int orien) 
+	private List divideByOrientation(Rectangle2D.Float rectBounds, Canvas page, int orien) 
 	{
 		List resultPageList = new ArrayList();
 		float width = rectBounds.width;
@@ -278,7 +278,7 @@ public class DefaultDividePolicy implements IDividePolicy
 				oneRect2.y -= oneRect.y;
 				IPainter newPainter;
 				if ((one instanceof Canvas))
-					newPainter = divideCanvas4(oneRect2, (Canvas)one);
+					newPainter = clipCanvas(oneRect2, (Canvas)one);
 				else
 					newPainter = this.xml2Painter.parsePainter(this.painter2Xml.makePainter(one));
 				newPainter.setPainterBounds(oneRect);
@@ -291,7 +291,7 @@ public class DefaultDividePolicy implements IDividePolicy
 		}
 	}
 
-	private IPainter divideCanvas4(Rectangle2D.Float rect, Canvas canvas) {
+	private IPainter clipCanvas(Rectangle2D.Float rect, Canvas canvas) {
 		Canvas newCanvas = new Canvas();
 		newCanvas.setPainterBounds(canvas.getPainterBounds());
 		newCanvas.setStyle(canvas.getStyle());
@@ -308,7 +308,7 @@ public class DefaultDividePolicy implements IDividePolicy
 					computeIntersection(rect.x, rect.y, rect.width, rect.height, oneRect2);
 					oneRect2.x -= oneRect.x;
 					oneRect2.y -= oneRect.y;
-					IPainter newPainter = divideCanvas4(oneRect2, (Canvas)one);
+					IPainter newPainter = clipCanvas(oneRect2, (Canvas)one);
 					newCanvas.addPainter(newPainter);
 				} else {
 					// Leaf painters are copied by writing them to XML and parsing them back, so

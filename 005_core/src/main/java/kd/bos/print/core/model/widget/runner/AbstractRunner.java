@@ -181,27 +181,27 @@ public abstract class AbstractRunner<T extends AbstractPrintWidget> implements I
 				Map mapObj= (Map) object;
 				classify.add(object);
 				String ds = (String) mapObj.get("dataSource");
-				String bf = (String) mapObj.get("bindField");
-				String tf = (String) mapObj.get("textFormat");
-				String dt = (String) mapObj.get("dsType");
+				String bindField = (String) mapObj.get("bindField");
+				String textFormat = (String) mapObj.get("textFormat");
+				String dsType = (String) mapObj.get("dsType");
 				String value = "value";
 				// System fields are formulas held in bindField; when the widget prints on All
 				// pages, no value is put into the map here.
 				if(StringUtil.equals(ds,"$DsKey=[System]")){
 					if (output.getPrintAtPage() != PrintAtPage.All) {
-						Object formulaResult = runFormula(helper, (IPrintWidget) output, bf);
+						Object formulaResult = runFormula(helper, (IPrintWidget) output, bindField);
 						((Map) object).put(value,new TextField(formulaResult == null ? "" : formulaResult.toString()).getValue());
 						// Strips formula punctuation so the expression service sees a plain name,
 						// e.g. "=Now()" becomes "Now".
-						if (bf.contains("=") || bf.contains("(") || bf.contains(")")) {
-							bf = bf.replace("=", "").replace("(", "").replace(")", "");
-							((Map) object).put("bindField",bf);
+						if (bindField.contains("=") || bindField.contains("(") || bindField.contains(")")) {
+							bindField = bindField.replace("=", "").replace("(", "").replace(")", "");
+							((Map) object).put("bindField",bindField);
 						}
 					}
 				} else {
-					if(DsType.ENTRY == DsType.from(dt) || DsType.SUBENTRY == DsType.from(dt)){
+					if(DsType.ENTRY == DsType.from(dsType) || DsType.SUBENTRY == DsType.from(dsType)){
 						CollectionField collectionField = new CollectionField();
-						if(DsType.ENTRY == DsType.from(dt)){
+						if(DsType.ENTRY == DsType.from(dsType)){
 							R1PDataVisitor dataVisitor = this.getDataHelper(helper,ds).getDataVisitor(ds);
 							if(dataVisitor != null && dataVisitor.getRowsCount() > 0){
 								collectionField = dataVisitor.getCollectionField(ds, false);
@@ -212,10 +212,10 @@ public abstract class AbstractRunner<T extends AbstractPrintWidget> implements I
 							collectionField = this.getDataHelper(helper,ds).getDataVisitor(ds).getCollectionField(ds, false);
 						}
 						PdIterator it = collectionField.iterator();
-						List<Object> l = new ArrayList(16);
+						List<Object> fieldValues = new ArrayList(16);
 						while (it.hasNext()) {
-							Field fieldValue = it.getField(bf);
-							l.add(fieldValue);
+							Field fieldValue = it.getField(bindField);
+							fieldValues.add(fieldValue);
 							if (fieldValue instanceof DateTimeField) {
 								boolean singleEntryRow = true;
 								// Walks backwards from this map to the nearest string containing
@@ -248,9 +248,9 @@ public abstract class AbstractRunner<T extends AbstractPrintWidget> implements I
 							}
 							it.next();
 						}
-						((Map) object).put(value,l);
+						((Map) object).put(value,fieldValues);
 					} else {
-						Field fieldValue = this.getDataHelper(helper, ds).getFieldValue(ds, bf);
+						Field fieldValue = this.getDataHelper(helper, ds).getFieldValue(ds, bindField);
 						((Map) object).put(value,fieldValue);
 					}
 				}

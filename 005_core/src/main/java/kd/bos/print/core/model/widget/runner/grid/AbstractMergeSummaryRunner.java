@@ -549,16 +549,16 @@ public class AbstractMergeSummaryRunner extends AbstractDataGridRunner {
         List<String> mergeSummaryField = detailRow.getMergeSummaryField();
         mergeSummaryField = mergeSummaryField == null ? Collections.EMPTY_LIST : mergeSummaryField;
         int cellCount = detailRow.getCellCount();
-        boolean flag = true;
+        boolean allMerged = true;
         for (int i = 0; i < cellCount; i++) {
             PWDataGridCell cell = detailRow.getCell(i);
             String datasource = cell.getDatasource();
             String bindField = cell.getBindField();
             if (!cell.isMergeSummary() && !(StringUtils.isNotBlank(datasource) && (mergeByField.contains(bindField) || mergeSummaryField.contains(bindField)))) {
-                flag = false;
+                allMerged = false;
             }
         }
-        return flag;
+        return allMerged;
     }
 
     @SuppressWarnings("ConstantConditions")

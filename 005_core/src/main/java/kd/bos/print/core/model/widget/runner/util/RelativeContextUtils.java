@@ -50,7 +50,7 @@ public class RelativeContextUtils {
         TreeMap<Integer, PWPage> pagePool = (TreeMap<Integer, PWPage>) relativeContext.getPagePool();
         PWPage pwPage = pagePool.lastEntry().getValue();
         List<AbstractPrintWidget> children = pwPage.getChildren();
-        boolean flag = true;
+        boolean isEmpty = true;
         // The page counts as empty while it holds only header/footer widgets or widgets whose
         // print position is not Nature.
         for (AbstractPrintWidget widget : children) {
@@ -58,10 +58,10 @@ public class RelativeContextUtils {
                     || (widget.getPrintAtPage() != PrintAtPage.Nature)) {
                 continue;
             }
-            flag = false;
+            isEmpty = false;
             break;
         }
-        return flag;
+        return isEmpty;
     }
 
     public static boolean isRemainPageUseUp(SpliceRelativeContext relativeContext, AbstractPrintWidget widget) {

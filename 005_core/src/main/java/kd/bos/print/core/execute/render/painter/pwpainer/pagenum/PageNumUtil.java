@@ -103,10 +103,10 @@ public class PageNumUtil {
 		for (IElement reportObject : designPages) {
 			if (reportObject instanceof IContainer) {
 				List<T> children = (List<T>) ((IContainer) reportObject).getChildren();
-				boolean tempFlag = modifyDesignTotalWidgetId(prefix, children);
+				boolean childHasTotalWidget = modifyDesignTotalWidgetId(prefix, children);
 				// Keeps true once any branch has found a total widget; a later false result never
 				// clears it.
-				hasTotalWidget = hasTotalWidget ? hasTotalWidget : tempFlag;
+				hasTotalWidget = hasTotalWidget ? hasTotalWidget : childHasTotalWidget;
 			} else if (isTotalTextObj(reportObject)) {
 				// 是总页数元素对象
 				reportObject.setId(prefix + reportObject.getId());
@@ -129,8 +129,8 @@ public class PageNumUtil {
 									hasTotalWidget = true;
 								}
 							} else {
-								boolean tempFlag = modifyDesignTotalWidgetId(prefix, children);
-								hasTotalWidget = hasTotalWidget ? hasTotalWidget : tempFlag;
+								boolean childHasTotalWidget = modifyDesignTotalWidgetId(prefix, children);
+								hasTotalWidget = hasTotalWidget ? hasTotalWidget : childHasTotalWidget;
 							}
 						}
 					}
