@@ -42,16 +42,16 @@ public class DefaultDividePolicy implements IDividePolicy
 	@Override
 	public List dividePage(Rectangle2D.Float rectBounds, Canvas page) 
 	{
-		List resulPages = null;
+		List resultPages = null;
 		Rectangle2D.Float pageBounds = page.getPainterBounds();
 		if (isRectangleContainingRectangle(rectBounds, pageBounds)) {
-			resulPages = new ArrayList();
-			resulPages.add(page);
+			resultPages = new ArrayList();
+			resultPages.add(page);
 		} else 
 		{
-			resulPages = divideByOriention(rectBounds, page, this.orientation);
+			resultPages = divideByOrientation(rectBounds, page, this.orientation);
 		}
-		return resulPages;
+		return resultPages;
 	}
 
 	private boolean isRectangleContainingRectangle
@@ -63,7 +63,7 @@ public class DefaultDividePolicy implements IDividePolicy
 			rect.height + 3.5D >= pageRect.height;
 	}
 
-	private List divideByOriention(Rectangle2D.Float rectBounds, Canvas page, int orien) 
+	private List divideByOrientation(Rectangle2D.Float rectBounds, Canvas page, int orien) 
 	{
 		List resultPageList = new ArrayList();
 		float width = rectBounds.width;
@@ -78,7 +78,7 @@ public class DefaultDividePolicy implements IDividePolicy
 		// Type 2 is DIVIDE_KEEPWHOLE; the first cut widths are moved back before any page is cut.
 		// A width of -1 means a painter at the origin cannot be kept whole, so the full width is
 		// used and that painter is cut.
-		if (this.type == 2)
+		if (this.type == DIVIDE_KEEPWHOLE)
 		{
 			float resultWidth = getKeepWholePosition(page, 0.0F, width,true);
 			if (resultWidth == -1.0F)
@@ -113,7 +113,7 @@ public class DefaultDividePolicy implements IDividePolicy
 				}
 				if (orien == LANDSCAPE) 
 				{
-					if (this.type == 2)
+					if (this.type == DIVIDE_KEEPWHOLE)
 					{
 						float nextX = getKeepWholePosition(page, x, x + theWidth, true);
 						if (nextX == -1.0F)
@@ -124,7 +124,7 @@ public class DefaultDividePolicy implements IDividePolicy
 						x += theWidth;
 					}
 				}
-				else if (this.type == 2)
+				else if (this.type == DIVIDE_KEEPWHOLE)
 				{
 					float nextY = getKeepWholePosition(page, y, y + theHeight,false);
 					if (nextY == -1.0F)
@@ -138,7 +138,7 @@ public class DefaultDividePolicy implements IDividePolicy
 
 			if (orien == LANDSCAPE) 
 			{
-				if (this.type == 2)
+				if (this.type == DIVIDE_KEEPWHOLE)
 				{
 					float nextY = getKeepWholePosition(page, y, y + theHeight,false);
 					if (nextY == -1.0F)
@@ -149,7 +149,7 @@ public class DefaultDividePolicy implements IDividePolicy
 					y += theHeight;
 				}
 			}
-			else if (this.type == 2)
+			else if (this.type == DIVIDE_KEEPWHOLE)
 			{
 				// As in the landscape branch, the search is anchored at the current column.
 				float nextX = getKeepWholePosition(page, x, x + theWidth, true);
@@ -278,7 +278,7 @@ public class DefaultDividePolicy implements IDividePolicy
 				oneRect2.y -= oneRect.y;
 				IPainter newPainter;
 				if ((one instanceof Canvas))
-					newPainter = divideCanvas4(oneRect2, (Canvas)one);
+					newPainter = clipCanvas(oneRect2, (Canvas)one);
 				else
 					newPainter = this.xml2Painter.parsePainter(this.painter2Xml.makePainter(one));
 				newPainter.setPainterBounds(oneRect);
@@ -291,7 +291,7 @@ public class DefaultDividePolicy implements IDividePolicy
 		}
 	}
 
-	private IPainter divideCanvas4(Rectangle2D.Float rect, Canvas canvas) {
+	private IPainter clipCanvas(Rectangle2D.Float rect, Canvas canvas) {
 		Canvas newCanvas = new Canvas();
 		newCanvas.setPainterBounds(canvas.getPainterBounds());
 		newCanvas.setStyle(canvas.getStyle());
@@ -308,7 +308,7 @@ public class DefaultDividePolicy implements IDividePolicy
 					computeIntersection(rect.x, rect.y, rect.width, rect.height, oneRect2);
 					oneRect2.x -= oneRect.x;
 					oneRect2.y -= oneRect.y;
-					IPainter newPainter = divideCanvas4(oneRect2, (Canvas)one);
+					IPainter newPainter = clipCanvas(oneRect2, (Canvas)one);
 					newCanvas.addPainter(newPainter);
 				} else {
 					// Leaf painters are copied by writing them to XML and parsing them back, so
