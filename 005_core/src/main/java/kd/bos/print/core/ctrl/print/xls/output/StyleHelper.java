@@ -160,18 +160,18 @@ public class StyleHelper {
         font.setStrikeout("s1".equals(styles[4]));
 
         cellStyle.setBorderLeft(BorderStyle.valueOf(Short.parseShort(styles[6])));
-        cellStyle.setLeftBorderColor(getXSSColor(styles[7]));
+        cellStyle.setLeftBorderColor(getXSSFColor(styles[7]));
         cellStyle.setBorderRight(BorderStyle.valueOf(Short.parseShort(styles[8])));
-        cellStyle.setRightBorderColor(getXSSColor(styles[9]));
+        cellStyle.setRightBorderColor(getXSSFColor(styles[9]));
         cellStyle.setBorderTop(BorderStyle.valueOf(Short.parseShort(styles[10])));
-        cellStyle.setTopBorderColor(getXSSColor(styles[11]));
+        cellStyle.setTopBorderColor(getXSSFColor(styles[11]));
         cellStyle.setBorderBottom(BorderStyle.valueOf(Short.parseShort(styles[12])));
-        cellStyle.setBottomBorderColor(getXSSColor(styles[13]));
+        cellStyle.setBottomBorderColor(getXSSFColor(styles[13]));
 
         // A background alpha of 0 means transparent, so no fill is set; any other alpha gives a
         // solid fill.
         if (String2Color(styles[14]).getAlpha() != 0) {
-            cellStyle.setFillForegroundColor(getXSSColor(styles[14]));
+            cellStyle.setFillForegroundColor(getXSSFColor(styles[14]));
             cellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         } else {
             cellStyle.setFillPattern(FillPatternType.NO_FILL);
@@ -196,7 +196,7 @@ public class StyleHelper {
     /**
      * 容许重复初始化同样的颜色对象，对系统增加一点点消耗
      */
-    private static synchronized XSSFColor getXSSColor(String colorStr) {
+    private static synchronized XSSFColor getXSSFColor(String colorStr) {
         // Colours are shared across all workbooks through a static weak map; entries may be
         // dropped when a key string is no longer reachable, which only costs a rebuild.
         XSSFColor xssfColor = xssfColorMap.get(colorStr);

@@ -261,7 +261,7 @@ public class XlsHelper {
                 break;
             case 2:
             case 3:
-                setXSSCFontainerStyle(cell, offset, Xstart, Ystart);
+                setXSSFContainerStyle(cell, offset, Xstart, Ystart);
                 return;
             case 5:
                 setLabelXSSFCellStyle(xlsCell, cell);
@@ -626,7 +626,7 @@ public class XlsHelper {
      * fill. The result is cached in conStyleMap by key, so equal cells share one workbook style
      * and do not add a new style for each cell.
      */
-    private void setXSSCFontainerStyle(BasicCell cell, int offset, int Xstart, int Ystart) {
+    private void setXSSFContainerStyle(BasicCell cell, int offset, int Xstart, int Ystart) {
         XSSFCellStyle cellStyle = (XSSFCellStyle) cell.getStyle();
         if (isNullStyle(cellStyle)) {
             return;
