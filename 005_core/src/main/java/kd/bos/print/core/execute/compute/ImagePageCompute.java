@@ -34,11 +34,11 @@ public class ImagePageCompute extends PrintPageCompute {
             // Images are drawn with AWT, so pictures are cached as AWT images.
             shareResource.setImageShare(new AwtImageShare());
             // The exporter's canvas holds 20 pages, so a file ends at 20 pages.
-            ontPdfPage = 20;
+            maxPagesPerFile = 20;
         }
 
         @Override
-        protected AbstractPrtExport createPdfExport() {
+        protected AbstractPrtExport createExport() {
             return new ImagePrtExport();
         }
 

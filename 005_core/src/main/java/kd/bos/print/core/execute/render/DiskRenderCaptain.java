@@ -40,7 +40,7 @@ public class DiskRenderCaptain extends RenderCaptain<PaperPainter> {
         super(executeLife);
     }
 
-    protected AbstractPrtExport createPdfExport() {
+    protected AbstractPrtExport createExport() {
         return new DiskPdfExport();
     }
 
@@ -75,12 +75,12 @@ public class DiskRenderCaptain extends RenderCaptain<PaperPainter> {
     }
 
     /**
-     * Runs when the parent closes one file, before pdfIndex is incremented, so the collected
+     * Runs when the parent closes one file, before fileIndex is incremented, so the collected
      * entries are filed under the file just closed.
      */
     protected void afterEndOne() {
         if (integerListMap != null) {
-            pageNumRecord.putPageNumItems(pdfIndex, integerListMap);
+            pageNumRecord.putPageNumItems(fileIndex, integerListMap);
             integerListMap = null;
         }
     }
@@ -101,7 +101,7 @@ public class DiskRenderCaptain extends RenderCaptain<PaperPainter> {
         // Flushes entries for the last file, which never passes through afterEndOne because no
         // later page overflows it.
         if (integerListMap != null) {
-            pageNumRecord.putPageNumItems(pdfIndex, integerListMap);
+            pageNumRecord.putPageNumItems(fileIndex, integerListMap);
             integerListMap = null;
         }
         long t1 = System.currentTimeMillis();

@@ -25,13 +25,13 @@ public class PainerWork implements Callable<Object>, Release {
 
     //队列，队列投料时如果到800则会插入失败，则重新投料，
     private BlockingQueue<APaperPainter> queue = new LinkedBlockingQueue<APaperPainter>(800);
-    private AbstractPrtExport pdfExport;
+    private AbstractPrtExport export;
     private ExecuteContext executeContext;
     private ExecuteLife executeLife;
 
 
-    public PainerWork(AbstractPrtExport pdfExport, ExecuteLife executeLife) {
-        this.pdfExport = pdfExport;
+    public PainerWork(AbstractPrtExport export, ExecuteLife executeLife) {
+        this.export = export;
         this.executeLife = executeLife;
         executeContext = ExecuteContext.get();
     }
@@ -83,8 +83,8 @@ public class PainerWork implements Callable<Object>, Release {
 
     @Override
     public void release() {
-        if (pdfExport instanceof Release) {
-            Release release = (Release) pdfExport;
+        if (export instanceof Release) {
+            Release release = (Release) export;
             release.release();
         }
         PainterFactory.get().release();
@@ -122,16 +122,16 @@ public class PainerWork implements Callable<Object>, Release {
             // EndOnePaper closes the current file but keeps this consumer alive for a later file
             // routed to it.
             if (paper instanceof EndOnePaper) {
-                pdfExport.endOne();
+                export.endOne();
                 continue;
             }
             if (paper instanceof EndPaper) {
-                pdfExport.end();
+                export.end();
                 log.info("消费执行完毕End：" + Thread.currentThread());
                 break;
             }
             if (paper instanceof APaperPainter) {
-                pdfExport.export(paper);
+                export.export(paper);
                 continue;
             }
         }

@@ -32,14 +32,14 @@ public class RenderCaptain<T extends APaperPainter> {
     /**
      * Maximum pages per output file; the page after this count starts a new file.
      */
-    protected int ontPdfPage = PrintConst.onePdfMaxPage();
+    protected int maxPagesPerFile = PrintConst.onePdfMaxPage();
     protected ShareResource shareResource = new ShareResource();
     protected Log log = LogFactory.getLog(getClass());
     protected int addNum = 0;
     /**
      * Index of the current output file, 1-based and stamped onto every page.
      */
-    protected int pdfIndex = 1;//第一个就是1
+    protected int fileIndex = 1;//第一个就是1
     protected ExecuteLife executeLife;
 
     public RenderCaptain(ExecuteLife executeLife) {
@@ -56,16 +56,16 @@ public class RenderCaptain<T extends APaperPainter> {
 
     public void put(T paper) throws InterruptedException {
         addNum++;
-        WorkNode workNode = workQueue.curent();
+        WorkNode workNode = workQueue.current();
         //第一种情况空
         if (workNode == null) {
-            createPainer();
-            workNode = workQueue.curent();
+            createPainterWork();
+            workNode = workQueue.current();
             String fileName = getFileName(paper);
             shareResource.setFileName(fileName);
         }
-        //达到单个pdf最大页数，重新建立新文件，每个文件的开头PdfIndex跟着变化
-        if (addNum > ontPdfPage) {
+        //达到单个pdf最大页数，重新建立新文件，每个文件的开头fileIndex跟着变化
+        if (addNum > maxPagesPerFile) {
             workNode.work.put(EndOnePaper.getInstance());
             afterEndOne();
             addNum = 1;
@@ -73,18 +73,18 @@ public class RenderCaptain<T extends APaperPainter> {
             // consumer with the shortest queue is reused, so one consumer may write several files
             // in order.
             if (workQueue.size() <= getMaxConsumeThread() - 1) {
-                createPainer();
+                createPainterWork();
                 workNode = workQueue.next();
             } else {
                 workNode = workQueue.findFree();
             }
-            pdfIndex++;
+            fileIndex++;
         }
         PainerWork work = workNode.work;
         // Every page shares the same resource object, so all consumers report into one attachment
         // and page count.
         paper.getPaintContext().setShareResource(shareResource);
-        paper.setFileIndex(pdfIndex);
+        paper.setFileIndex(fileIndex);
         work.put(paper);
     }
 
@@ -144,13 +144,13 @@ public class RenderCaptain<T extends APaperPainter> {
 
     }
 
-    private void createPainer() {
-        PainerWork painerWork = new PainerWork(createPdfExport(), executeLife);
+    private void createPainterWork() {
+        PainerWork painerWork = new PainerWork(createExport(), executeLife);
         Future<Object> submit = PrintJobPool.submit(painerWork);
         workQueue.add(new WorkNode(painerWork, submit));
     }
 
-    protected AbstractPrtExport createPdfExport() {
+    protected AbstractPrtExport createExport() {
         return new PdfPrtExport();
     }
 
@@ -183,7 +183,7 @@ public class RenderCaptain<T extends APaperPainter> {
          * Returns null only before the first consumer exists, which put uses to detect the first
          * page.
          */
-        public WorkNode curent() {
+        public WorkNode current() {
             if (nodes.size() == 0) {
                 return null;
             }
@@ -216,7 +216,7 @@ public class RenderCaptain<T extends APaperPainter> {
             if (curIndex >= nodes.size()) {
                 curIndex = 0;
             }
-            return curent();
+            return current();
         }
     }
 

@@ -15,7 +15,7 @@ public class XlsRenderCaptain extends RenderCaptain {
         super(executeLife);
     }
 
-    protected AbstractPrtExport createPdfExport() {
+    protected AbstractPrtExport createExport() {
         return new XlsPrtExport();
     }
 
