@@ -68,10 +68,10 @@ public class EcomizePaperProcess extends PaperProcess{
     }
 
     // 计算页面坐标
-    React curReact = new React(0,0,0,0);
-    int headerY = injectReactAndGetHeaderY(pwPage,curReact,0);
+    Rect curRect = new Rect(0,0,0,0);
+    int headerY = injectRectAndGetHeaderY(pwPage,curRect,0);
 
-    React prevReact = ecomizePaper.getContentArea();
+    Rect prevRect = ecomizePaper.getContentArea();
 
     // 打印纸张大小
     Rectangle pageRectangle = ecomizePaper.getPageRectangle();
@@ -80,20 +80,20 @@ public class EcomizePaperProcess extends PaperProcess{
     // 当前空白页面足够 并且布局有节约纸张
     // 水平方向上进行节约纸张
     if(isHorEconomizePaperValue
-            && pageRectangle.width - prevReact.getX2() >= curReact.getX2()
-            && pageRectangle.height - ecomizePaper.getStartY() >= curReact.getY2()){
-      addPage2LastPage(pwPage,prevReact.getX2(),ecomizePaper.startY,0);
+            && pageRectangle.width - prevRect.getX2() >= curRect.getX2()
+            && pageRectangle.height - ecomizePaper.getStartY() >= curRect.getY2()){
+      addPage2LastPage(pwPage,prevRect.getX2(),ecomizePaper.startY,0);
 
     }
     // 垂直方向上节约纸张
     else if(isVerEconomizePaperValue
-            && pageRectangle.height - prevReact.getY2() >= curReact.getY2()
-            && (pageRectangle.width >= curReact.getX2()
+            && pageRectangle.height - prevRect.getY2() >= curRect.getY2()
+            && (pageRectangle.width >= curRect.getX2()
     )){
-      addPage2LastPage(pwPage,0,prevReact.getY2(),headerY);
+      addPage2LastPage(pwPage,0,prevRect.getY2(),headerY);
       // Later horizontal placements line up with this row, with the header height taken off. For
       // example, prevY2 = 500 and headerY = 80 give startY = 420.
-      ecomizePaper.startY = prevReact.getY2() - headerY;
+      ecomizePaper.startY = prevRect.getY2() - headerY;
     }
     // 页面无法排列
     else{
@@ -222,10 +222,10 @@ public class EcomizePaperProcess extends PaperProcess{
    * 注入坐标以及返回页眉的下边界坐标
    *
    * @param pwPage
-   * @param react
+   * @param rect
    * @return
    */
-  private static int injectReactAndGetHeaderY(PWPage pwPage, React react,int startY){
+  private static int injectRectAndGetHeaderY(PWPage pwPage, Rect rect,int startY){
     int maxX = 0;
     int maxY = 0;
     List<AbstractPrintWidget> children = pwPage.getChildren();
@@ -268,10 +268,10 @@ public class EcomizePaperProcess extends PaperProcess{
         maxY = y;
       }
     }
-    react.x1 = 0;
-    react.x2 = maxX;
-    react.y1 = 0;
-    react.y2 = maxY;
+    rect.x1 = 0;
+    rect.x2 = maxX;
+    rect.y1 = 0;
+    rect.y2 = maxY;
     return headerY;
   }
 
@@ -320,12 +320,12 @@ public class EcomizePaperProcess extends PaperProcess{
       return rectangle;
     }
 
-    public React getContentArea(){
+    public Rect getContentArea(){
       PWPage paintObj = paperPainter.getPaintObj();
-      React react = new React(0,0,0,0);
-      injectReactAndGetHeaderY(paintObj,react,startY);
-      react.setY1(startY);
-      return react;
+      Rect rect = new Rect(0,0,0,0);
+      injectRectAndGetHeaderY(paintObj,rect,startY);
+      rect.setY1(startY);
+      return rect;
     }
 
     public int getStartY() {
@@ -337,7 +337,7 @@ public class EcomizePaperProcess extends PaperProcess{
     }
   }
 
-  private static class React{
+  private static class Rect{
     private int x1 ;
 
     private int y1 ;
@@ -349,7 +349,7 @@ public class EcomizePaperProcess extends PaperProcess{
     /**
      * The argument order is (x1, x2, y1, y2), not (x1, y1, x2, y2).
      */
-    public React(int x1,int x2, int y1, int y2) {
+    public Rect(int x1,int x2, int y1, int y2) {
        this.x1 = x1;
        this.y1 = y1;
        this.x2 = x2;

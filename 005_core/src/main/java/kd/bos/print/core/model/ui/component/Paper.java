@@ -120,10 +120,10 @@ public class Paper extends Canvas implements Cloneable
     {
 		Graphics2D g2d = (Graphics2D)g;
 		Canvas header = getHeader();
-		paintCanavs(g2d, header, info);
+		paintCanvas(g2d, header, info);
 		
 		Canvas footer = getFooter();
-		paintCanavs(g2d, footer,info);
+		paintCanvas(g2d, footer,info);
 		
 		Page bodypage = getBody();
 		
@@ -141,7 +141,7 @@ public class Paper extends Canvas implements Cloneable
 		pInfo = bodypage.getPainterInfo();
 		if(pInfo==null)
 			pInfo = info;
-		paintCanavs(g2d, bodypage, pInfo);
+		paintCanvas(g2d, bodypage, pInfo);
 		
 	}
 
@@ -178,7 +178,7 @@ public class Paper extends Canvas implements Cloneable
 		this.waterMark.setPainterBounds((rect.width - width)/2,
 				(rect.height - height)/2, width, height);
 		
-		paintCanavs((Graphics2D)g, this.waterMark, info);
+		paintCanvas((Graphics2D)g, this.waterMark, info);
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public class Paper extends Canvas implements Cloneable
 	 * @param canvas
 	 * @param info
 	 */
-	private void paintCanavs(Graphics2D g2d,IPainter canvas,PainterInfo info)
+	private void paintCanvas(Graphics2D g2d,IPainter canvas,PainterInfo info)
 	{
 		if(canvas == null)
 			return;
