@@ -70,7 +70,7 @@ class DateTimeFormat extends SimpleFormat {
 		case 4:
 			String str = String.valueOf(cal.get(Calendar.YEAR));
 			if (_lc != null) {
-				str = _lc.translate3(str);
+				str = _lc.translateDigitByDigit(str);
 			}
 			return str;
 		case 5:
@@ -78,7 +78,7 @@ class DateTimeFormat extends SimpleFormat {
 			// assumes a year of at least three digits.
 			str = String.valueOf(cal.get(Calendar.YEAR)).substring(2);
 			if (_lc != null) {
-				str = _lc.translate2(str);
+				str = _lc.translateShortYear(str);
 			}
 			return str;
 		case 6:
@@ -171,14 +171,14 @@ class DateTimeFormat extends SimpleFormat {
 	}
 
 	/**
-	 * Zero values ("0", "00") go through translate3 and other values through translate, so zero
+	 * Zero values ("0", "00") go through translateDigitByDigit and other values through translate, so zero
 	 * can be rendered differently.
 	 */
 	private String tryDealZero(String str) {
 		if (!("0".equals(str)) && !("00".equals(str))) {
 			str = _lc.translate(str);
 		} else {
-			str = _lc.translate3(str);
+			str = _lc.translateDigitByDigit(str);
 		}
 		return str;
 	}

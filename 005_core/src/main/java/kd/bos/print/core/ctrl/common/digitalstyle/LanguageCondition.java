@@ -2,7 +2,7 @@ package kd.bos.print.core.ctrl.common.digitalstyle;
 
 /**
  * Chinese numerals of a "[DBNum1]" (一二三, 十百千) or "[DBNum2]" (壹贰叁, 拾佰仟) pattern. translate
- * reads a number the counting way (14 gives 十四); translate2 and translate3 write digit by digit
+ * reads a number the counting way (14 gives 十四); translateShortYear and translateDigitByDigit write digit by digit
  * (2001 gives 二〇〇一).
  */
 class LanguageCondition {
@@ -17,11 +17,11 @@ class LanguageCondition {
 
 	String translate(String str) {
 		if (!isDigits(str) || str.length() > 4) {
-			return translate3(str);
+			return translateDigitByDigit(str);
 		}
 		int n = Integer.parseInt(str);
 		if (n < 10) {
-			return translate3(String.valueOf(n));
+			return translateDigitByDigit(String.valueOf(n));
 		}
 		String digits = DIGITS[kind];
 		StringBuilder sb = new StringBuilder();
@@ -49,11 +49,11 @@ class LanguageCondition {
 		return sb.toString();
 	}
 
-	String translate2(String str) {
-		return translate3(str);
+	String translateShortYear(String str) {
+		return translateDigitByDigit(str);
 	}
 
-	String translate3(String str) {
+	String translateDigitByDigit(String str) {
 		StringBuilder sb = new StringBuilder(str.length());
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
