@@ -171,8 +171,8 @@ class DateTimeFormat extends SimpleFormat {
 	}
 
 	/**
-	 * Zero values ("0", "00") go through translateDigitByDigit and other values through translate, so zero
-	 * can be rendered differently.
+	 * Zero values ("0", "00") go through translateDigitByDigit and other values through translate,
+	 * so zero can be rendered differently.
 	 */
 	private String tryDealZero(String str) {
 		if (!("0".equals(str)) && !("00".equals(str))) {

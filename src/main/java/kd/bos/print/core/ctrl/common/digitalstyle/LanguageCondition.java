@@ -2,8 +2,8 @@ package kd.bos.print.core.ctrl.common.digitalstyle;
 
 /**
  * Chinese numerals of a "[DBNum1]" (一二三, 十百千) or "[DBNum2]" (壹贰叁, 拾佰仟) pattern. translate
- * reads a number the counting way (14 gives 十四); translateShortYear and translateDigitByDigit write digit by digit
- * (2001 gives 二〇〇一).
+ * reads a number the counting way (14 gives 十四); translateShortYear and translateDigitByDigit
+ * write digit by digit (2001 gives 二〇〇一).
  */
 class LanguageCondition {
 	private static final String[] DIGITS = { "〇一二三四五六七八九", "零壹贰叁肆伍陆柒捌玖" };
