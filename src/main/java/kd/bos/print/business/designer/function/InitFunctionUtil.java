@@ -49,7 +49,7 @@ public class InitFunctionUtil {
                 ResManager.loadKDString("1.函数描述：从指定位置截取字符串\r\n2.函数格式：SUBSTRING(str, start_num, len)\r\n3.函数参数：str，原始字符串；start_num，开始位置，从0开始；len，截取长度\r\n4.举例：SUBSTRING('abc', 1, 1) 返回'b'", "InitFunctionUtil_37", PROJECT_NAME, new Object[0])));
         // The first argument, "string", is the category identifier; the localized text is only its
         // label.
-        FunctionBuilder textBuilder = new FunctionBuilder("string", ResManager.loadKDString("字符串函数", "InitFunctionUtil_3", PROJECT_NAME, new Object[0]), stringItems);
+        FunctionBuilder textBuilder = new FunctionBuilder("string", ResManager.loadKDString("字符串函数", "InitFunctionUtil_38", PROJECT_NAME, new Object[0]), stringItems);
 
         List<FunctionItem> timeItems = new ArrayList<>(10);
         // In the NOW() examples in these help texts, the year, month and day values are fixed text
