@@ -176,7 +176,7 @@ public class CardGridRunner extends AbstractGridRunner<PWCardGrid> {
             executeCard(helper,outputGrid,rowsCount,datasource,iterator);
             cacheOutput(outputGrid);
             // The page index is raised only between cards, so N records give pages 0 to N-1.
-            if (iterator.hasNext()) {
+            if (iterator.hasNext(true)) {
                 outputGrid.setPageIndex(outputGrid.getPageIndex() + 1);
             }
             iterator.next();
