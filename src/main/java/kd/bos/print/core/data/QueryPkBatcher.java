@@ -89,7 +89,7 @@ public class QueryPkBatcher {
         Iterator iterator = batchPks.iterator();
         while (iterator.hasNext()) {
             Object pk = iterator.next();
-            Integer pkCount = pkMap.get(pk);
+            Integer pkCount = pkMap.get(String.valueOf(pk));
             if (pkCount == null) {
                 pkCount = 0;
             }
@@ -106,7 +106,7 @@ public class QueryPkBatcher {
                 break;
             }
             usePks.add(pk);
-            pkMap.remove(pk);
+            pkMap.remove(String.valueOf(pk));
             iterator.remove();
         }
         return usePks;
@@ -127,7 +127,8 @@ public class QueryPkBatcher {
         countSql = String.format(countSql, entityPk, entryType.getAlias(), entityPk, placeholders);
         DB.query(DBRoute.of(entryType.getDBRouteKey()), countSql, pks.toArray(), rSet -> {
             while (rSet.next()) {
-                Object key = rSet.getObject(1);
+                // Keyed by the pk's text, so pks given as strings find the counts of a BIGINT key.
+                Object key = String.valueOf(rSet.getObject(1));
                 // Counts are added together across entries, so a bill with two entry tables gets
                 // their sum.
                 Integer count = pkMap.get(key);
