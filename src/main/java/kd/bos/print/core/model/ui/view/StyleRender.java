@@ -24,15 +24,15 @@ public class StyleRender {
 	private static final BorderRender BORDER_RENDER = new BorderRender();
 
 	/**
-	 * Shared by all painting threads: the last cell that set it decides for the next draw.
+	 * Kept per painting thread: the last cell that set it on this thread decides for its next draw.
 	 */
-	private static volatile boolean isBlackWhite = false;
+	private static final ThreadLocal<Boolean> isBlackWhite = ThreadLocal.withInitial(() -> false);
 
 	private StyleRender() {
 	}
 
 	public static void setBlackWhite(boolean blackWhite) {
-		isBlackWhite = blackWhite;
+		isBlackWhite.set(blackWhite);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class StyleRender {
 			return;
 		}
 		Style theStyle = style;
-		if (isBlackWhite) {
+		if (isBlackWhite.get()) {
 			StyleAttributes sa = Styles.getSA(style);
 			sa.setFontColor(Color.BLACK);
 			theStyle = Styles.getStyle(sa);
