@@ -74,9 +74,10 @@ import kd.bos.print.core.service.IFormulaService;
 
 public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends AbstractRunner<T> implements IWholeRowPaginationSupport {
     /**
-     * Number of consecutive outputs that ended with a title row, used when the title row is printed on every page
+     * Number of consecutive outputs that ended with a title row, used when the title row is printed on every page;
+     * kept per thread, so print jobs running at the same time do not count or reset each other's
      */
-    private static int titleRowOut;
+    private static final ThreadLocal<Integer> titleRowOut = ThreadLocal.withInitial(() -> 0);
     private static final int MAX_TITLE_ROW_OUT = 50;
     protected static final int MIN_ROW_HEIGHT = RelativeContext.getTextQuarkHeight() ;
     /**
@@ -1238,9 +1239,9 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
         // 重置合并信息和标题行计数
         AbstractPWGrid grid = (AbstractPWGrid) outputWidget;
         grid.getContext().getMergeTypeMap().clear();
-        // The title row counter is shared by all runners because it is static, so it is reset
-        // whenever any grid ends.
-        titleRowOut = 0;
+        // The title row counter is shared by all runners of the thread's job, so it is reset
+        // whenever any of its grids ends.
+        titleRowOut.set(0);
         this.outputWidget = null;
     }
 
@@ -1417,11 +1418,11 @@ public abstract class AbstractGridRunner<T extends AbstractPWGrid> extends Abstr
         // Counts outputs that end on a title row in every-page title mode; 50 of them in a row
         // means data rows never fit, so printing stops with an error and the counter resets.
         if (outputGrid.isTitleRowEveryPage() && outputRows.size() > 0 && ((AbstractPWGridRow) outputRows.get(outputRows.size() - 1)).getRowType() == 1) {
-            titleRowOut++;
-            if (titleRowOut >= MAX_TITLE_ROW_OUT) {
+            titleRowOut.set(titleRowOut.get() + 1);
+            if (titleRowOut.get() >= MAX_TITLE_ROW_OUT) {
                 //titleRowOut置0
                 String msg = ResManager.loadKDString("每页打印标题行的内容过多，导致数据行内容无法输出，请调整模板后打印。", "TitleRowEveryPageRunner_0", "bos-print-core");
-                titleRowOut = 0;
+                titleRowOut.set(0);
                 throw new PrintException("0", msg);
             }
         }
